@@ -1,0 +1,390 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.os.Build;
+import android.os.PowerManager;
+
+import com.renrazo.android.MainActivity;
+
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * Runs one of several app-state queries on behalf of MainActivity, chosen by kind: 0 reads the
+ * cached account, 1 refreshes the account from the server, 2 signs out, 3 wipes local data, 4
+ * builds a network diagnostics report, and any other value builds the settings snapshot.
+ */
+public final class AppStateTask implements ValueTask {
+    public final int kind;
+    public final MainActivity activity;
+
+    public AppStateTask(MainActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    /**
+     * Every failure, checked or not, is rethrown unchanged through sneakyThrow, so callers see the
+     * original exception type.
+     */
+    @Override
+    public final Object call() {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    SettingsStore settingsStore = this.activity.store;
+                    if (settingsStore == null) {
+                        RuntimeChecks.throwUninitialized("store");
+                        // This throw ends the branch for flow analysis, so the store is known to
+                        // be non-null below.
+                        throw null;
+                    }
+                    JSONObject jSONObjectU = settingsStore.load();
+                    String string = jSONObjectU.optString("token");
+                    // A blank or missing token means signed out, and this is reported as a 401
+                    // before the cached account is read.
+                    if (StringChecks.isBlank(string)) {
+                        throw new ApiException("authentication_required", 401);
+                    }
+                    // getString throws if "account" is absent, even when a token is present.
+                    String string2 = jSONObjectU.getString("account");
+                    return MainActivity.jsonToJava(new JSONObject(string2));
+                }
+                case 1: {
+                    MainActivity mainActivity = this.activity;
+                    SettingsStore settingsStore = mainActivity.store;
+                    if (settingsStore == null) {
+                        RuntimeChecks.throwUninitialized("store");
+                        throw null;
+                    }
+                    String string3 = settingsStore.load().getString("token");
+                    // The counter is read once, before the request, so the success update and the
+                    // 401 sign-out both carry the same value.
+                    long j = mainActivity.requestCounter.get();
+                    try {
+                        JSONObject jSONObjectU2 = ApiClient.request("/mobile/v1/account/", string3, null, null, null, 28);
+                        SettingsStore settingsStore1 = mainActivity.store;
+                        if (settingsStore1 == null) {
+                            RuntimeChecks.throwUninitialized("store");
+                            throw null;
+                        }
+                        settingsStore1.update(new AccountListener(string3, mainActivity, j, jSONObjectU2));
+                        return MainActivity.jsonToJava(jSONObjectU2);
+                    } catch (ApiException e) {
+                        // Only a 401 clears the session. Other API errors are rethrown and leave
+                        // it in place.
+                        if (e.code == 401) {
+                            mainActivity.signOut(string3, Long.valueOf(j));
+                        }
+                        throw e;
+                    }
+                }
+                case 2: {
+                    MainActivity mainActivity2 = this.activity;
+                    SettingsStore settingsStore2 = mainActivity2.store;
+                    if (settingsStore2 == null) {
+                        RuntimeChecks.throwUninitialized("store");
+                        throw null;
+                    }
+                    // The token is read before signOut, so the server logout uses the token held
+                    // before the local sign-out.
+                    String stringOrNull2 = settingsStore2.load().optString("token");
+                    // The local sign-out happens first and does not wait on the network call
+                    // below.
+                    mainActivity2.signOut(null, null);
+                    if (!StringChecks.isBlank(stringOrNull2)) {
+                        // A failed logout request is ignored, so signing out still completes when
+                        // offline.
+                        try {
+                            ApiClient.request("/mobile/v1/logout/", stringOrNull2, new JSONObject(), null, null, 24);
+                        } catch (Exception unused) {
+                        }
+                    }
+                    return null;
+                }
+                case 3: {
+                    MainActivity mainActivity3 = this.activity;
+                    mainActivity3.signOut(null, null);
+                    SettingsStore settingsStore3 = mainActivity3.store;
+                    if (settingsStore3 == null) {
+                        RuntimeChecks.throwUninitialized("store");
+                        throw null;
+                    }
+                    // Clearing the preferences and deleting the key entry happen under the same
+                    // lock, so other store users never see one done without the other.
+                    synchronized (SettingsStore.LOCK) {
+                        // commit() writes synchronously and returns false on failure. The wipe is
+                        // then aborted before the key entry is touched.
+                        if (!((SharedPreferences) settingsStore3.prefs).edit().clear().commit()) {
+                            throw new IllegalStateException("Check failed.");
+                        }
+                        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                        keyStore.load(null);
+                        keyStore.deleteEntry("renrazo.private.v1");
+                    }
+                    return null;
+                }
+                case 4: {
+                    Context context = this.activity;
+                    NetworkStateMonitor monitor = NetworkStateMonitor.INSTANCE;
+                    EmptyItems emptyList = EmptyItems.INSTANCE;
+                    ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+                    Object failure;
+                    // Each ConnectivityManager call is wrapped on its own. A failure degrades only
+                    // that field, to null, an empty list or "unknown", instead of failing the
+                    // whole report.
+                    try {
+                        failure = manager.getActiveNetwork();
+                    } catch (Throwable th) {
+                        failure = new Failure(th);
+                    }
+                    Network network = (Network) (failure instanceof Failure ? null : failure);
+                    Object m1;
+                    try {
+                        Network[] allNetworks = manager.getAllNetworks();
+                        m1 = ArrayToList.toList(allNetworks);
+                    } catch (Throwable th2) {
+                        m1 = new Failure(th2);
+                    }
+                    List networks = (List) (m1 instanceof Failure ? emptyList : m1);
+                    NetworkState state;
+                    // The state is read under the monitor lock so all its fields come from a
+                    // single consistent snapshot.
+                    synchronized (monitor) {
+                        state = NetworkStateMonitor.state;
+                    }
+                    Network selectedUnderlay = state.selectedUnderlay;
+                    LinkedHashMap vpnSnapshot = VpnState.snapshot();
+
+                    // Raw diagnostics, filtered against the allowed schema below
+                    KeyValue pairJ2 = new KeyValue("app_version", "0.2.0");
+                    KeyValue pairJ3 = new KeyValue("app_build", 11);
+                    KeyValue pairJ4 = new KeyValue("android_api", Integer.valueOf(Build.VERSION.SDK_INT));
+                    KeyValue pairJ5 = new KeyValue("connection_state", vpnSnapshot.get("state"));
+                    KeyValue pairJ6 = new KeyValue("response_ms", vpnSnapshot.get("latency"));
+                    KeyValue pairJ7 = new KeyValue("first_request_ms", vpnSnapshot.get("firstRequestMs"));
+                    KeyValue pairJ8 = new KeyValue("connected_seconds", vpnSnapshot.get("elapsed"));
+                    KeyValue pairJ9 = new KeyValue("underlay_report_accepted", state.underlayReportAccepted);
+                    KeyValue pairJ10 = new KeyValue("hint_status", state.hintStatus);
+                    KeyValue pairJ11 = new KeyValue("selection_epoch", state.selectionEpoch);
+                    KeyValue pairJ12 = new KeyValue("connection_phase", state.connectionPhase);
+                    KeyValue pairJ13 = new KeyValue("last_failure", state.lastFailure);
+                    KeyValue pairJ14 = new KeyValue("own_service_present", Boolean.valueOf(state.ownService != null));
+                    // This is null when no underlay is selected, and otherwise tells whether that
+                    // network is among those currently listed.
+                    KeyValue pairJ15 = new KeyValue("selected_visible", selectedUnderlay != null ? Boolean.valueOf(networks.contains(selectedUnderlay)) : null);
+                    Object metered;
+                    try {
+                        metered = manager.isActiveNetworkMetered();
+                    } catch (Throwable th3) {
+                        metered = new Failure(th3);
+                    }
+                    KeyValue pairJ16 = new KeyValue("active_metered", metered instanceof Failure ? null : metered);
+                    Object obj;
+                    try {
+                        int restrictBackgroundStatus = manager.getRestrictBackgroundStatus();
+                        // These are the ConnectivityManager RESTRICT_BACKGROUND_STATUS constants:
+                        // 1 disabled, 2 whitelisted, 3 enabled.
+                        if (restrictBackgroundStatus == 1) {
+                            obj = "disabled";
+                        } else if (restrictBackgroundStatus == 2) {
+                            obj = "whitelisted";
+                        } else if (restrictBackgroundStatus == 3) {
+                            obj = "enabled";
+                        } else {
+                            obj = "unknown";
+                        }
+                    } catch (Throwable th4) {
+                        obj = new Failure(th4);
+                    }
+                    KeyValue pair = new KeyValue("background_data", obj instanceof Failure ? "unknown" : obj);
+                    KeyValue pairJ17 = new KeyValue("active", NetworkStateMonitor.describeNetwork(manager, network));
+                    KeyValue pairJ18 = new KeyValue("selected_underlay", NetworkStateMonitor.describeNetwork(manager, selectedUnderlay));
+                    Object legacy;
+                    try {
+                        legacy = NetworkStateMonitor.describeNetworkInfo(manager.getActiveNetworkInfo());
+                    } catch (Throwable th5) {
+                        legacy = new Failure(th5);
+                    }
+                    KeyValue pairJ = new KeyValue("legacy_default", legacy instanceof Failure ? null : legacy);
+                    Iterable iterableT = kotlin.collections.a.B(networks, 12);
+                    ArrayList arrayList = new ArrayList(CollectionUtil.sizeHint(iterableT));
+                    for (Network network1 : (Iterable<Network>) iterableT) {
+                        arrayList.add(NetworkStateMonitor.describeNetwork(manager, network1));
+                    }
+                    KeyValue pairJ19 = new KeyValue("networks", arrayList);
+                    Map report = MapUtils.mapOf(new KeyValue[]{pairJ2, pairJ3, pairJ4, pairJ5, pairJ6, pairJ7, pairJ8, pairJ9, pairJ10, pairJ11, pairJ12, pairJ13, pairJ14, pairJ15, pairJ16, pair, pairJ17, pairJ18, pairJ, pairJ19});
+
+                    Set transports = SetUtil.setOf(new String[]{"vpn", "wifi", "cellular", "ethernet", "bluetooth", "other"});
+                    Object obj4 = report.get("last_failure");
+                    Map map3 = obj4 instanceof Map ? (Map) obj4 : null;
+                    Object httpStatus = map3 != null ? map3.get("http_status") : null;
+                    Integer status = httpStatus instanceof Integer ? (Integer) httpStatus : null;
+                    KeyValue pairJ20 = new KeyValue("schema", 1);
+                    KeyValue observer = new KeyValue("observer", "renrazo_app_uid");
+                    Set phases = AllowedValues.PHASES;
+                    // Phases that are not in the allowed set are not passed through unchanged. The
+                    // same holds for failure stages and kinds.
+                    KeyValue pairJ21 = new KeyValue("connection_phase", NetworkStateMonitor.mapAllowedConstant(report.get("connection_phase"), phases));
+                    Map failureMap;
+                    if (map3 != null) {
+                        KeyValue stagePair = new KeyValue("stage", NetworkStateMonitor.mapAllowedConstant(map3.get("stage"), phases));
+                        KeyValue kindPair = new KeyValue("kind", NetworkStateMonitor.mapAllowedConstant(map3.get("kind"), AllowedValues.KINDS));
+                        // Only codes in the HTTP range are kept. For example, 404 stays, while 0
+                        // or 600 becomes null.
+                        if (status != null) {
+                            int intValue = status.intValue();
+                            if (100 > intValue || intValue >= 600) {
+                                status = null;
+                            }
+                        }
+                        // The failure entry is rebuilt from four fields only. Any other keys in
+                        // the raw failure map are dropped.
+                        failureMap = MapUtils.mapOf(new KeyValue[]{stagePair, kindPair, new KeyValue("http_status", status), new KeyValue("selection_epoch", NetworkStateMonitor.mapNonnegativeInt(map3.get("selection_epoch")))});
+                    } else {
+                        failureMap = null;
+                    }
+                    KeyValue pairJ22 = new KeyValue("last_failure", failureMap);
+                    Object versionValue = report.get("app_version");
+                    String version = versionValue instanceof String ? (String) versionValue : null;
+                    if (version != null) {
+                        // The middle and last parts allow exactly one digit each. So "0.2.0"
+                        // passes, but "1.10.0" becomes null.
+                        Pattern pattern = Pattern.compile("[0-9]{1,8}\\.[0-9]\\.[0-9]");
+                        if (!pattern.matcher(version).matches()) {
+                            version = null;
+                        }
+                    }
+                    KeyValue pairJ23 = new KeyValue("app_version", version);
+                    KeyValue pairJ24 = new KeyValue("app_build", NetworkStateMonitor.mapNonnegativeInt(report.get("app_build")));
+                    KeyValue pairJ25 = new KeyValue("android_api", NetworkStateMonitor.mapNonnegativeInt(report.get("android_api")));
+                    KeyValue pairJ26 = new KeyValue("connection_state", NetworkStateMonitor.mapAllowedConstant(report.get("connection_state"),
+                            SetUtil.setOf(new String[]{"connected", "disconnected", "connecting", "reconnecting", "waiting", "blocked"})));
+                    KeyValue pairJ27 = new KeyValue("response_ms", NetworkStateMonitor.mapNonnegativeInt(report.get("response_ms")));
+                    KeyValue pairJ28 = new KeyValue("first_request_ms", NetworkStateMonitor.mapNonnegativeInt(report.get("first_request_ms")));
+                    KeyValue pairJ29 = new KeyValue("connected_seconds", NetworkStateMonitor.mapNonnegativeInt(report.get("connected_seconds")));
+                    KeyValue pairJ30 = new KeyValue("selection_epoch", NetworkStateMonitor.mapNonnegativeInt(report.get("selection_epoch")));
+                    Object ownService = report.get("own_service_present");
+                    // Non-Boolean values become null rather than being coerced.
+                    KeyValue pairJ31 = new KeyValue("own_service_present", ownService instanceof Boolean ? (Boolean) ownService : null);
+                    Object reportAccepted = report.get("underlay_report_accepted");
+                    KeyValue pairJ32 = new KeyValue("underlay_report_accepted", reportAccepted instanceof Boolean ? (Boolean) reportAccepted : null);
+                    KeyValue pairJ33 = new KeyValue("hint_status", NetworkStateMonitor.mapAllowedConstant(report.get("hint_status"),
+                            SetUtil.setOf(new String[]{"not_requested", "requested", "unavailable"})));
+                    Object selectedVisible = report.get("selected_visible");
+                    KeyValue pairJ34 = new KeyValue("selected_visible", selectedVisible instanceof Boolean ? (Boolean) selectedVisible : null);
+                    Object activeMetered = report.get("active_metered");
+                    KeyValue pairJ35 = new KeyValue("active_metered", activeMetered instanceof Boolean ? (Boolean) activeMetered : null);
+                    KeyValue pairJ36 = new KeyValue("background_data", NetworkStateMonitor.mapAllowedConstant(report.get("background_data"),
+                            SetUtil.setOf(new String[]{"disabled", "enabled", "whitelisted", "unknown"})));
+                    KeyValue pairJ37 = new KeyValue("active", NetworkStateMonitor.sanitizeNetwork(report.get("active"), transports));
+                    KeyValue pairJ38 = new KeyValue("selected_underlay", NetworkStateMonitor.sanitizeNetwork(report.get("selected_underlay"), transports));
+                    KeyValue legacyPair = new KeyValue("legacy_default", NetworkStateMonitor.sanitizeNetworkInfo(report.get("legacy_default"), transports));
+                    Object obj5 = report.get("networks");
+                    List list2 = obj5 instanceof List ? (List) obj5 : null;
+                    ArrayList arrayList2;
+                    if (list2 != null) {
+                        Iterable listB = kotlin.collections.a.B(list2, 12);
+                        arrayList2 = new ArrayList();
+                        for (Object obj6 : listB) {
+                            LinkedHashMap mapSanitizeNetwork = NetworkStateMonitor.sanitizeNetwork(obj6, transports);
+                            if (mapSanitizeNetwork != null) {
+                                arrayList2.add(mapSanitizeNetwork);
+                            }
+                        }
+                    } else {
+                        arrayList2 = null;
+                    }
+                    // If the networks value is not a list, this falls back to an empty list.
+                    // Entries that fail sanitizing are skipped, so the list may be shorter than
+                    // the raw one.
+                    Object sanitizedNetworks = arrayList2 == null ? emptyList : arrayList2;
+                    KeyValue[] keyValueArr = {pairJ20, observer, pairJ21, pairJ22, pairJ23, pairJ24, pairJ25, pairJ26, pairJ27, pairJ28, pairJ29, pairJ30, pairJ31, pairJ32, pairJ33, pairJ34, pairJ35, pairJ36, pairJ37, pairJ38, legacyPair, new KeyValue("networks", sanitizedNetworks)};
+                    // This is a LinkedHashMap so the 22 keys keep this order, with schema and
+                    // observer first.
+                    Map linkedHashMap = new LinkedHashMap(MapUtils.capacity(22));
+                    for (KeyValue keyValue2 : keyValueArr) {
+                        linkedHashMap.put(keyValue2.key, keyValue2.value);
+                    }
+                    return linkedHashMap;
+                }
+                default: {
+                    MainActivity mainActivity4 = this.activity;
+                    String str = "en";
+                    SettingsStore settingsStore4 = mainActivity4.store;
+                    if (settingsStore4 == null) {
+                        RuntimeChecks.throwUninitialized("store");
+                        throw null;
+                    }
+                    JSONObject data = settingsStore4.load();
+                    String language = Locale.getDefault().getLanguage();
+                    // A device language outside en, fa, zh and ar falls back to "en". For example,
+                    // "fa" is kept, while "de" becomes "en".
+                    if (!ArrayIterables.toSet(new String[]{"en", "fa", "zh", "ar"}).contains(language)) {
+                        language = null;
+                    }
+                    if (language != null) {
+                        str = language;
+                    }
+                    // The derived language is stored only on first run. An existing choice is
+                    // never overwritten here.
+                    if (!data.has("language")) {
+                        SettingsStore settingsStore5 = mainActivity4.store;
+                        if (settingsStore5 == null) {
+                            RuntimeChecks.throwUninitialized("store");
+                            throw null;
+                        }
+                        settingsStore5.update(new JsonTransformer(str, 4));
+                    }
+                    // Blank or missing tokens count as signed out, the same rule as in kind 0.
+                    String string5 = data.optString("token");
+                    KeyValue pairJ39 = new KeyValue("signedIn", Boolean.valueOf(!StringChecks.isBlank(string5)));
+                    String string6 = data.optString("account");
+                    if (StringChecks.isBlank(string6)) {
+                        string6 = null;
+                    }
+                    KeyValue pairJ40 = new KeyValue("account", string6 != null ? MainActivity.jsonToJava(new JSONObject(string6)) : null);
+                    String string7 = data.optString("theme", "system");
+                    KeyValue pairJ41 = new KeyValue("theme", string7);
+                    // data was loaded before the update above, so on first run this falls back to
+                    // the same derived language.
+                    String string8 = data.optString("language", str);
+                    KeyValue pairJ42 = new KeyValue("language", string8);
+                    KeyValue pairJ43 = new KeyValue("languageExplicit", Boolean.valueOf(data.optBoolean("language_explicit", false)));
+                    LinkedHashMap map4 = VpnState.snapshot();
+                    KeyValue connectionPair = new KeyValue("connection", map4);
+                    // This is reported as restricted unless the app is exempt from battery
+                    // optimizations.
+                    KeyValue pairJ44 = new KeyValue("batteryRestricted", Boolean.valueOf(!mainActivity4.getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(mainActivity4.getPackageName())));
+                    // Below API 33 there is no notification permission, so this counts as enabled.
+                    // From API 33 on, it is enabled only when the permission is granted, which
+                    // checkSelfPermission reports as 0.
+                    KeyValue pairJ45 = new KeyValue("notificationsEnabled", Boolean.valueOf((Build.VERSION.SDK_INT >= 33 && mainActivity4.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) ? false : true));
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(Build.MANUFACTURER);
+                    sb.append(' ');
+                    sb.append(Build.MODEL);
+                    return MapUtils.mapOf(new KeyValue[]{pairJ39, pairJ40, pairJ41, pairJ42, pairJ43, connectionPair, pairJ44, pairJ45, new KeyValue("device", sb.toString())});
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

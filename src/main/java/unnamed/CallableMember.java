@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/** Base for callable references holding a receiver, owner class, name and signature. */
+public abstract class CallableMember implements KCallable, Serializable {
+	/**
+	 * Transient, so it is not serialized and is null after deserialization.
+	 */
+	public transient KCallable cachedDelegate;
+    public final Class<?> ownerClass;
+    public final Object receiver;
+    public final boolean isStatic;
+    public final String name;
+    public final String signature;
+
+    public CallableMember(Object receiver, Class<?> ownerClass, String name, String signature, boolean isStatic) {
+        this.receiver = receiver;
+        this.ownerClass = ownerClass;
+        this.name = name;
+        this.signature = signature;
+        this.isStatic = isStatic;
+    }
+
+    /** @return the class reference of the owner class*/
+    public final KClassRef resolve() {
+        if (isStatic) {
+            Reflection.factory.getClass();
+            return new ClassReference(ownerClass);
+        } else return Reflection.getKotlinClass(ownerClass);
+    }
+
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.concurrent.Callable;
+
+public final class CallableTask implements Callable {
+    public final JobHandle task;
+    public final Transformer2 action;
+
+    public CallableTask(JobHandle task, JobScheduler2 scheduler, Transformer2 action) {
+        this.task = task;
+        this.action = action;
+    }
+
+    /**
+     * Any Throwable from prepare or transform becomes a Failure result, so complete is still
+     * called. Returns Done.VALUE either way.
+     */
+    @Override
+    public final Object call() {
+        JobHandle task = this.task;
+        TaskContext context = task.context;
+        Transformer2 action = this.action;
+
+        Object result;
+        try {
+            context.prepare();
+            result = action.transform(context);
+        } catch (Throwable error) {
+            result = new Failure(error);
+        }
+
+        task.complete(result);
+        return Done.VALUE;
+    }
+}

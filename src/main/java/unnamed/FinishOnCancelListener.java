@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+public final class FinishOnCancelListener implements DialogInterface.OnCancelListener {
+
+    public final DialogOwner host;
+
+    public FinishOnCancelListener(DialogOwner host) {
+        this.host = host;
+    }
+
+    /**
+     * Cancelling the dialog ends the whole owning activity, not just the dialog.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.host.activity.finish();
+    }
+}

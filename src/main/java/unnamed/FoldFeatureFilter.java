@@ -1,0 +1,26 @@
+package unnamed;
+
+import androidx.window.sidecar.SidecarDisplayFeature;
+
+public final class FoldFeatureFilter extends Lambda implements Transformer2 {
+    public static final FoldFeatureFilter INSTANCE = new FoldFeatureFilter(1);
+
+    public FoldFeatureFilter(int i) {
+        super(i);
+    }
+
+    // Accepts only fold (1) and hinge (2) display features.
+    public final Boolean accepts(SidecarDisplayFeature sidecarDisplayFeature) {
+        if (sidecarDisplayFeature.getType() != 1 && sidecarDisplayFeature.getType() != 2) {
+            return Boolean.FALSE;
+        }
+        return Boolean.TRUE;
+    }
+
+    @Override // unnamed.Transformer2
+    public final Object transform(Object obj) {
+        // Any other argument type throws ClassCastException. Feature types other than fold and
+        // hinge yield FALSE.
+        return accepts((SidecarDisplayFeature) obj);
+    }
+}

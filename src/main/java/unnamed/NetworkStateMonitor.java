@@ -1,0 +1,238 @@
+package unnamed;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import com.renrazo.android.RenraZoVpnService;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Holds one shared state snapshot. Every update checks that the caller is the current owner by
+ * reference, then replaces the whole snapshot rather than changing fields in place.
+ */
+public final class NetworkStateMonitor {
+    public static final NetworkStateMonitor INSTANCE = new NetworkStateMonitor();
+    public static NetworkState state = new NetworkState(null, null, 0L, null, 127);
+
+    /**
+     * A null info gives null. The type is named from the legacy ConnectivityManager TYPE_
+     * constants: 0 mobile, 1 wifi, 7 bluetooth, 9 ethernet and 17 vpn. Any other value becomes
+     * "other".
+     */
+    public static final Map describeNetworkInfo(NetworkInfo info) {
+        int type;
+        if (info == null) {
+            return null;
+        }
+        return MapUtils.ofPairs(
+                new KeyValue("connected", info.isConnected()),
+                new KeyValue("available", info.isAvailable()),
+                new KeyValue("state", info.getState().name().toLowerCase(Locale.ROOT)),
+                new KeyValue("type", ((type = info.getType()) == 0) ? "cellular" : type != 1 ? (type == 7) ? "bluetooth" : type != 9 ? type != 17 ? "other" : "vpn" : "ethernet" : "wifi")
+        );
+    }
+
+    /**
+     * A null network gives null. If either platform lookup throws, that part is reported as null
+     * instead of the whole call failing.
+     */
+    public static final LinkedHashMap describeNetwork(ConnectivityManager connectivityManager, Network network) {
+        Object capabilitiesResult;
+        if (network == null) {
+            return null;
+        }
+        try {
+            capabilitiesResult = connectivityManager.getNetworkCapabilities(network);
+        } catch (Throwable e) {
+            capabilitiesResult = new Failure(e);
+        }
+        // A failed lookup leaves this null. The result then has no transports, every capability is
+        // null and capabilities_available is false.
+        NetworkCapabilities networkCapabilities = (NetworkCapabilities) (capabilitiesResult instanceof Failure ? null : capabilitiesResult);
+        // Transport names mapped to their NetworkCapabilities transport ids
+        Iterable transportTypes = ArrayUtils.asList(new KeyValue[]{new KeyValue("vpn", 4), new KeyValue("wifi", 1), new KeyValue("cellular", 0), new KeyValue("ethernet", 3), new KeyValue("bluetooth", 2)});
+        ArrayList arrayList = new ArrayList();
+        Iterator it = transportTypes.iterator();
+        while (it.hasNext()) {
+            Object next = it.next();
+            KeyValue keyValue = (KeyValue) next;
+            // The transports list keeps this fixed order, vpn first, whatever order the platform
+            // reports.
+            if (networkCapabilities != null && networkCapabilities.hasTransport(((Number) keyValue.value).intValue())) {
+                arrayList.add(next);
+            }
+        }
+        ArrayList arrayList2 = new ArrayList(CollectionSizer.sizeOrDefault(arrayList));
+        Iterator it2 = arrayList.iterator();
+        while (it2.hasNext()) {
+            arrayList2.add((String) ((KeyValue) it2.next()).key);
+        }
+        // Capability names mapped to their NetworkCapabilities capability ids
+        KeyValue[] capabilityTypes = new KeyValue[]{new KeyValue("internet", 12), new KeyValue("validated", 16), new KeyValue("not_metered", 11), new KeyValue("not_restricted", 13), new KeyValue("captive_portal", 17)};
+        LinkedHashMap linkedHashMap = new LinkedHashMap(MapUtils.capacityFor(5));
+        for (KeyValue keyValue2 : capabilityTypes) {
+            linkedHashMap.put(keyValue2.key, keyValue2.value);
+        }
+        Map linkedHashMap2 = new LinkedHashMap(MapUtils.capacityFor(linkedHashMap.size()));
+        for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
+            // Without capabilities each value is null rather than false, so "unknown" stays
+            // distinct from "absent".
+            linkedHashMap2.put(entry.getKey(), networkCapabilities == null ? null : Boolean.valueOf(networkCapabilities.hasCapability(((Number) entry.getValue()).intValue())));
+        }
+        // Capability 21 (not suspended) exists from API 28 on
+        Boolean valueOf = Build.VERSION.SDK_INT >= 28 ? networkCapabilities == null ? null : Boolean.valueOf(networkCapabilities.hasCapability(21)) : null;
+        Object legacy;
+        try {
+            legacy = describeNetworkInfo(connectivityManager.getNetworkInfo(network));
+        } catch (Throwable e) {
+            legacy = new Failure(e);
+        }
+        Map extras = MapUtils.ofPairs(
+                new KeyValue("transports", arrayList2),
+                new KeyValue("not_suspended", valueOf),
+                new KeyValue("capabilities_available", Boolean.valueOf(networkCapabilities != null)),
+                new KeyValue("legacy", legacy instanceof Failure ? null : legacy));
+        // The extra keys are added after the capability keys, so the map iterates as the
+        // capabilities, then transports, not_suspended, capabilities_available and legacy.
+        LinkedHashMap linkedHashMap3 = new LinkedHashMap(linkedHashMap2);
+        linkedHashMap3.putAll(extras);
+        return linkedHashMap3;
+    }
+
+    /**
+     * Gives "unknown" for a non-string or for a value not in the set, so only listed names pass
+     * through.
+     */
+    public static final String asKnownString(Object obj, Set<String> set) {
+        String str = obj instanceof String ? (String) obj : null;
+        if (str == null) {
+            return "unknown";
+        }
+        return set.contains(str) ? str : "unknown";
+    }
+
+    /**
+     * Accepts only Integer or Long; any other Number type gives null. A negative value also gives
+     * null, and an Integer is widened to Long.
+     */
+    public static final Long asNonNegativeLong(Object obj) {
+        if (obj instanceof Integer) {
+            long intValue = ((Number) obj).intValue();
+            if (intValue >= 0) {
+                return Long.valueOf(intValue);
+            }
+            return null;
+        }
+        if (!(obj instanceof Long) || ((Number) obj).longValue() < 0) {
+            return null;
+        }
+        return (Long) obj;
+    }
+
+    /**
+     * A non-map gives null. Non-Boolean flags become null. The type is checked against the
+     * caller's set, and the state against the fixed list below.
+     */
+    public static final Map parseNetworkInfo(Object obj, Set<String> set) {
+        Map map = obj instanceof Map ? (Map) obj : null;
+        if (map == null) {
+            return null;
+        }
+        KeyValue keyValue = new KeyValue("connected", map.get("connected") instanceof Boolean ? (Boolean) map.get("connected") : null);
+        KeyValue keyValue2 = new KeyValue("available", map.get("available") instanceof Boolean ? (Boolean) map.get("available") : null);
+        String asKnownString = asKnownString(map.get("type"), set);
+        Set states = ReleaseParser.toSet(new String[]{"connected", "connecting", "disconnected", "disconnecting", "suspended", "unknown"});
+        return MapUtils.ofPairs(keyValue, keyValue2, new KeyValue("type", asKnownString), new KeyValue("state", asKnownString(map.get("state"), states)));
+    }
+
+    /**
+     * Every listed key is always present, holding a Boolean or null. A missing transports list
+     * becomes empty, and legacy is parsed the same way as the top level.
+     */
+    public static final LinkedHashMap parseNetworkCapabilities(Object obj, Set<String> set) {
+        Map map = obj instanceof Map ? (Map) obj : null;
+        if (map == null) {
+            return null;
+        }
+        Iterable keys = ArrayUtils.asList(new String[]{"internet", "validated", "not_metered", "not_restricted", "not_suspended", "captive_portal", "capabilities_available"});
+        int capacity = MapUtils.capacityFor(CollectionSizer.sizeOrDefault(keys));
+        // The initial capacity never goes below 16.
+        LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+        Iterator it = keys.iterator();
+        while (it.hasNext()) {
+            Object next = it.next();
+            linkedHashMap.put(next, map.get(next) instanceof Boolean ? (Boolean) map.get(next) : null);
+        }
+        List list = map.get("transports") instanceof List ? (List) map.get("transports") : null;
+        if (list != null) {
+            ArrayList arrayList = new ArrayList();
+            // Non-string entries are dropped before matching against the known set, so the cast
+            // below cannot fail.
+            for (Object obj2 : list) {
+                if (obj2 instanceof String) {
+                    arrayList.add(obj2);
+                }
+            }
+            ArrayList arrayList2 = new ArrayList();
+            Iterator it2 = arrayList.iterator();
+            while (it2.hasNext()) {
+                Object next2 = it2.next();
+                if (set.contains((String) next2)) {
+                    arrayList2.add(next2);
+                }
+            }
+            // Distinct known transports, at most six
+            list = kotlin.collections.a.B(kotlin.collections.a.E(new LinkedHashSet(arrayList2)), 6);
+        }
+        Map extras = MapUtils.ofPairs(
+                new KeyValue("transports", list == null ? EmptyLists.INSTANCE : list),
+                new KeyValue("legacy", parseNetworkInfo(map.get("legacy"), set)));
+        LinkedHashMap linkedHashMap2 = new LinkedHashMap(linkedHashMap);
+        linkedHashMap2.putAll(extras);
+        return linkedHashMap2;
+    }
+
+    public final synchronized void updateConnected(RenraZoVpnService service, Boolean bool) {
+        // A call from a service that is no longer the owner is ignored, so a stale service cannot
+        // overwrite a newer one's state.
+        if (state.owner == service) {
+            state = NetworkState.copy(state, bool, null, null, null, 123);
+        }
+    }
+
+    /**
+     * The failure record keeps the selection epoch current at the time of the failure. An unlisted
+     * stage leaves the state unchanged.
+     */
+    public final synchronized void recordFailure(Object obj, String str, Throwable th) {
+        if (state.owner == obj && AllowedValues.STAGES.contains(str)) {
+            KeyValue classification = AllowedValues.classify(th);
+            String str2 = (String) classification.key;
+            state = NetworkState.copy(state, null, null, null, MapUtils.ofPairs(new KeyValue("stage", str), new KeyValue("kind", str2), new KeyValue("http_status", (Integer) classification.value), new KeyValue("selection_epoch", state.selectionEpoch)), 63);
+        }
+    }
+
+    public final synchronized void updateStage(Object obj, String str) {
+        if (state.owner == obj && AllowedValues.STAGES.contains(str)) {
+            state = NetworkState.copy(state, null, null, str, null, 95);
+        }
+    }
+
+    public final synchronized void updateRequested(Object obj, boolean z) {
+        if (state.owner == obj) {
+            // true is stored as "requested", false as "unavailable".
+            state = NetworkState.copy(state, null, z ? "requested" : "unavailable", null, null, 119);
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.net.Uri;
+
+import com.renrazo.android.MainActivity;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Completes PKCE sign-in from the redirect uri and reports the outcome to VpnState listeners.
+ */
+public final class PkceTokenExchange implements Runnable {
+    public final MainActivity activity;
+    public final Uri uri;
+    public final long requestTime;
+
+    public PkceTokenExchange(MainActivity activity, Uri uri, long requestTime) {
+        this.activity = activity;
+        this.uri = uri;
+        this.requestTime = requestTime;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = this.activity;
+        Uri uri = this.uri;
+        int defaultState = MainActivity.DEFAULT_STATE;
+
+        try {
+            SettingsStore store = activity.store;
+            if (store == null) {
+                Checks.require("store");
+                throw null;
+            }
+
+            JSONObject saved = store.load();
+            String state = uri.getQueryParameter("state");
+            if (state == null) {
+                // A redirect without state ends silently, with no event.
+                return;
+            }
+
+            String verifier = saved.optString("pkce_verifier");
+            long age = System.currentTimeMillis() - saved.optLong("pkce_time", 0L);
+            // The stored verifier is accepted only 0 to 900000 ms (15 minutes) after pkce_time. A
+            // missing pkce_time defaults to 0 and is therefore stale. A future timestamp is
+            // rejected.
+            if (0L > age || age >= 900001L) {
+                return;
+            }
+
+            if (StringUtils.isBlank(verifier)) {
+                return;
+            }
+
+            Charset charset = Encodings.UTF8;
+            byte[] stateBytes = state.getBytes(charset);
+            String expectedState = saved.optString("pkce_state");
+            byte[] expectedBytes = expectedState.getBytes(charset);
+            // Constant-time comparison of the returned and stored state
+            if (!MessageDigest.isEqual(stateBytes, expectedBytes)) {
+                return;
+            }
+
+            JSONObject response = ApiClient.post$default("/mobile/v1/token/", (String)null, (new JSONObject()).put("code", uri.getQueryParameter("code")).put("code_verifier", verifier), (String)null, (MainActivity)null, 26);
+            // requestCounter must still equal the value captured at construction. If a newer
+            // request has started, this throws, and the catch below reports service_unavailable.
+            long current = activity.requestCounter.get();
+            long requestTime = this.requestTime;
+            if (current != requestTime) {
+                throw new IllegalStateException("Check failed.");
+            }
+
+            activity.mainHandler.post(new ActivityTask(activity, 3));
+            UpdateUtils.clearUpdateState(activity);
+
+            SettingsStore settings = activity.store;
+            if (settings == null) {
+                Checks.require("store");
+                throw null;
+            }
+
+            settings.update(new UpdateAction(activity, requestTime, response, 3));
+            VpnState vpnState = VpnState.instance;
+            Map signedIn = Collections.singletonMap("type", "signedIn");
+            VpnState.notifyListeners(signedIn);
+        } catch (ApiException error) {
+            VpnState vpnState = VpnState.instance;
+            VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "error"), new KeyValue("code", error.code)));
+        } catch (Exception error) {
+            VpnState vpnState = VpnState.instance;
+            VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "error"), new KeyValue("code", "service_unavailable")));
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+public abstract class ReflectiveFunction extends CallableMember implements ArityFunction, ReflectedCallable, FunctionMarker {
+    public final int arity;
+
+    public ReflectiveFunction(int arity, Object receiver, Class ownerClass, String name, String signature, int flags) {
+        // Only bit 0 of flags reaches the superclass, as a boolean.
+        super(receiver, ownerClass, name, signature, (flags & 1) == 1);
+        this.arity = arity;
+    }
+
+    public final ReflectedCallable reflected()
+    {
+        // Always returns this. The factory access only null-checks it.
+        Reflection.factory.getClass();
+        return this;
+    }
+
+    @Override
+    public final int getArity() {
+        return this.arity;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        ReflectedCallable reflected;
+        if (other == this) {
+            return true;
+        } else if (other instanceof ReflectiveFunction) {
+            ReflectiveFunction other2 = (ReflectiveFunction) other;
+            // Name, signature, receiver and owner must match. Arity is not compared.
+            return this.name.equals(other2.name) && this.signature.equals(other2.signature) && this.receiver.equals(other2.receiver) && this.getOwner().equals(other2.getOwner());
+        } else if (other instanceof ReflectiveFunction) {
+            if ((reflected = this.cachedDelegate) == null) {
+                reflected = this.reflected();
+                this.cachedDelegate = reflected;
+            }
+            return other.equals(reflected);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        // Uses owner, name and signature, a subset of what equals compares, so equal instances
+        // share a hash.
+        return ((this.getOwner().hashCode() * 31) + this.name.hashCode()) * 31 + this.signature.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        ReflectedCallable reflected;
+        // The delegate is cached after the first lookup.
+        if ((reflected = this.cachedDelegate) == null) {
+            reflected = this.reflected();
+            this.cachedDelegate = reflected;
+        }
+
+        String name;
+        if (reflected != this) {
+            return reflected.toString();
+        } else {
+            name = this.name;
+            // Falls back to plain text because reflected returns this. "<init>" is reported as a
+            // constructor.
+            return "<init>".equals(name) ? "constructor (Kotlin reflection is not available)" : "function " + name + " (Kotlin reflection is not available)";
+        }
+    }
+}

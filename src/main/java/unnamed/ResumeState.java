@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class ResumeState extends Segment {
+    public ChannelSource context;
+    public int label;
+    public final ChannelReader callee;
+    public Object result;
+
+    public ResumeState(ChannelReader reader, Segment segment) {
+        super(segment);
+        this.callee = reader;
+    }
+
+    /**
+     * Stores the result and re-enters receive with this object as the continuation.
+     */
+    @Override
+    public final Object resume(Object obj) {
+        this.result = obj;
+        // flag the call as resumed
+        this.label |= Integer.MIN_VALUE;
+        return callee.receive(null, this);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Maps one object to another, with unchecked input and result types.
+ */
+public interface Transformer2 extends Transform {
+
+    Object transform(Object input);
+
+}
