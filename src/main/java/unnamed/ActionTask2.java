@@ -7,6 +7,10 @@ import com.renrazo.android.MainActivity;
 
 import java.util.LinkedHashMap;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import java.util.Arrays;
+
 /** Runs one of two deferred actions, selected by mode. */
 public final class ActionTask2 implements Function0 {
 
@@ -33,15 +37,15 @@ public final class ActionTask2 implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                ConfigMap args = (ConfigMap) first;
+                ChannelCall args = (ChannelCall) first;
                 MainActivity activity = (MainActivity) second;
                 int DEFAULT_STATE = MainActivity.DEFAULT_STATE;
-                String theme = (String)(args.get("theme"));
-                String language = (String)(args.get("language"));
+                String theme = (String)(args.argument("theme"));
+                String language = (String)(args.argument("language"));
                 // A null theme or language passes. Only a non-null value outside its list stops
-                // the update, and that is logged, not thrown.
-                if (theme != null && !ArrayUtils.asList(new String[]{"light", "dark", "system"}).contains(theme)) Analytics.log("Failed requirement.");
-                else if (language != null && !ArrayUtils.asList(new String[]{"en", "zh", "fa", "ar"}).contains(language)) Analytics.log("Failed requirement.");
+                // the update, and that throws IllegalArgumentException.
+                if (theme != null && !Arrays.asList(new String[]{"light", "dark", "system"}).contains(theme)) Errors.requireFailed("Failed requirement.");
+                else if (language != null && !Arrays.asList(new String[]{"en", "zh", "fa", "ar"}).contains(language)) Errors.requireFailed("Failed requirement.");
                 else {
                     SettingsStore store = activity.store;
                     if (store == null) {

@@ -9,14 +9,14 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 public final class ActivityResultHandler {
-    public final PluginBinding pluginBinding;
+    public final Activity pluginBinding;
     public final HashSet listeners;
     public final HashSet pluginBindings;
     public final HashSet newIntentListeners;
     public final HashSet userLeaveListeners;
     public final HashSet destroyListeners;
 
-    public ActivityResultHandler(PluginBinding pluginBinding, LifecycleSource lifeSource) {
+    public ActivityResultHandler(Activity pluginBinding, LifecycleSource lifeSource) {
         listeners = new HashSet();
         pluginBindings = new HashSet();
         newIntentListeners = new HashSet();
@@ -38,7 +38,7 @@ public final class ActivityResultHandler {
             // Only RESULT_OK reads the PROCESS_TEXT extra, and data must then be non-null; other
             // results complete with null.
             String intentExtraResult = resultCodeAndroid == Activity.RESULT_OK ? data.getStringExtra("android.intent.extra.PROCESS_TEXT") : null;
-            ((ResultCallback) resultCallbacks.remove(Integer.valueOf(requestCodeAndroid))).complete(intentExtraResult);
+            ((ChannelResult) resultCallbacks.remove(Integer.valueOf(requestCodeAndroid))).success(intentExtraResult);
             didRequestExpectResult = true;
         }
         // True when at least one binding was waiting on this request code.

@@ -19,13 +19,17 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one of several app-state queries on behalf of MainActivity, chosen by kind: 0 reads the
  * cached account, 1 refreshes the account from the server, 2 signs out, 3 wipes local data, 4
  * builds a network diagnostics report, and any other value builds the settings snapshot.
  */
-public final class AppStateTask implements ValueTask {
+public final class AppStateTask implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -39,22 +43,22 @@ public final class AppStateTask implements ValueTask {
      * original exception type.
      */
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {
                     SettingsStore settingsStore = this.activity.store;
                     if (settingsStore == null) {
-                        RuntimeChecks.throwUninitialized("store");
+                        Checks.throwUninitialized("store");
                         // This throw ends the branch for flow analysis, so the store is known to
                         // be non-null below.
                         throw null;
                     }
-                    JSONObject jSONObjectU = settingsStore.load();
+                    JSONObject jSONObjectU = settingsStore.read();
                     String string = jSONObjectU.optString("token");
                     // A blank or missing token means signed out, and this is reported as a 401
                     // before the cached account is read.
-                    if (StringChecks.isBlank(string)) {
+                    if (StringUtils.isBlank(string)) {
                         throw new ApiException("authentication_required", 401);
                     }
                     // getString throws if "account" is absent, even when a token is present.
@@ -65,10 +69,10 @@ public final class AppStateTask implements ValueTask {
                     MainActivity mainActivity = this.activity;
                     SettingsStore settingsStore = mainActivity.store;
                     if (settingsStore == null) {
-                        RuntimeChecks.throwUninitialized("store");
+                        Checks.throwUninitialized("store");
                         throw null;
                     }
-                    String string3 = settingsStore.load().getString("token");
+                    String string3 = settingsStore.read().getString("token");
                     // The counter is read once, before the request, so the success update and the
                     // 401 sign-out both carry the same value.
                     long j = mainActivity.requestCounter.get();
@@ -76,7 +80,7 @@ public final class AppStateTask implements ValueTask {
                         JSONObject jSONObjectU2 = ApiClient.request("/mobile/v1/account/", string3, null, null, null, 28);
                         SettingsStore settingsStore1 = mainActivity.store;
                         if (settingsStore1 == null) {
-                            RuntimeChecks.throwUninitialized("store");
+                            Checks.throwUninitialized("store");
                             throw null;
                         }
                         settingsStore1.update(new AccountListener(string3, mainActivity, j, jSONObjectU2));
@@ -94,16 +98,16 @@ public final class AppStateTask implements ValueTask {
                     MainActivity mainActivity2 = this.activity;
                     SettingsStore settingsStore2 = mainActivity2.store;
                     if (settingsStore2 == null) {
-                        RuntimeChecks.throwUninitialized("store");
+                        Checks.throwUninitialized("store");
                         throw null;
                     }
                     // The token is read before signOut, so the server logout uses the token held
                     // before the local sign-out.
-                    String stringOrNull2 = settingsStore2.load().optString("token");
+                    String stringOrNull2 = settingsStore2.read().optString("token");
                     // The local sign-out happens first and does not wait on the network call
                     // below.
                     mainActivity2.signOut(null, null);
-                    if (!StringChecks.isBlank(stringOrNull2)) {
+                    if (!StringUtils.isBlank(stringOrNull2)) {
                         // A failed logout request is ignored, so signing out still completes when
                         // offline.
                         try {
@@ -118,7 +122,7 @@ public final class AppStateTask implements ValueTask {
                     mainActivity3.signOut(null, null);
                     SettingsStore settingsStore3 = mainActivity3.store;
                     if (settingsStore3 == null) {
-                        RuntimeChecks.throwUninitialized("store");
+                        Checks.throwUninitialized("store");
                         throw null;
                     }
                     // Clearing the preferences and deleting the key entry happen under the same
@@ -138,7 +142,7 @@ public final class AppStateTask implements ValueTask {
                 case 4: {
                     Context context = this.activity;
                     NetworkStateMonitor monitor = NetworkStateMonitor.INSTANCE;
-                    EmptyItems emptyList = EmptyItems.INSTANCE;
+                    EmptyList emptyList = EmptyList.INSTANCE;
                     ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
                     Object failure;
                     // Each ConnectivityManager call is wrapped on its own. A failure degrades only
@@ -153,7 +157,7 @@ public final class AppStateTask implements ValueTask {
                     Object m1;
                     try {
                         Network[] allNetworks = manager.getAllNetworks();
-                        m1 = ArrayToList.toList(allNetworks);
+                        m1 = kotlin.collections.ArraysKt.toList(allNetworks);
                     } catch (Throwable th2) {
                         m1 = new Failure(th2);
                     }
@@ -178,9 +182,9 @@ public final class AppStateTask implements ValueTask {
                     KeyValue pairJ9 = new KeyValue("underlay_report_accepted", state.underlayReportAccepted);
                     KeyValue pairJ10 = new KeyValue("hint_status", state.hintStatus);
                     KeyValue pairJ11 = new KeyValue("selection_epoch", state.selectionEpoch);
-                    KeyValue pairJ12 = new KeyValue("connection_phase", state.connectionPhase);
+                    KeyValue pairJ12 = new KeyValue("connection_phase", state.stage);
                     KeyValue pairJ13 = new KeyValue("last_failure", state.lastFailure);
-                    KeyValue pairJ14 = new KeyValue("own_service_present", Boolean.valueOf(state.ownService != null));
+                    KeyValue pairJ14 = new KeyValue("own_service_present", Boolean.valueOf(state.owner != null));
                     // This is null when no underlay is selected, and otherwise tells whether that
                     // network is among those currently listed.
                     KeyValue pairJ15 = new KeyValue("selected_visible", selectedUnderlay != null ? Boolean.valueOf(networks.contains(selectedUnderlay)) : null);
@@ -218,29 +222,29 @@ public final class AppStateTask implements ValueTask {
                         legacy = new Failure(th5);
                     }
                     KeyValue pairJ = new KeyValue("legacy_default", legacy instanceof Failure ? null : legacy);
-                    Iterable iterableT = kotlin.collections.a.B(networks, 12);
-                    ArrayList arrayList = new ArrayList(CollectionUtil.sizeHint(iterableT));
+                    Iterable iterableT = kotlin.collections.CollectionsKt.take(networks, 12);
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableT, 10));
                     for (Network network1 : (Iterable<Network>) iterableT) {
                         arrayList.add(NetworkStateMonitor.describeNetwork(manager, network1));
                     }
                     KeyValue pairJ19 = new KeyValue("networks", arrayList);
                     Map report = MapUtils.mapOf(new KeyValue[]{pairJ2, pairJ3, pairJ4, pairJ5, pairJ6, pairJ7, pairJ8, pairJ9, pairJ10, pairJ11, pairJ12, pairJ13, pairJ14, pairJ15, pairJ16, pair, pairJ17, pairJ18, pairJ, pairJ19});
 
-                    Set transports = SetUtil.setOf(new String[]{"vpn", "wifi", "cellular", "ethernet", "bluetooth", "other"});
+                    Set transports = SetsKt.setOf(new String[]{"vpn", "wifi", "cellular", "ethernet", "bluetooth", "other"});
                     Object obj4 = report.get("last_failure");
                     Map map3 = obj4 instanceof Map ? (Map) obj4 : null;
                     Object httpStatus = map3 != null ? map3.get("http_status") : null;
                     Integer status = httpStatus instanceof Integer ? (Integer) httpStatus : null;
                     KeyValue pairJ20 = new KeyValue("schema", 1);
                     KeyValue observer = new KeyValue("observer", "renrazo_app_uid");
-                    Set phases = AllowedValues.PHASES;
+                    Set phases = AllowedValues.STAGES;
                     // Phases that are not in the allowed set are not passed through unchanged. The
                     // same holds for failure stages and kinds.
-                    KeyValue pairJ21 = new KeyValue("connection_phase", NetworkStateMonitor.mapAllowedConstant(report.get("connection_phase"), phases));
+                    KeyValue pairJ21 = new KeyValue("connection_phase", NetworkStateMonitor.asKnownString(report.get("connection_phase"), phases));
                     Map failureMap;
                     if (map3 != null) {
-                        KeyValue stagePair = new KeyValue("stage", NetworkStateMonitor.mapAllowedConstant(map3.get("stage"), phases));
-                        KeyValue kindPair = new KeyValue("kind", NetworkStateMonitor.mapAllowedConstant(map3.get("kind"), AllowedValues.KINDS));
+                        KeyValue stagePair = new KeyValue("stage", NetworkStateMonitor.asKnownString(map3.get("stage"), phases));
+                        KeyValue kindPair = new KeyValue("kind", NetworkStateMonitor.asKnownString(map3.get("kind"), AllowedValues.KINDS));
                         // Only codes in the HTTP range are kept. For example, 404 stays, while 0
                         // or 600 becomes null.
                         if (status != null) {
@@ -251,7 +255,7 @@ public final class AppStateTask implements ValueTask {
                         }
                         // The failure entry is rebuilt from four fields only. Any other keys in
                         // the raw failure map are dropped.
-                        failureMap = MapUtils.mapOf(new KeyValue[]{stagePair, kindPair, new KeyValue("http_status", status), new KeyValue("selection_epoch", NetworkStateMonitor.mapNonnegativeInt(map3.get("selection_epoch")))});
+                        failureMap = MapUtils.mapOf(new KeyValue[]{stagePair, kindPair, new KeyValue("http_status", status), new KeyValue("selection_epoch", NetworkStateMonitor.asNonNegativeLong(map3.get("selection_epoch")))});
                     } else {
                         failureMap = null;
                     }
@@ -267,38 +271,38 @@ public final class AppStateTask implements ValueTask {
                         }
                     }
                     KeyValue pairJ23 = new KeyValue("app_version", version);
-                    KeyValue pairJ24 = new KeyValue("app_build", NetworkStateMonitor.mapNonnegativeInt(report.get("app_build")));
-                    KeyValue pairJ25 = new KeyValue("android_api", NetworkStateMonitor.mapNonnegativeInt(report.get("android_api")));
-                    KeyValue pairJ26 = new KeyValue("connection_state", NetworkStateMonitor.mapAllowedConstant(report.get("connection_state"),
-                            SetUtil.setOf(new String[]{"connected", "disconnected", "connecting", "reconnecting", "waiting", "blocked"})));
-                    KeyValue pairJ27 = new KeyValue("response_ms", NetworkStateMonitor.mapNonnegativeInt(report.get("response_ms")));
-                    KeyValue pairJ28 = new KeyValue("first_request_ms", NetworkStateMonitor.mapNonnegativeInt(report.get("first_request_ms")));
-                    KeyValue pairJ29 = new KeyValue("connected_seconds", NetworkStateMonitor.mapNonnegativeInt(report.get("connected_seconds")));
-                    KeyValue pairJ30 = new KeyValue("selection_epoch", NetworkStateMonitor.mapNonnegativeInt(report.get("selection_epoch")));
+                    KeyValue pairJ24 = new KeyValue("app_build", NetworkStateMonitor.asNonNegativeLong(report.get("app_build")));
+                    KeyValue pairJ25 = new KeyValue("android_api", NetworkStateMonitor.asNonNegativeLong(report.get("android_api")));
+                    KeyValue pairJ26 = new KeyValue("connection_state", NetworkStateMonitor.asKnownString(report.get("connection_state"),
+                            SetsKt.setOf(new String[]{"connected", "disconnected", "connecting", "reconnecting", "waiting", "blocked"})));
+                    KeyValue pairJ27 = new KeyValue("response_ms", NetworkStateMonitor.asNonNegativeLong(report.get("response_ms")));
+                    KeyValue pairJ28 = new KeyValue("first_request_ms", NetworkStateMonitor.asNonNegativeLong(report.get("first_request_ms")));
+                    KeyValue pairJ29 = new KeyValue("connected_seconds", NetworkStateMonitor.asNonNegativeLong(report.get("connected_seconds")));
+                    KeyValue pairJ30 = new KeyValue("selection_epoch", NetworkStateMonitor.asNonNegativeLong(report.get("selection_epoch")));
                     Object ownService = report.get("own_service_present");
                     // Non-Boolean values become null rather than being coerced.
                     KeyValue pairJ31 = new KeyValue("own_service_present", ownService instanceof Boolean ? (Boolean) ownService : null);
                     Object reportAccepted = report.get("underlay_report_accepted");
                     KeyValue pairJ32 = new KeyValue("underlay_report_accepted", reportAccepted instanceof Boolean ? (Boolean) reportAccepted : null);
-                    KeyValue pairJ33 = new KeyValue("hint_status", NetworkStateMonitor.mapAllowedConstant(report.get("hint_status"),
-                            SetUtil.setOf(new String[]{"not_requested", "requested", "unavailable"})));
+                    KeyValue pairJ33 = new KeyValue("hint_status", NetworkStateMonitor.asKnownString(report.get("hint_status"),
+                            SetsKt.setOf(new String[]{"not_requested", "requested", "unavailable"})));
                     Object selectedVisible = report.get("selected_visible");
                     KeyValue pairJ34 = new KeyValue("selected_visible", selectedVisible instanceof Boolean ? (Boolean) selectedVisible : null);
                     Object activeMetered = report.get("active_metered");
                     KeyValue pairJ35 = new KeyValue("active_metered", activeMetered instanceof Boolean ? (Boolean) activeMetered : null);
-                    KeyValue pairJ36 = new KeyValue("background_data", NetworkStateMonitor.mapAllowedConstant(report.get("background_data"),
-                            SetUtil.setOf(new String[]{"disabled", "enabled", "whitelisted", "unknown"})));
-                    KeyValue pairJ37 = new KeyValue("active", NetworkStateMonitor.sanitizeNetwork(report.get("active"), transports));
-                    KeyValue pairJ38 = new KeyValue("selected_underlay", NetworkStateMonitor.sanitizeNetwork(report.get("selected_underlay"), transports));
-                    KeyValue legacyPair = new KeyValue("legacy_default", NetworkStateMonitor.sanitizeNetworkInfo(report.get("legacy_default"), transports));
+                    KeyValue pairJ36 = new KeyValue("background_data", NetworkStateMonitor.asKnownString(report.get("background_data"),
+                            SetsKt.setOf(new String[]{"disabled", "enabled", "whitelisted", "unknown"})));
+                    KeyValue pairJ37 = new KeyValue("active", NetworkStateMonitor.parseNetworkCapabilities(report.get("active"), transports));
+                    KeyValue pairJ38 = new KeyValue("selected_underlay", NetworkStateMonitor.parseNetworkCapabilities(report.get("selected_underlay"), transports));
+                    KeyValue legacyPair = new KeyValue("legacy_default", NetworkStateMonitor.parseNetworkInfo(report.get("legacy_default"), transports));
                     Object obj5 = report.get("networks");
                     List list2 = obj5 instanceof List ? (List) obj5 : null;
                     ArrayList arrayList2;
                     if (list2 != null) {
-                        Iterable listB = kotlin.collections.a.B(list2, 12);
+                        Iterable listB = kotlin.collections.CollectionsKt.take(list2, 12);
                         arrayList2 = new ArrayList();
                         for (Object obj6 : listB) {
-                            LinkedHashMap mapSanitizeNetwork = NetworkStateMonitor.sanitizeNetwork(obj6, transports);
+                            LinkedHashMap mapSanitizeNetwork = NetworkStateMonitor.parseNetworkCapabilities(obj6, transports);
                             if (mapSanitizeNetwork != null) {
                                 arrayList2.add(mapSanitizeNetwork);
                             }
@@ -313,7 +317,7 @@ public final class AppStateTask implements ValueTask {
                     KeyValue[] keyValueArr = {pairJ20, observer, pairJ21, pairJ22, pairJ23, pairJ24, pairJ25, pairJ26, pairJ27, pairJ28, pairJ29, pairJ30, pairJ31, pairJ32, pairJ33, pairJ34, pairJ35, pairJ36, pairJ37, pairJ38, legacyPair, new KeyValue("networks", sanitizedNetworks)};
                     // This is a LinkedHashMap so the 22 keys keep this order, with schema and
                     // observer first.
-                    Map linkedHashMap = new LinkedHashMap(MapUtils.capacity(22));
+                    Map linkedHashMap = new LinkedHashMap(kotlin.collections.MapsKt.mapCapacity(22));
                     for (KeyValue keyValue2 : keyValueArr) {
                         linkedHashMap.put(keyValue2.key, keyValue2.value);
                     }
@@ -324,14 +328,14 @@ public final class AppStateTask implements ValueTask {
                     String str = "en";
                     SettingsStore settingsStore4 = mainActivity4.store;
                     if (settingsStore4 == null) {
-                        RuntimeChecks.throwUninitialized("store");
+                        Checks.throwUninitialized("store");
                         throw null;
                     }
-                    JSONObject data = settingsStore4.load();
+                    JSONObject data = settingsStore4.read();
                     String language = Locale.getDefault().getLanguage();
                     // A device language outside en, fa, zh and ar falls back to "en". For example,
                     // "fa" is kept, while "de" becomes "en".
-                    if (!ArrayIterables.toSet(new String[]{"en", "fa", "zh", "ar"}).contains(language)) {
+                    if (!SetsKt.setOf(new String[]{"en", "fa", "zh", "ar"}).contains(language)) {
                         language = null;
                     }
                     if (language != null) {
@@ -342,16 +346,16 @@ public final class AppStateTask implements ValueTask {
                     if (!data.has("language")) {
                         SettingsStore settingsStore5 = mainActivity4.store;
                         if (settingsStore5 == null) {
-                            RuntimeChecks.throwUninitialized("store");
+                            Checks.throwUninitialized("store");
                             throw null;
                         }
-                        settingsStore5.update(new JsonTransformer(str, 4));
+                        settingsStore5.update(new UpdateStateChange(str, 4));
                     }
                     // Blank or missing tokens count as signed out, the same rule as in kind 0.
                     String string5 = data.optString("token");
-                    KeyValue pairJ39 = new KeyValue("signedIn", Boolean.valueOf(!StringChecks.isBlank(string5)));
+                    KeyValue pairJ39 = new KeyValue("signedIn", Boolean.valueOf(!StringUtils.isBlank(string5)));
                     String string6 = data.optString("account");
-                    if (StringChecks.isBlank(string6)) {
+                    if (StringUtils.isBlank(string6)) {
                         string6 = null;
                     }
                     KeyValue pairJ40 = new KeyValue("account", string6 != null ? MainActivity.jsonToJava(new JSONObject(string6)) : null);

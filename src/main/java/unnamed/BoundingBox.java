@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.common.BitMatrix;
+
 /**
  * Corner points and integer bounds of a region in image. A missing side is filled in from the
  * image edge.
@@ -41,8 +43,8 @@ public final class BoundingBox {
                 point = new Point(0.0f, point3.y);
                 point2 = new Point(0.0f, point4.y);
             } else if (z2) {
-                point3 = new Point(bitMatrix.width - 1, point.y);
-                point4 = new Point(bitMatrix.width - 1, point2.y);
+                point3 = new Point(bitMatrix.getWidth() - 1, point.y);
+                point4 = new Point(bitMatrix.getWidth() - 1, point2.y);
             }
             this.image = bitMatrix;
             this.topLeft = point;

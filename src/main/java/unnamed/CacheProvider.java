@@ -12,7 +12,7 @@ public final class CacheProvider {
 
     static {
         Reflection.getKotlinClass(Tracker.class).getSimpleName();
-        store = new LazyValue(StoreInitializer.INSTANCE);
+        store = new LazyValue(WindowExtensionsProvider.INSTANCE);
         scheduler = Scheduler.DEFAULT;
     }
 
@@ -20,7 +20,7 @@ public final class CacheProvider {
      * Returns a tracker over the store's provider if it yields one; otherwise the shared provider
      * is built at most once and reused by every later call.
      */
-    public static NetworkTracker createCache(Context context) {
+    public static LayoutTracker createCache(Context context) {
         // getClass() here only forces a NullPointerException on a null context.
         context.getClass();
         Provider provider = (Provider) CacheProvider.store.getValue();
@@ -64,7 +64,7 @@ public final class CacheProvider {
             provider.getClass();
         }
         int value = ConfigHolder.VALUE;
-        NetworkTracker tracker = new NetworkTracker(provider);
+        LayoutTracker tracker = new LayoutTracker(provider);
         CacheProvider.scheduler.getClass();
         return tracker;
     }

@@ -2,6 +2,10 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.ClassReference;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KClass;
+
 /** Base for callable references holding a receiver, owner class, name and signature. */
 public abstract class CallableMember implements KCallable, Serializable {
 	/**
@@ -23,7 +27,7 @@ public abstract class CallableMember implements KCallable, Serializable {
     }
 
     /** @return the class reference of the owner class*/
-    public final KClassRef resolve() {
+    public final KClass resolve() {
         if (isStatic) {
             Reflection.factory.getClass();
             return new ClassReference(ownerClass);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+
 public final class CallableTask implements Callable {
     public final JobHandle task;
     public final Transformer2 action;
@@ -13,7 +15,7 @@ public final class CallableTask implements Callable {
 
     /**
      * Any Throwable from prepare or transform becomes a Failure result, so complete is still
-     * called. Returns Done.VALUE either way.
+     * called. Returns Unit either way.
      */
     @Override
     public final Object call() {
@@ -30,6 +32,6 @@ public final class CallableTask implements Callable {
         }
 
         task.complete(result);
-        return Done.VALUE;
+        return Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 public final class ChannelReceiver implements CancelHandler {
 
     public Object state;
-    public CancellableContinuation continuation;
+    public CancellableTask continuation;
     public final BufferedChannel channel;
 
     public ChannelReceiver(BufferedChannel channel) {
@@ -23,7 +23,7 @@ public final class ChannelReceiver implements CancelHandler {
      */
     @Override
     public final void onCancellation(Segment segment, int index) {
-        CancellableContinuation continuation = this.continuation;
+        CancellableTask continuation = this.continuation;
         if(continuation != null) {
             continuation.onCancellation(segment, index);
         }
@@ -34,7 +34,7 @@ public final class ChannelReceiver implements CancelHandler {
      * Returns TRUE when an element was stored in state, or FALSE when the channel closed without a
      * cause. Otherwise it returns the suspension result. A close cause is thrown as is.
      */
-    public final Object receive(ConsumerState completion) {
+    public final Object receive(ResultSink completion) {
         try {
             AtomicReferenceFieldUpdater segmentRef = BufferedChannel.receiveSegmentRef;
             BufferedChannel channel = this.channel;
@@ -47,7 +47,7 @@ public final class ChannelReceiver implements CancelHandler {
                     this.state = ChannelSymbols.CLOSED;
                     Throwable cause = channel.getCloseCause();
                     if(cause != null) {
-                        int recoveryMode = ErrorRecovery.mode;
+                        int recoveryMode = CoroutineStackTraces.RECOVERY_ENABLED;
                         throw cause;
                     }
                     return Boolean.FALSE;
@@ -72,9 +72,9 @@ public final class ChannelReceiver implements CancelHandler {
                 }
 
                 Object result = channel.updateCellReceive(current, cell, position, (Object)null);
-                Marker success = ChannelSymbols.SUCCESS;
+                NamedMarker success = ChannelSymbols.SUCCESS;
                 if(result != success) {
-                    Marker retry = ChannelSymbols.RETRY;
+                    NamedMarker retry = ChannelSymbols.RETRY;
                     if(result == retry) {
                         // The segment is released only when a sender had already reached this
                         // position.
@@ -88,7 +88,7 @@ public final class ChannelReceiver implements CancelHandler {
 
                     if(result == ChannelSymbols.SUSPEND) {
                         // No element is ready yet: register this receiver as the waiter and suspend.
-                        CancellableContinuation waiter = UpdateUtils.tryStartCancellable(Intercepted.intercept(completion));
+                        CancellableTask waiter = UpdateUtils.claimReusableTask(Intercepted.intercept(completion));
                         suspend: {
                             try {
                                 // This is set before the receiver is handed to the cell, because
@@ -110,7 +110,7 @@ public final class ChannelReceiver implements CancelHandler {
 
                                         while(true) {
                                             if(channel.closedFor(UnsafeAccess.UNSAFE.getLongVolatile(channel, BufferedChannel.closeStatusOffset), true)) {
-                                                CancellableContinuation pending = this.continuation;
+                                                CancellableTask pending = this.continuation;
                                                 pending.getClass();
                                                 // This is cleared before resuming, so a later
                                                 // onCancellation finds no waiter and does nothing.
@@ -194,8 +194,8 @@ public final class ChannelReceiver implements CancelHandler {
                     return true;
                 }
 
-                // With a null waiter, SUCCESS is not expected. It is logged and null is returned.
-                Logger.error("unreachable");
+                // With a null waiter, SUCCESS is not expected, so this throws.
+                Errors.checkFailed("unreachable");
                 return null;
             }
         } catch (Throwable thrown) {

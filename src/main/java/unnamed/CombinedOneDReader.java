@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.common.BitArray;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
@@ -20,7 +24,7 @@ public final class CombinedOneDReader extends OneDimensionalReader {
         BarcodeFormat ean8 = BarcodeFormat.EAN_8;
         BarcodeFormat upcA = BarcodeFormat.UPC_A;
         BarcodeFormat ean13 = BarcodeFormat.EAN_13;
-        DecodeHint possibleFormats = DecodeHint.POSSIBLE_FORMATS;
+        DecodeHintType possibleFormats = DecodeHintType.POSSIBLE_FORMATS;
         switch (mode)
         {
             default:
@@ -35,7 +39,7 @@ public final class CombinedOneDReader extends OneDimensionalReader {
 
                 // The Code 39 check digit is assumed whenever the hint key is present, whatever
                 // its value.
-                boolean assumeCheckDigit = hints != null && hints.get(DecodeHint.ASSUME_CODE_39_CHECK_DIGIT) != null;
+                boolean assumeCheckDigit = hints != null && hints.get(DecodeHintType.ASSUME_CODE_39_CHECK_DIGIT) != null;
 
                 ArrayList list = new ArrayList();
                 if (formats != null) {
@@ -174,7 +178,7 @@ public final class CombinedOneDReader extends OneDimensionalReader {
                         allowedFormats = null;
                     }
                     else {
-                        allowedFormats = (Collection)hints.get(DecodeHint.POSSIBLE_FORMATS);
+                        allowedFormats = (Collection)hints.get(DecodeHintType.POSSIBLE_FORMATS);
                     }
 
                     boolean checkUpc = (allowedFormats == null || allowedFormats.contains(BarcodeFormat.UPC_A));

@@ -1,15 +1,16 @@
 package unnamed;
 
 import java.util.concurrent.CancellationException;
+import kotlin.Unit;
 
 /**
  * When the job completes, cancels its continuation with the job's cancellation exception.
  */
 public final class CompletionHandler extends JobHandlerBase
 {
-    public final CancellableContinuation continuation;
+    public final CancellableTask continuation;
 
-    public CompletionHandler(CancellableContinuation continuation)
+    public CompletionHandler(CancellableTask continuation)
     {
         this.continuation = continuation;
     }
@@ -18,27 +19,27 @@ public final class CompletionHandler extends JobHandlerBase
     public final Object transform(Object value)
     {
         this.handle((Throwable) value);
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
     public final void handle(Throwable throwable)
     {
-        CancellationException exception = this.getJob().getCancellationException();
-        CancellableContinuation continuation = this.continuation;
-        Marker claimed = UpdateUtils.reusableClaimedSentinel;
+        CancellationException exception = this.getJob().cancellationException();
+        CancellableTask continuation = this.continuation;
+        NamedMarker claimed = UpdateUtils.REUSABLE_CLAIMED;
         // A reusable continuation first has its dispatched state settled by compare-and-swap, so a
         // concurrent claim is not lost.
         if (continuation.isReusable())
         {
             ResultSink delegate = continuation.delegate;
             delegate.getClass();
-            DispatchedContinuation dispatched = (DispatchedContinuation) delegate;
-            long offset = DispatchedContinuation.STATE_OFFSET;
+            DispatchedResumable dispatched = (DispatchedResumable) delegate;
+            long offset = DispatchedResumable.REUSABLE_OFFSET;
             retry:
             while (true)
             {
-                Object state = UnsafeHolder.UNSAFE.getObjectVolatile(dispatched, offset);
+                Object state = UnsafeAccess.UNSAFE.getObjectVolatile(dispatched, offset);
                 Object current;
                 // If the state is the claimed sentinel, the exception is swapped in. On success
                 // the claimer sees the cancellation, and cancel is skipped.
@@ -46,12 +47,12 @@ public final class CompletionHandler extends JobHandlerBase
                 {
                     do
                     {
-                        if (UnsafeHolder.UNSAFE.compareAndSwapObject(dispatched, DispatchedContinuation.STATE_OFFSET, claimed, exception))
+                        if (UnsafeAccess.UNSAFE.compareAndSwapObject(dispatched, DispatchedResumable.REUSABLE_OFFSET, claimed, exception))
                         {
                             return;
                         }
 
-                        current = UnsafeHolder.UNSAFE.getObjectVolatile(dispatched, offset);
+                        current = UnsafeAccess.UNSAFE.getObjectVolatile(dispatched, offset);
                     } while (current == claimed);
                 } else {
                     // A stored Throwable means cancellation was already recorded, so nothing more
@@ -65,12 +66,12 @@ public final class CompletionHandler extends JobHandlerBase
                     {
                         // Any other state is cleared to null, then normal cancellation follows
                         // below.
-                        if (UnsafeHolder.UNSAFE.compareAndSwapObject(dispatched, DispatchedContinuation.STATE_OFFSET, state, null))
+                        if (UnsafeAccess.UNSAFE.compareAndSwapObject(dispatched, DispatchedResumable.REUSABLE_OFFSET, state, null))
                         {
                             break retry;
                         }
 
-                        current = UnsafeHolder.UNSAFE.getObjectVolatile(dispatched, offset);
+                        current = UnsafeAccess.UNSAFE.getObjectVolatile(dispatched, offset);
                     } while (current == state);
                 }
             }
@@ -79,7 +80,7 @@ public final class CompletionHandler extends JobHandlerBase
         // A reusable continuation stays attached so it can be used again.
         if (!continuation.isReusable())
         {
-            continuation.detach();
+            continuation.detachChild();
         }
     }
 }

@@ -4,7 +4,11 @@ import com.renrazo.android.RenraZoVpnService;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import org.json.JSONObject;
+import java.util.Arrays;
 
 /**
  * Handles the result of a config fetch. A result for a stopped service or an older generation is
@@ -32,31 +36,31 @@ public final class ConfigFetchTask implements Function0 {
         String token = this.token;
         Result response = this.response;
         ConfigFlag state = this.state;
-        Outcome done = Outcome.DONE;
+        Unit done = Unit.INSTANCE;
         if (!service.running || generation != service.generation) {
             return done;
         }
         // This is cleared only after the staleness check, so a newer fetch keeps its job.
-        service.fetchJob = null;
+        service.configJob = null;
         SettingsStore store = service.store;
         if (store == null) {
-            Checks.fail("store");
+            Checks.throwUninitialized("store");
             throw null;
         }
         // A changed token means the settings were replaced while fetching, so disconnect instead
         // of applying.
-        if (!Checks.matches(store.getSettings().optString("token"), token)) {
+        if (!Checks.areEqual(store.read().optString("token"), token)) {
             service.stopVpn("disconnected", null);
             return done;
         }
         service.connecting = false;
-        Throwable error = Result.failureOf(response.value);
+        Throwable error = Result.exceptionOrNull(response.value);
         if (error != null) {
             NetworkStateMonitor.INSTANCE.recordFailure(service, "fetching_config", error);
         }
         if (error instanceof ApiException) {
             // 401 and 403 block access with the server message and schedule no retry.
-            List deniedCodes = ArrayIterables.asList(new Integer[]{401, 403});
+            List deniedCodes = Arrays.asList(new Integer[]{401, 403});
             ApiException apiError = (ApiException) error;
             if (deniedCodes.contains(apiError.code)) {
                 service.blockAccess(apiError.message);
@@ -69,7 +73,7 @@ public final class ConfigFetchTask implements Function0 {
         if (responseError == null) {
             // Any other failure refreshes the account if enabled and the core runs; otherwise it
             // retries later.
-            if (state.enabled && service.coreRunning) {
+            if (state.value && service.coreRunning) {
                 service.refreshAccount();
                 return done;
             }
@@ -80,7 +84,7 @@ public final class ConfigFetchTask implements Function0 {
             // Missing account or access objects throw, and are handled below as a connection
             // failure.
             if (responseError.getJSONObject("account").getJSONObject("access").optBoolean("allowed")) {
-                service.applyConfig(responseError);
+                service.handleConfig(responseError);
                 return done;
             }
             service.blockAccess("access_unavailable");

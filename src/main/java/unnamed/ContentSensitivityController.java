@@ -11,7 +11,7 @@ public final class ContentSensitivityController {
     public Object listeners;
     public int viewId;
     
-    public ContentSensitivityController(BitMatrix host, ArrayList listeners, int viewId)
+    public ContentSensitivityController(android.app.Activity host, ArrayList listeners, int viewId)
     {
         this.host = host; 
         this.listeners = listeners;
@@ -28,7 +28,7 @@ public final class ContentSensitivityController {
         if(sdk >= 35) {
             
             // An unknown view ID throws IllegalArgumentException rather than giving a null result.
-            View view = ((HostView) this.host).findViewById(id);
+            View view = ((android.app.Activity) this.host).findViewById(id);
             if(view == null) {
                 StringBuilder message = new StringBuilder();
                 message.append("FlutterView with ID ");
@@ -47,7 +47,7 @@ public final class ContentSensitivityController {
         int id = this.viewId;
         if(Build.VERSION.SDK_INT >= 35) {
             
-            View view = ((HostView) this.host).findViewById(id);
+            View view = ((android.app.Activity) this.host).findViewById(id);
             if(view == null) {
                 StringBuilder message = new StringBuilder();
                 message.append("FlutterView with ID ");
@@ -64,9 +64,8 @@ public final class ContentSensitivityController {
             view.setContentSensitivity(sensitivity);
             view.invalidate();
         } else {
-            // Below SDK 35 a set request is only logged, never thrown, so callers must check
-            // support first.
-            Logger.error("isSupported() should be called before attempting to set content sensitivity as it is not supported on this device.");
+            // Below SDK 35 a set request throws, so callers must check support first.
+            Errors.checkFailed("isSupported() should be called before attempting to set content sensitivity as it is not supported on this device.");
         }
 
     }

@@ -16,22 +16,22 @@ public abstract class CoroutineStackTraces {
         // Resolve class names with fallbacks; the results are not used further.
         Object canonicalName;
         try {
-            canonicalName = Segment.class.getCanonicalName();
+            canonicalName = ContinuationFrame.class.getCanonicalName();
         } catch (Throwable e) {
-            canonicalName = new OutcomeFailure(e);
+            canonicalName = new Failure(e);
         }
         // If getCanonicalName throws, the fixed class name is used instead. The same fallback
         // applies to this class's own name below.
-        String baseContinuationClassName = (String) (Outcome.exceptionOrNull(canonicalName) != null
+        String baseContinuationClassName = (String) (Result.exceptionOrNull(canonicalName) != null
                 ? "kotlin.coroutines.jvm.internal.BaseContinuationImpl"
                 : canonicalName);
         Object ownCanonicalName;
         try {
             ownCanonicalName = CoroutineStackTraces.class.getCanonicalName();
         } catch (Throwable e) {
-            ownCanonicalName = new OutcomeFailure(e);
+            ownCanonicalName = new Failure(e);
         }
-        String stackTraceRecoveryClassName = (String) (Outcome.exceptionOrNull(ownCanonicalName) != null
+        String stackTraceRecoveryClassName = (String) (Result.exceptionOrNull(ownCanonicalName) != null
                 ? "kotlinx.coroutines.internal.StackTraceRecoveryKt"
                 : ownCanonicalName);
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.journeyapps.barcodescanner.camera.PreviewCallback;
 import com.renrazo.android.R;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public final class DecodeHandlerCallback implements Handler.Callback {
                     Rect cropRect = frame.cropRect = worker.cropRect;
                     RawImage image = frame.image;
                     int sourceWidth = image.width;
-                    PlanarLuminanceSource source;
+                    PlanarYUVSource source;
                     // Without a crop rect nothing is decoded, and the frame is reported as failed.
                     if (cropRect == null) {
                         source = null;
@@ -115,12 +116,12 @@ public final class DecodeHandlerCallback implements Handler.Callback {
                             System.arraycopy(rotatedData, offset, cropped, row * cropWidth, cropWidth);
                             offset += rowStride;
                         }
-                        source = new PlanarLuminanceSource(cropped, cropWidth, cropHeight, cropWidth, cropHeight);
+                        source = new PlanarYUVSource(cropped, cropWidth, cropHeight, cropWidth, cropHeight);
                     }
-                    DecodeResult decodeResult = null;
+                    Result2 decodeResult = null;
                     if (source != null) {
                         Decoder decoder = worker.decoder;
-                        BinaryImage binaryImage = decoder.toBitmap(source);
+                        BinaryBitmap binaryImage = decoder.toBitmap(source);
                         MultiReader reader = decoder.reader;
                         // Cleared before decoding so the list holds only points found for this
                         // frame.
@@ -180,11 +181,11 @@ public final class DecodeHandlerCallback implements Handler.Callback {
                     }
                     // Another preview frame is requested after every attempt, success or failure,
                     // which keeps the scan loop running.
-                    engineState.handler.post(new PreviewRequest(engineState, previewCallback, 0));
+                    engineState.mainHandler.post(new PreviewRequest(engineState, previewCallback, 0));
                 } else if (what == R.id.zxing_preview_failed) {
                     // A failed preview also requests the next frame, so one bad frame does not
                     // stop scanning.
-                    engineState.handler.post(new PreviewRequest(engineState, previewCallback, 0));
+                    engineState.mainHandler.post(new PreviewRequest(engineState, previewCallback, 0));
                 }
                 // This branch consumes every message, including codes it does not handle.
                 return true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.common.BitMatrix;
+
 /**
  * Finds the four corners of a black region by growing a rectangle outward
  * from a starting square until each of its sides lies on white.
@@ -22,8 +24,8 @@ public final class Detector {
 	public Detector(BitMatrix image, int initSize, int x, int y) throws DetectionException {
 		this.image = image;
 
-		height = image.height;
-		width = image.width;
+		height = image.getHeight();
+		width = image.getWidth();
 
 		int halfsize = initSize / 2;
 		left = x - halfsize;
@@ -32,13 +34,13 @@ public final class Detector {
 		bottom = y + halfsize;
 
 		if (top < 0 || left < 0 || bottom >= height || right >= width) {
-			throw DetectionException.create();
+			throw DetectionException.getInstance();
 		}
 	}
 
 	public Detector(BitMatrix image) throws DetectionException {
 		// start from a 10-pixel square at the centre of the image
-		this(image, 10, image.width / 2, image.height / 2);
+		this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
 	}
 
 	/**
@@ -166,7 +168,7 @@ public final class Detector {
 		}
 
 		if (error) {
-			throw DetectionException.create();
+			throw DetectionException.getInstance();
 		}
 
 		int maxSize = right - left;
@@ -179,7 +181,7 @@ public final class Detector {
 		}
 
 		if (z == null) {
-			throw DetectionException.create();
+			throw DetectionException.getInstance();
 		}
 
 		Point t = null;
@@ -189,7 +191,7 @@ public final class Detector {
 		}
 
 		if (t == null) {
-			throw DetectionException.create();
+			throw DetectionException.getInstance();
 		}
 
 		Point x = null;
@@ -198,7 +200,7 @@ public final class Detector {
 		}
 
 		if (x == null) {
-			throw DetectionException.create();
+			throw DetectionException.getInstance();
 		}
 
 		Point y = null;
@@ -207,7 +209,7 @@ public final class Detector {
 		}
 
 		if (y == null) {
-			throw DetectionException.create();
+			throw DetectionException.getInstance();
 		}
 
 		float yi = y.x;
@@ -254,15 +256,15 @@ public final class Detector {
 		// The sample count is the rounded segment length, and the end point itself is never
 		// sampled. For example, (0,5) to (5,0) has length 7.07, which gives 7 samples. A zero
 		// length gives no samples and returns null.
-		int dx = UpdateUtils.roundToInt(UpdateUtils.distance(beginX, beginY, endX, endY));
+		int dx = UpdateUtils.roundHalfAway(UpdateUtils.distance(beginX, beginY, endX, endY));
 		float dx_total = endX - beginX;
 		float dy_total = endY - beginY;
 		float dx_step = dx_total / (float) dx;
 		float dy_step = dy_total / (float) dx;
 
 		for (int i = 0; i < dx; i++) {
-			int x = UpdateUtils.roundToInt(beginX + i * dx_step);
-			int y = UpdateUtils.roundToInt(beginY + i * dy_step);
+			int x = UpdateUtils.roundHalfAway(beginX + i * dx_step);
+			int y = UpdateUtils.roundHalfAway(beginY + i * dy_step);
 			if (((BitMatrix) image).get(x, y)) {
 				return new Point(x, y);
 			}

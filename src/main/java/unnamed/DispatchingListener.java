@@ -6,7 +6,7 @@ import android.os.Build;
 import java.util.HashSet;
 
 /**
- * kind picks the target type: 0 ActivityTracker, 1 an e instance, 2 ListenerGroup, and any other
+ * kind picks the target type: 0 ActivityTracker, 1 a FlutterRenderer, 2 ListenerGroup, and any other
  * value SurfaceHost.
  */
 public final class DispatchingListener implements Toggleable {
@@ -32,7 +32,7 @@ public final class DispatchingListener implements Toggleable {
                 tracker.active = false;
                 break;
             case 1:
-                ((io.flutter.embedding.engine.renderer.e) this.target).c = false;
+                ((io.flutter.embedding.engine.renderer.FlutterRenderer) this.target).isDisplayingFlutterUi = false;
                 break;
             case 2:
                 ListenerGroup group = (ListenerGroup) this.target;
@@ -64,7 +64,7 @@ public final class DispatchingListener implements Toggleable {
                 tracker.visible = true;
                 break;
             case 1:
-                ((io.flutter.embedding.engine.renderer.e) this.target).c = true;
+                ((io.flutter.embedding.engine.renderer.FlutterRenderer) this.target).isDisplayingFlutterUi = true;
                 break;
             case 2:
                 ListenerGroup group = (ListenerGroup) this.target;
@@ -77,10 +77,10 @@ public final class DispatchingListener implements Toggleable {
                 SurfaceHost host = (SurfaceHost) this.target;
                 // Shows the view at full opacity. With a null renderer, no listener is removed.
                 host.view.setAlpha(1.0f);
-                io.flutter.embedding.engine.renderer.e renderer = host.renderer;
+                io.flutter.embedding.engine.renderer.FlutterRenderer renderer = host.renderer;
                 if (renderer != null) {
                     // Stop listening once the first frame has been shown.
-                    renderer.a.removeIsDisplayingFlutterUiListener(this);
+                    renderer.flutterJNI.removeIsDisplayingFlutterUiListener(this);
                 }
                 break;
         }

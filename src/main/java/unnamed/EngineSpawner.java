@@ -12,8 +12,8 @@ public final class EngineSpawner {
      * The loader is initialized at most once. Spawners created after that skip it, and their args
      * are not applied.
      */
-    public EngineSpawner(EngineHost host, String[] args) {
-        EngineLoader loader = (EngineLoader)UpdateState.getInstance().component;
+    public EngineSpawner(android.content.Context host, String[] args) {
+        EngineLoader loader = EngineLoader.instance;
         if (!loader.initialized) {
             loader.startInitialization(host.getApplicationContext());
             loader.ensureInitialized(host.getApplicationContext(), args);
@@ -21,7 +21,7 @@ public final class EngineSpawner {
     }
 
     public Session createEngine(EngineOptions spec) {
-        EngineHost host = (EngineHost)spec.host;
+        android.content.Context host = (android.content.Context)spec.host;
         List entrypointArgs = (List)spec.entrypointArgs;
         ChannelRegistry channels = new ChannelRegistry();
         boolean registerPlugins = spec.registerPlugins;
@@ -32,7 +32,7 @@ public final class EngineSpawner {
         // Without an explicit entrypoint, "main" in the loader's bundle path is used. The loader
         // must already be initialized.
         if (entrypoint == null) {
-            EngineLoader loader = (EngineLoader)UpdateState.getInstance().component;
+            EngineLoader loader = EngineLoader.instance;
             if (!loader.initialized) {
                 throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
             }
@@ -54,7 +54,7 @@ public final class EngineSpawner {
             // Later engines are spawned from the first engine's JNI, which must still be attached.
             Session firstEngine = (Session)engines.get(0);
             if (!firstEngine.jni.isAttached()) {
-                Logger.stateError("Spawn can only be called on a fully constructed FlutterEngine");
+                Errors.checkFailed("Spawn can only be called on a fully constructed FlutterEngine");
                 return null;
             }
 
@@ -66,7 +66,7 @@ public final class EngineSpawner {
         // this spawner.
         engines.add(engine);
         SpawnedEngineListener listener = new SpawnedEngineListener(this, engine);
-        engine.engineListeners.add(listener);
+        engine.releasables.add(listener);
         return engine;
     }
 }

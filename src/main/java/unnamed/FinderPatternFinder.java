@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.common.BitMatrix;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -81,7 +83,7 @@ public final class FinderPatternFinder {
         // large black or white areas.
         int maxCount = stateCount[2];
         BitMatrix image = this.image;
-        int maxI = image.height;
+        int maxI = image.getHeight();
         int[] crossCheck = this.crossCheckStateCount;
 
         // Vertical cross-check along the candidate column
@@ -155,7 +157,7 @@ public final class FinderPatternFinder {
         // Horizontal cross-check along the row found above
         int centerRow = (int)centerY;
         maxCount = stateCount[2];
-        int maxJ = image.width;
+        int maxJ = image.getWidth();
         Arrays.fill(crossCheck, 0);
         float centerX = Float.NaN;
         int col = startCol;
@@ -244,8 +246,8 @@ public final class FinderPatternFinder {
         if (crossCheck[0] == 0) {
             return false;
         }
-        int height = image.height;
-        int width = image.width;
+        int height = image.getHeight();
+        int width = image.getWidth();
         // step starts at 1 because the center pixel was already counted in the up-left scan.
         int step = 1;
         while (centerRow + step < height && centerCol + step < width && image.get(centerCol + step, centerRow + step)) {
@@ -319,7 +321,7 @@ public final class FinderPatternFinder {
         possibleCenters.add(point);
         ResultPointCallback callback = this.resultPointCallback;
         if (callback != null) {
-            callback.foundPossibleResultPoint(point);
+            callback.dispatch(point);
         }
         return true;
     }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public final class FinishOnCancelListener implements DialogInterface.OnCancelListener {
 
-    public final DialogOwner host;
+    public final CaptureController host;
 
-    public FinishOnCancelListener(DialogOwner host) {
+    public FinishOnCancelListener(CaptureController host) {
         this.host = host;
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.window.sidecar.SidecarDisplayFeature;
 
+import kotlin.jvm.internal.Lambda;
+
 public final class FoldFeatureFilter extends Lambda implements Transformer2 {
     public static final FoldFeatureFilter INSTANCE = new FoldFeatureFilter(1);
 

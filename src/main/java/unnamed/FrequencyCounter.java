@@ -24,7 +24,7 @@ public final class FrequencyCounter {
                 arrayList.add((Integer) entry.getKey());
             }
         }
-        return ReleaseParser.toIntArray(arrayList);
+        return kotlin.collections.CollectionsKt.toIntArray(arrayList);
     }
 
     public final void increment(int i) {

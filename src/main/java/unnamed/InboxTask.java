@@ -11,6 +11,9 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import java.util.Arrays;
 
 /**
  * Mode 0 merges a fetched feed into stored inbox state and writes the count of new messages to the
@@ -22,7 +25,7 @@ public final class InboxTask implements Transformer2 {
     public final Object payload;
     public final String token;
 
-    public InboxTask(MainActivity owner, ResultCallback payload, String token) {
+    public InboxTask(MainActivity owner, ChannelResult payload, String token) {
         mode = 1;
         this.owner = owner;
         this.payload = payload;
@@ -52,7 +55,7 @@ public final class InboxTask implements Transformer2 {
                             // ids count as new, so existing messages are not announced.
                             final boolean optBoolean = jsonObject2.optBoolean("inbox_initialized");
                             // Captured before inbox_notified is rewritten below.
-                            final Set notified = kotlin.collections.a.F(InboxUtils.getStringList("inbox_notified", jsonObject2));
+                            final Set notified = CollectionsKt.toSet(InboxUtils.getStringList("inbox_notified", jsonObject2));
                             final JSONArray jsonArray2 = new JSONArray();
                             JSONArray jsonArray3;
                             if ((jsonArray3 = feed.optJSONArray("messages")) == null) {
@@ -65,7 +68,7 @@ public final class InboxTask implements Transformer2 {
                             for (int min = Math.min(jsonArray3.length(), 25), i = 0; i < min; ++i) {
                                 final JSONObject optJSONObject = jsonArray3.optJSONObject(i);
                                 if (optJSONObject != null) {
-                                    final List keys = ArrayIterables.listOf(new String[] { "id", "title", "body", "kind", "created_at" });
+                                    final List keys = Arrays.asList(new String[] { "id", "title", "body", "kind", "created_at" });
                                     allStrings: {
                                         if (!keys.isEmpty()) {
                                             final Iterator iterator = keys.iterator();
@@ -93,7 +96,7 @@ public final class InboxTask implements Transformer2 {
                                         // at most 300, kind "account" or "service"; created_at
                                         // must then parse as an ISO-8601 instant.
                                         if (!StringUtils.isBlank(optString2) && (optString2.length() <= 120 && optString3.length() <= 300
-                                                && ArrayIterables.listOf(new String[] { "account", "service" }).contains(optString4))) {
+                                                && Arrays.asList(new String[] { "account", "service" }).contains(optString4))) {
                                             Object parsed;
                                             try {
                                                 parsed = Instant.parse(optString5);
@@ -125,7 +128,7 @@ public final class InboxTask implements Transformer2 {
                             put2.getClass();
                             jsonObject2.put("inbox_scope", sha256Hex).put("inbox_feed", put2.toString());
                             final List messageIds = InboxUtils.getMessageIds(jsonObject2);
-                            final Set read = kotlin.collections.a.F(InboxUtils.getStringList("inbox_read", jsonObject2));
+                            final Set read = CollectionsKt.toSet(InboxUtils.getStringList("inbox_read", jsonObject2));
                             if (messageIds.isEmpty()) {
                                 count = 0;
                             } else {
@@ -140,24 +143,24 @@ public final class InboxTask implements Transformer2 {
                             // Previously notified ids come first, then current ones, without
                             // duplicates; old ids are never dropped, and every current id is
                             // marked so it is not counted again.
-                            final LinkedHashSet merged = new LinkedHashSet<>(MapUtils.mapCapacity(notified.size() + size));
+                            final LinkedHashSet merged = new LinkedHashSet<>(kotlin.collections.MapsKt.mapCapacity(notified.size() + size));
                             merged.addAll(notified);
                             merged.addAll(messageIds);
-                            final List ids = kotlin.collections.a.C(kotlin.collections.a.E(merged));
+                            final List ids = CollectionsKt.takeLast(CollectionsKt.toList(merged), 256);
                             jsonObject2.put("inbox_notified", new JSONArray(ids)).put("inbox_initialized", true);
                             // The counter is only updated when the whole merge succeeds.
                             counter.value = count;
                             return Unit.INSTANCE;
                         }
-                        Analytics.fail("Failed requirement.");
+                        Errors.requireFailed("Failed requirement.");
                     } else {
-                        Analytics.fail("Failed requirement.");
+                        Errors.requireFailed("Failed requirement.");
                     }
                     return null;
                 }
                 default: {
                     final MainActivity activity = (MainActivity) this.owner;
-                    final ResultCallback callback = (ResultCallback) this.payload;
+                    final ChannelResult callback = (ChannelResult) this.payload;
                     final Result result = (Result) o;
                     // The callback runs on the handler's thread, not the caller's.
                     activity.mainHandler.post(new ResultDelivery(activity, result, callback, this.token));

@@ -12,13 +12,16 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import java.nio.charset.StandardCharsets;
 
 public abstract class InboxUtils {
    /**
     * Every key listed here is stripped by removeInboxKeys, so a new inbox key added here is
     * cleared there as well.
     */
-   public static final List inboxKeys = ArrayIterables.asList(new String[]{
+   public static final List inboxKeys = Arrays.asList(new String[]{
       "inbox_scope",
       "inbox_feed",
       "inbox_read",
@@ -46,12 +49,12 @@ public abstract class InboxUtils {
       try {
          parsed = new JSONObject(json.optString("inbox_feed"));
       } catch (Throwable e) {
-         parsed = new ResultFailure(e);
+         parsed = new Failure(e);
       }
 
-      JSONObject feed = (JSONObject)(parsed instanceof ResultFailure ? null : parsed);
+      JSONObject feed = (JSONObject)(parsed instanceof Failure ? null : parsed);
       if (feed == null) {
-         return EmptyLists.INSTANCE;
+         return EmptyList.INSTANCE;
       } else {
          ArrayList ids = new ArrayList();
          JSONArray messages = feed.optJSONArray("messages");
@@ -79,7 +82,7 @@ public abstract class InboxUtils {
     */
    public static final String sha256Hex(String text) throws IOException, NoSuchAlgorithmException {
       MessageDigest digest = MessageDigest.getInstance("SHA-256");
-      byte[] bytes = text.getBytes(Encodings.UTF_8);
+      byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
       byte[] hash = digest.digest(bytes);
       StringBuilder builder = new StringBuilder();
       Appendable out = (Appendable)builder;
@@ -111,23 +114,23 @@ public abstract class InboxUtils {
       String scope = json.optString("inbox_scope");
       String token = json.optString("token");
       // the stored scope has to be the SHA-256 of the current token
-      if (!Checks.matches(scope, sha256Hex(token))) {
+      if (!Checks.areEqual(scope, sha256Hex(token))) {
          return new JSONObject();
       } else {
          Object parsed;
          try {
             parsed = new JSONObject(json.optString("inbox_feed"));
          } catch (Throwable e) {
-            parsed = new ResultFailure(e);
+            parsed = new Failure(e);
          }
 
-         JSONObject feed = (JSONObject)(parsed instanceof ResultFailure ? null : parsed);
+         JSONObject feed = (JSONObject)(parsed instanceof Failure ? null : parsed);
          if (feed == null) {
             return new JSONObject();
          } else {
             // Only the first 256 read ids are taken into account, so an id stored after that
             // position still counts as unread.
-            Set readIds = kotlin.collections.a.F(getStringList("inbox_read", json));
+            Set readIds = CollectionsKt.toSet(getStringList("inbox_read", json));
             List messageIds = getMessageIds(json);
             JSONArray messages = feed.optJSONArray("messages");
             if (messages == null) {
@@ -142,7 +145,7 @@ public abstract class InboxUtils {
             }
 
             JSONObject releaseJson = feed.optJSONObject("release");
-            UpdateRelease release = releaseJson != null ? ReleaseParser.parse(releaseJson) : null;
+            UpdateRelease release = releaseJson != null ? ReleaseParser.parseRelease(releaseJson) : null;
             JSONObject inbox = (new JSONObject()).put("messages", messages);
             int unreadCount = 0;
             // The count runs over getMessageIds, so it includes the "release:<build>" entry, which
@@ -176,7 +179,7 @@ public abstract class InboxUtils {
    public static final List getStringList(String key, JSONObject json) {
       JSONArray array = json.optJSONArray(key);
       if (array == null) {
-         return EmptyLists.INSTANCE;
+         return EmptyList.INSTANCE;
       } else {
          // read at most 256 entries
          int count = Math.min(array.length(), 256);
@@ -187,7 +190,7 @@ public abstract class InboxUtils {
             range = new IntRange(0, count - 1, 1);
          }
 
-         ArrayList list = new ArrayList(CollectionSizer.sizeOf(range));
+         ArrayList list = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
          IntRangeIterator indices = (IntRangeIterator)range.iterator();
 
          while(indices.hasNext) {

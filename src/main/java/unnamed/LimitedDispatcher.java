@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
+import kotlin.coroutines.CoroutineContext;
+
 import sun.misc.Unsafe;
 
 /**
@@ -34,7 +36,7 @@ public final class LimitedDispatcher extends Dispatcher implements SerialDispatc
     @Override
     public void dispatch(CoroutineContext context, Runnable block) {
         this.taskQueue.add(block);
-        Unsafe unsafe = UnsafeHolder.unsafe;
+        Unsafe unsafe = UnsafeAccess.UNSAFE;
         // An unlocked check skips the lock when all slots are taken. The recheck under the lock
         // stops two callers from claiming the last slot.
         if (unsafe.getIntVolatile(this, runningWorkersOffset) < this.parallelism) {
@@ -76,7 +78,7 @@ public final class LimitedDispatcher extends Dispatcher implements SerialDispatc
         try {
             // The raw offset lets getIntVolatile read the same field that runningWorkersUpdater
             // changes.
-            runningWorkersOffset = UnsafeHolder.unsafe.objectFieldOffset(LimitedDispatcher.class.getDeclaredField("runningWorkers"));
+            runningWorkersOffset = UnsafeAccess.UNSAFE.objectFieldOffset(LimitedDispatcher.class.getDeclaredField("runningWorkers"));
         }
         catch (Throwable th) {
             throw rethrow(th);

@@ -16,6 +16,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.Arrays;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 
 /**
  * Holds one shared state snapshot. Every update checks that the caller is the current owner by
@@ -35,7 +39,7 @@ public final class NetworkStateMonitor {
         if (info == null) {
             return null;
         }
-        return MapUtils.ofPairs(
+        return MapUtils.mapOf(
                 new KeyValue("connected", info.isConnected()),
                 new KeyValue("available", info.isAvailable()),
                 new KeyValue("state", info.getState().name().toLowerCase(Locale.ROOT)),
@@ -61,7 +65,7 @@ public final class NetworkStateMonitor {
         // null and capabilities_available is false.
         NetworkCapabilities networkCapabilities = (NetworkCapabilities) (capabilitiesResult instanceof Failure ? null : capabilitiesResult);
         // Transport names mapped to their NetworkCapabilities transport ids
-        Iterable transportTypes = ArrayUtils.asList(new KeyValue[]{new KeyValue("vpn", 4), new KeyValue("wifi", 1), new KeyValue("cellular", 0), new KeyValue("ethernet", 3), new KeyValue("bluetooth", 2)});
+        Iterable transportTypes = Arrays.asList(new KeyValue[]{new KeyValue("vpn", 4), new KeyValue("wifi", 1), new KeyValue("cellular", 0), new KeyValue("ethernet", 3), new KeyValue("bluetooth", 2)});
         ArrayList arrayList = new ArrayList();
         Iterator it = transportTypes.iterator();
         while (it.hasNext()) {
@@ -73,18 +77,18 @@ public final class NetworkStateMonitor {
                 arrayList.add(next);
             }
         }
-        ArrayList arrayList2 = new ArrayList(CollectionSizer.sizeOrDefault(arrayList));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator it2 = arrayList.iterator();
         while (it2.hasNext()) {
             arrayList2.add((String) ((KeyValue) it2.next()).key);
         }
         // Capability names mapped to their NetworkCapabilities capability ids
         KeyValue[] capabilityTypes = new KeyValue[]{new KeyValue("internet", 12), new KeyValue("validated", 16), new KeyValue("not_metered", 11), new KeyValue("not_restricted", 13), new KeyValue("captive_portal", 17)};
-        LinkedHashMap linkedHashMap = new LinkedHashMap(MapUtils.capacityFor(5));
+        LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(5));
         for (KeyValue keyValue2 : capabilityTypes) {
             linkedHashMap.put(keyValue2.key, keyValue2.value);
         }
-        Map linkedHashMap2 = new LinkedHashMap(MapUtils.capacityFor(linkedHashMap.size()));
+        Map linkedHashMap2 = new LinkedHashMap(MapsKt.mapCapacity(linkedHashMap.size()));
         for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
             // Without capabilities each value is null rather than false, so "unknown" stays
             // distinct from "absent".
@@ -98,7 +102,7 @@ public final class NetworkStateMonitor {
         } catch (Throwable e) {
             legacy = new Failure(e);
         }
-        Map extras = MapUtils.ofPairs(
+        Map extras = MapUtils.mapOf(
                 new KeyValue("transports", arrayList2),
                 new KeyValue("not_suspended", valueOf),
                 new KeyValue("capabilities_available", Boolean.valueOf(networkCapabilities != null)),
@@ -152,8 +156,8 @@ public final class NetworkStateMonitor {
         KeyValue keyValue = new KeyValue("connected", map.get("connected") instanceof Boolean ? (Boolean) map.get("connected") : null);
         KeyValue keyValue2 = new KeyValue("available", map.get("available") instanceof Boolean ? (Boolean) map.get("available") : null);
         String asKnownString = asKnownString(map.get("type"), set);
-        Set states = ReleaseParser.toSet(new String[]{"connected", "connecting", "disconnected", "disconnecting", "suspended", "unknown"});
-        return MapUtils.ofPairs(keyValue, keyValue2, new KeyValue("type", asKnownString), new KeyValue("state", asKnownString(map.get("state"), states)));
+        Set states = kotlin.collections.ArraysKt.toSet(new String[]{"connected", "connecting", "disconnected", "disconnecting", "suspended", "unknown"});
+        return MapUtils.mapOf(keyValue, keyValue2, new KeyValue("type", asKnownString), new KeyValue("state", asKnownString(map.get("state"), states)));
     }
 
     /**
@@ -165,8 +169,8 @@ public final class NetworkStateMonitor {
         if (map == null) {
             return null;
         }
-        Iterable keys = ArrayUtils.asList(new String[]{"internet", "validated", "not_metered", "not_restricted", "not_suspended", "captive_portal", "capabilities_available"});
-        int capacity = MapUtils.capacityFor(CollectionSizer.sizeOrDefault(keys));
+        Iterable keys = Arrays.asList(new String[]{"internet", "validated", "not_metered", "not_restricted", "not_suspended", "captive_portal", "capabilities_available"});
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(keys, 10));
         // The initial capacity never goes below 16.
         LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         Iterator it = keys.iterator();
@@ -193,10 +197,10 @@ public final class NetworkStateMonitor {
                 }
             }
             // Distinct known transports, at most six
-            list = kotlin.collections.a.B(kotlin.collections.a.E(new LinkedHashSet(arrayList2)), 6);
+            list = kotlin.collections.CollectionsKt.take(new LinkedHashSet(arrayList2), 6);
         }
-        Map extras = MapUtils.ofPairs(
-                new KeyValue("transports", list == null ? EmptyLists.INSTANCE : list),
+        Map extras = MapUtils.mapOf(
+                new KeyValue("transports", list == null ? EmptyList.INSTANCE : list),
                 new KeyValue("legacy", parseNetworkInfo(map.get("legacy"), set)));
         LinkedHashMap linkedHashMap2 = new LinkedHashMap(linkedHashMap);
         linkedHashMap2.putAll(extras);
@@ -219,7 +223,7 @@ public final class NetworkStateMonitor {
         if (state.owner == obj && AllowedValues.STAGES.contains(str)) {
             KeyValue classification = AllowedValues.classify(th);
             String str2 = (String) classification.key;
-            state = NetworkState.copy(state, null, null, null, MapUtils.ofPairs(new KeyValue("stage", str), new KeyValue("kind", str2), new KeyValue("http_status", (Integer) classification.value), new KeyValue("selection_epoch", state.selectionEpoch)), 63);
+            state = NetworkState.copy(state, null, null, null, MapUtils.mapOf(new KeyValue("stage", str), new KeyValue("kind", str2), new KeyValue("http_status", (Integer) classification.value), new KeyValue("selection_epoch", state.selectionEpoch)), 63);
         }
     }
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.common.BitArray;
+
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
@@ -35,7 +39,7 @@ public abstract class OneDimensionalReader implements Reader {
     public static void recordPattern(int start, BitArray row, int[] counters) throws DetectionException {
         int numCounters = counters.length;
         Arrays.fill(counters, 0, numCounters, 0);
-        int end = row.size;
+        int end = row.getSize();
         if (start >= end) {
             throw DetectionException.getInstance();
         }
@@ -109,7 +113,7 @@ public abstract class OneDimensionalReader implements Reader {
         }
         catch (DetectionException re) {
             // A rotated retry happens only with TRY_HARDER and a source reporting crop support.
-            boolean tryHarder = hintMap != null && hintMap.containsKey(DecodeHint.TRY_HARDER);
+            boolean tryHarder = hintMap != null && hintMap.containsKey(DecodeHintType.TRY_HARDER);
             if (!tryHarder || !((LuminanceSource) ((Binarizer) image.binarizer).source).isCropSupported()) {
                 throw re;
             }
@@ -126,7 +130,7 @@ public abstract class OneDimensionalReader implements Reader {
             }
             result.putMetadata(ResultMetadataType.ORIENTATION, orientation);
             // Update result points
-            Point[] points = result.points;
+            Point[] points = result.resultPoints;
             if (points != null) {
                 int height = rotatedSource.height;
                 for (int i = 0; i < points.length; i++) {
@@ -145,7 +149,7 @@ public abstract class OneDimensionalReader implements Reader {
         int sourceHeight = source.height;
         BitArray row = new BitArray(sourceWidth);
 
-        boolean tryHarder = hints != null && hints.containsKey(DecodeHint.TRY_HARDER);
+        boolean tryHarder = hints != null && hints.containsKey(DecodeHintType.TRY_HARDER);
 
         // Search the middle rows first, moving outwards.
         int middle = sourceHeight / 2;
@@ -185,12 +189,12 @@ public abstract class OneDimensionalReader implements Reader {
                 if (attempt == 1) { // trying again?
                     row.reverse(); // yes, reverse the row
                     // And also reverse the hints
-                    if (hints != null && hints.containsKey(DecodeHint.NEED_RESULT_POINT_CALLBACK)) {
+                    if (hints != null && hints.containsKey(DecodeHintType.NEED_RESULT_POINT_CALLBACK)) {
                         // The caller's map is copied, and the callback is dropped so it is not fed
                         // points from the reversed row.
-                        EnumMap newHints = new EnumMap<>(DecodeHint.class);
+                        EnumMap newHints = new EnumMap<>(DecodeHintType.class);
                         newHints.putAll(hints);
-                        newHints.remove(DecodeHint.NEED_RESULT_POINT_CALLBACK);
+                        newHints.remove(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
                         hints = newHints;
                     }
                 }
@@ -202,7 +206,7 @@ public abstract class OneDimensionalReader implements Reader {
                         // But it was upside down, so note that
                         result.putMetadata(ResultMetadataType.ORIENTATION, 180);
                         // And remember to flip the result points horizontally.
-                        Point[] points = result.points;
+                        Point[] points = result.resultPoints;
                         if (points != null) {
                             // Only the first two points are mirrored. For example, with width 640,
                             // x = 100 becomes 539.

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Completes PKCE sign-in from the redirect uri and reports the outcome to VpnState listeners.
@@ -34,11 +35,11 @@ public final class PkceTokenExchange implements Runnable {
         try {
             SettingsStore store = activity.store;
             if (store == null) {
-                Checks.require("store");
+                Checks.throwUninitialized("store");
                 throw null;
             }
 
-            JSONObject saved = store.load();
+            JSONObject saved = store.read();
             String state = uri.getQueryParameter("state");
             if (state == null) {
                 // A redirect without state ends silently, with no event.
@@ -58,7 +59,7 @@ public final class PkceTokenExchange implements Runnable {
                 return;
             }
 
-            Charset charset = Encodings.UTF8;
+            Charset charset = StandardCharsets.UTF_8;
             byte[] stateBytes = state.getBytes(charset);
             String expectedState = saved.optString("pkce_state");
             byte[] expectedBytes = expectedState.getBytes(charset);
@@ -67,7 +68,7 @@ public final class PkceTokenExchange implements Runnable {
                 return;
             }
 
-            JSONObject response = ApiClient.post$default("/mobile/v1/token/", (String)null, (new JSONObject()).put("code", uri.getQueryParameter("code")).put("code_verifier", verifier), (String)null, (MainActivity)null, 26);
+            JSONObject response = ApiClient.request("/mobile/v1/token/", null, (new JSONObject()).put("code", uri.getQueryParameter("code")).put("code_verifier", verifier), null, null, 26);
             // requestCounter must still equal the value captured at construction. If a newer
             // request has started, this throws, and the catch below reports service_unavailable.
             long current = activity.requestCounter.get();
@@ -76,12 +77,12 @@ public final class PkceTokenExchange implements Runnable {
                 throw new IllegalStateException("Check failed.");
             }
 
-            activity.mainHandler.post(new ActivityTask(activity, 3));
-            UpdateUtils.clearUpdateState(activity);
+            activity.mainHandler.post(new ActivityRunnable(activity, 3));
+            UpdateUtils.clearUpdate(activity);
 
             SettingsStore settings = activity.store;
             if (settings == null) {
-                Checks.require("store");
+                Checks.throwUninitialized("store");
                 throw null;
             }
 
@@ -91,7 +92,7 @@ public final class PkceTokenExchange implements Runnable {
             VpnState.notifyListeners(signedIn);
         } catch (ApiException error) {
             VpnState vpnState = VpnState.instance;
-            VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "error"), new KeyValue("code", error.code)));
+            VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "error"), new KeyValue("code", error.message)));
         } catch (Exception error) {
             VpnState vpnState = VpnState.instance;
             VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "error"), new KeyValue("code", "service_unavailable")));

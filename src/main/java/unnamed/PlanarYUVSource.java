@@ -12,7 +12,7 @@ public final class PlanarYUVSource extends LuminanceSource {
         super(width, height);
         // The crop must fit inside the data dimensions.
         if (width > dataWidth || height > dataHeight) {
-            Logger.argumentError("Crop rectangle does not fit within image data.");
+            Errors.requireFailed("Crop rectangle does not fit within image data.");
             throw null;
         }
         this.data = yuvData;
@@ -53,9 +53,9 @@ public final class PlanarYUVSource extends LuminanceSource {
 
     @Override
     public final byte[] getRow(int y, byte[] row) {
-        // Rows outside 0 to height-1 are reported through Logger.argumentError.
+        // Rows outside 0 to height-1 are reported through Errors.requireFailed.
         if (y < 0 || y >= this.height) {
-            Logger.argumentError(StringUtil.concat("Requested row is outside the image: ", y));
+            Errors.requireFailed("Requested row is outside the image: " + y);
             return null;
         }
         int i = this.width;

@@ -3,11 +3,14 @@ package unnamed;
 import android.graphics.Rect;
 import android.util.Log;
 
+import com.journeyapps.barcodescanner.Size;
+import com.journeyapps.barcodescanner.camera.PreviewScalingStrategy;
+
 /**
  * Rates how well a preview size suits a wanted size, and gives the crop rect to use. Mode 0 works
- * from fitTo, mode 1 from fillTo, and any other mode compares the raw sizes.
+ * from scaleFit, mode 1 from scaleCrop, and any other mode compares the raw sizes.
  */
-public final class PreviewScaler extends ScaleStrategy {
+public final class PreviewScaler extends PreviewScalingStrategy {
 
     public final int mode;
 
@@ -16,14 +19,14 @@ public final class PreviewScaler extends ScaleStrategy {
     }
 
     @Override
-    public final float computeScore(Size preview, Size want) {
+    public final float getScore(Size preview, Size want) {
         switch (mode)
         {
             case 0:
                 // A zero or negative preview size scores 0, which also keeps the divisions below
                 // from dividing by zero.
                 if (preview.width > 0 && preview.height > 0) {
-                    final Size scaled = preview.fitTo(want);
+                    final Size scaled = preview.scaleFit(want);
                     float scoreX = scaled.width * 1f / preview.width;
                     if (scoreX > 1) {
                         // Penalize scaling up
@@ -40,7 +43,7 @@ public final class PreviewScaler extends ScaleStrategy {
                 return 0f;
             case 1:
                 if (preview.width > 0 && preview.height > 0) {
-                    final Size scaled = preview.fillTo(want);
+                    final Size scaled = preview.scaleCrop(want);
                     float scoreX = scaled.width * 1f / preview.width;
                     // Penalize scaling up
                     if (scoreX > 1) scoreX = (float)Math.pow(1f / scoreX, 1.1);
@@ -77,11 +80,11 @@ public final class PreviewScaler extends ScaleStrategy {
     }
 
     @Override
-    public final Rect computeCropRect(Size preview, Size want) {
+    public final Rect scalePreview(Size preview, Size want) {
         switch (mode)
         {
             case 0: {
-                final Size scaled = preview.fitTo(want);
+                final Size scaled = preview.scaleFit(want);
                 Log.i("v3", "Preview: " + preview + "; Scaled: " + scaled + "; Want: " + want);
 
                 // The scaled image is centred on the wanted area. For example, scaled 800x600 and
@@ -93,7 +96,7 @@ public final class PreviewScaler extends ScaleStrategy {
                 return new Rect(left * -1, top * -1, scaled.width - left, scaled.height - top);
             }
             case 1: {
-                final Size scaled = preview.fillTo(want);
+                final Size scaled = preview.scaleCrop(want);
                 Log.i("v3", "Preview: " + preview + "; Scaled: " + scaled + "; Want: " + want);
 
                 final int left = (scaled.width - want.width) / 2;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.ReflectionFactory;
+
 public abstract class Reflection {
     public static final ReflectionFactory factory;
 
@@ -20,9 +23,9 @@ public abstract class Reflection {
         factory = reflectionFactory != null ? reflectionFactory : new ReflectionFactory();
     }
 
-    public static KotlinClassReference getKotlinClass(Class cls) {
+    public static ClassReference getKotlinClass(Class cls) {
         // Acts only as a null check on factory. The reference is built from cls alone.
         factory.getClass();
-        return new KotlinClassReference(cls);
+        return new ClassReference(cls);
     }
 }

@@ -1,6 +1,10 @@
 package unnamed;
 
-public abstract class ReflectiveFunction extends CallableMember implements ArityFunction, ReflectedCallable, FunctionMarker {
+import kotlin.Function;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.reflect.KCallable;
+
+public abstract class ReflectiveFunction extends CallableMember implements FunctionBase, KCallable, Function {
     public final int arity;
 
     public ReflectiveFunction(int arity, Object receiver, Class ownerClass, String name, String signature, int flags) {
@@ -9,7 +13,7 @@ public abstract class ReflectiveFunction extends CallableMember implements Arity
         this.arity = arity;
     }
 
-    public final ReflectedCallable reflected()
+    public final KCallable reflected()
     {
         // Always returns this. The factory access only null-checks it.
         Reflection.factory.getClass();
@@ -23,13 +27,13 @@ public abstract class ReflectiveFunction extends CallableMember implements Arity
 
     @Override
     public final boolean equals(Object other) {
-        ReflectedCallable reflected;
+        KCallable reflected;
         if (other == this) {
             return true;
         } else if (other instanceof ReflectiveFunction) {
             ReflectiveFunction other2 = (ReflectiveFunction) other;
             // Name, signature, receiver and owner must match. Arity is not compared.
-            return this.name.equals(other2.name) && this.signature.equals(other2.signature) && this.receiver.equals(other2.receiver) && this.getOwner().equals(other2.getOwner());
+            return this.name.equals(other2.name) && this.signature.equals(other2.signature) && this.receiver.equals(other2.receiver) && this.resolve().equals(other2.resolve());
         } else if (other instanceof ReflectiveFunction) {
             if ((reflected = this.cachedDelegate) == null) {
                 reflected = this.reflected();
@@ -45,12 +49,12 @@ public abstract class ReflectiveFunction extends CallableMember implements Arity
     public final int hashCode() {
         // Uses owner, name and signature, a subset of what equals compares, so equal instances
         // share a hash.
-        return ((this.getOwner().hashCode() * 31) + this.name.hashCode()) * 31 + this.signature.hashCode();
+        return ((this.resolve().hashCode() * 31) + this.name.hashCode()) * 31 + this.signature.hashCode();
     }
 
     @Override
     public final String toString() {
-        ReflectedCallable reflected;
+        KCallable reflected;
         // The delegate is cached after the first lookup.
         if ((reflected = this.cachedDelegate) == null) {
             reflected = this.reflected();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Accepts a result through resume. getPending supplies the context it runs in.
  */

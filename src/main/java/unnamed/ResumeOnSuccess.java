@@ -1,9 +1,12 @@
 package unnamed;
 
-public final class ResumeOnSuccess extends LambdaBase implements Transformer2 {
-    public final ContinuationHandle $continuation;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
-    public ResumeOnSuccess(ContinuationHandle continuation) {
+public final class ResumeOnSuccess extends Lambda implements Transformer2 {
+    public final ResultSink $continuation;
+
+    public ResumeOnSuccess(ResultSink continuation) {
         super(1);
         this.$continuation = continuation;
     }
@@ -13,8 +16,8 @@ public final class ResumeOnSuccess extends LambdaBase implements Transformer2 {
      */
     @Override
     public final Object transform(Object obj) {
-        ContinuationHandle continuation = this.$continuation;
-        UnitValue unit = UnitValue.INSTANCE;
+        ResultSink continuation = this.$continuation;
+        Unit unit = Unit.INSTANCE;
         continuation.resume(unit);
         return unit;
     }

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ResumeState extends Segment {
+public final class ResumeState extends ContinuationFrame {
     public ChannelSource context;
     public int label;
     public final ChannelReader callee;
     public Object result;
 
-    public ResumeState(ChannelReader reader, Segment segment) {
+    public ResumeState(ChannelReader reader, ResultSink segment) {
         super(segment);
         this.callee = reader;
     }

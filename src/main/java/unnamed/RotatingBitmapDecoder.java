@@ -44,15 +44,15 @@ public final class RotatingBitmapDecoder extends SettingsStore {
                         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         bitmap.recycle();
                         bitmap = rotated;
-                        decoded = UpdateUtils.rotateBitmapByExif(bitmap, props.right);
+                        decoded = UpdateUtils.flipByExifOrientation(bitmap, props.right);
                     } else {
-                        decoded = UpdateUtils.rotateBitmapByExif(bitmap, props.right);
+                        decoded = UpdateUtils.flipByExifOrientation(bitmap, props.right);
                     }
                     return decoded;
                 }
                 return decoded;
             default:
-                return UpdateUtils.rotateBitmapByExif(
+                return UpdateUtils.flipByExifOrientation(
                         super.decode(buffer, props), props.right);
         }
     }

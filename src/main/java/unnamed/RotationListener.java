@@ -35,7 +35,7 @@ public final class RotationListener extends OrientationEventListener {
         // a refresh.
         if (newRotation != state.rotation) {
             state.rotation = newRotation;
-            ((BarcodeView) settings.view).e.postDelayed(new ScannerRefresh(1, settings), 250L);
+            ((BarcodeView) settings.view).postDelayed(new ScannerRefresh(1, settings), 250L);
         }
     }
 

@@ -10,7 +10,7 @@ public final class ScannerContext {
 	/**
 	 * windowState is accepted but not stored; presenter starts null.
 	 */
-	public ScannerContext(Activity window, ProviderContext windowState, LayoutCallback onLayout) {
+	public ScannerContext(Activity window, java.util.concurrent.Executor windowState, LayoutCallback onLayout) {
 		activity = window;
         callback = onLayout;
     }

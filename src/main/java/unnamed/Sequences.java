@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.EmptyList;
+import kotlin.sequences.Sequence;
 
 public abstract class Sequences extends SequencesBase {
 
@@ -18,7 +20,7 @@ public abstract class Sequences extends SequencesBase {
     public static List toList(Sequence sequence) {
         Iterator it = sequence.iterator();
         if (!it.hasNext()) {
-            return EmptyLists.INSTANCE;
+            return EmptyList.INSTANCE;
         }
         Object next = it.next();
         if (!it.hasNext()) {

@@ -1,16 +1,17 @@
 package unnamed;
 
 import android.content.Context;
+import kotlin.collections.EmptyList;
 
 public final class StatusProvider implements Provider {
 
     @Override
-    public void onAttach(LayoutCallback callback) { }
+    public void removeListener(LayoutCallback callback) { }
 
     @Override
-    public void provideStatus(Context context, ProviderContext pctx, LayoutCallback callback) {
+    public void addListener(Context context, java.util.concurrent.Executor pctx, LayoutCallback callback) {
         // Always reports an initial state with no items, whatever the context.
-        callback.accept(new InitialState(EmptyItems.INSTANCE));
+        callback.accept(new InitialState(EmptyList.INSTANCE));
     }
 
 }

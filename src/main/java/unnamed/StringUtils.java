@@ -13,7 +13,7 @@ public abstract class StringUtils extends TextBase {
         if (ignoreCase || !(text instanceof String)) {
             int start = startIndex < 0 ? 0 : startIndex;
             // scan every position from start to the end of text
-            IntProgression range = new IntProgression(start, text.length() > text.length() ? text.length() : text.length(), 1);
+            IntRange range = new IntRange(start, text.length() > text.length() ? text.length() : text.length(), 1);
             // The last position tried is text.length() itself, where only an empty other can
             // match.
             boolean isString = text instanceof String;

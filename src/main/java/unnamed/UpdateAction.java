@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import kotlin.Unit;
 
 /**
  * One Transformer2 whose behaviour depends on mode: 0 records a started download, 1 enqueues a
@@ -47,7 +48,7 @@ public final class UpdateAction implements Transformer2
                     // and null is returned.
                     if (activity.requestCounter.get() != this.downloadId)
                     {
-                        Logger.stateError("Check failed.");
+                        Errors.checkFailed("Check failed.");
                         return null;
                     } else {
                         // Only the new token survives. Inbox keys, account data and pending PKCE
@@ -60,7 +61,7 @@ public final class UpdateAction implements Transformer2
                         localJSONObject2.remove("pkce_verifier");
                         localJSONObject2.remove("pkce_state");
                         localJSONObject2.remove("pkce_time");
-                        return VoidResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
 
@@ -75,12 +76,12 @@ public final class UpdateAction implements Transformer2
                     JSONObject jsonObject = ApiClient.request("/mobile/v1/activation/", null, request, null, context, 10);
                     // Stops a cancelled task after the network call, before any activity state is
                     // touched.
-                    context.ensureActive();
+                    context.checkActive();
                     // Checked after the request because another request may have started while
                     // this one was waiting.
                     if (activity.requestCounter.get() != this.downloadId)
                     {
-                        Logger.stateError("Check failed.");
+                        Errors.checkFailed("Check failed.");
                         return null;
                     }
                     final String accessToken = jsonObject.getString("access_token");
@@ -88,18 +89,18 @@ public final class UpdateAction implements Transformer2
                     // characters from A-Z, a-z, 0-9, '_' and '-'.
                     if (!Pattern.compile("cm1\\.[a-z0-9]{32}\\.[A-Za-z0-9_-]{43}").matcher(accessToken).matches())
                     {
-                        Logger.argumentError("Failed requirement.");
+                        Errors.requireFailed("Failed requirement.");
                         return null;
                     }
                     final JSONObject account = jsonObject.getJSONObject("account");
                     // Only guest accounts are accepted in this path.
                     if (!ProfileIo.areEqual(account.optString("account_type"), "guest"))
                     {
-                        Logger.argumentError("Failed requirement.");
+                        Errors.requireFailed("Failed requirement.");
                         return null;
                     }
                     // Update state is cleared before the new account is stored.
-                    UpdateUtils.clearUpdateState(activity);
+                    UpdateUtils.clearUpdate(activity);
                     SettingsStore store = activity.store;
                     if (store == null)
                     {
@@ -108,11 +109,11 @@ public final class UpdateAction implements Transformer2
                     }
                     // The store is changed before the UI task is posted and signedIn is emitted.
                     store.update(new AccountListener(activity, id, accessToken, account, 0));
-                    activity.mainHandler.post((new UiTask(activity, 0)));
+                    activity.mainHandler.post((new ActivityRunnable(activity, 0)));
                     VpnState vpn_status = VpnState.instance;
                     Map<String, String> typesignedIn = Collections.singletonMap("type", "signedIn");
                     typesignedIn.getClass();
-                    VpnState.emit(typesignedIn);
+                    VpnState.notifyListeners(typesignedIn);
                     return MainActivity.jsonToJava(account);
                 }
 
@@ -120,11 +121,11 @@ public final class UpdateAction implements Transformer2
                 {
                     RenraZoVpnService service = (RenraZoVpnService) context;
                     final String argument = (String) payload;
-                    final ResultUtils result = (ResultUtils) input;
+                    final Result result = (Result) input;
                     int zero = service.ZERO;
                     ServiceTask task = new ServiceTask(downloadId, service, argument, result);
                     service.enqueue(task);
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 case 0:
@@ -140,11 +141,11 @@ public final class UpdateAction implements Transformer2
                         // Replaces any earlier app_update entry. started_at is in epoch
                         // milliseconds.
                         state.put("app_update", (new JSONObject()).put("download_id", id).put("release", release.toJson()).put("state", "downloading").put("started_at", System.currentTimeMillis()));
-                        return VoidResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     else
                     {
-                        Logger.stateError("Check failed.");
+                        Errors.checkFailed("Check failed.");
                         return null;
                     }
                 }

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import kotlin.Unit;
 
 /**
  * Runs one of several update and app actions, chosen by type. obj is the argument that case casts
@@ -56,7 +57,7 @@ public final class UpdateActionHandler implements Transformer2 {
                         }
                         // Only these states mean a downloaded file is waiting. Any other state
                         // fails here, before the installer is touched.
-                        if (!CollectionHelpers.collectionOf(new String[]{"ready", "permission", "installing"}).contains(appUpdate.optString("state"))) {
+                        if (!Arrays.asList(new String[]{"ready", "permission", "installing"}).contains(appUpdate.optString("state"))) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         JSONObject jSONObject = appUpdate.getJSONObject("release");
@@ -104,13 +105,13 @@ public final class UpdateActionHandler implements Transformer2 {
                             sb.append((CharSequence) "");
                             sha256 = sb.toString();
                         } catch (Throwable th) {
-                            ReleaseParser.closeFinally(input, th);
+                            kotlin.io.CloseableKt.closeFinally(input, th);
                             throw th;
                         }
                         input.close();
                         // The length and hash computed from the file on disk are passed on for
                         // comparison with the release.
-                        UpdateUtils.verifyDownloadedApk(context, file, parseRelease, file.length(), sha256);
+                        UpdateUtils.verifyApk(context, file, parseRelease, file.length(), sha256);
                     }
                     // The store is read again outside the lock. The release used from here on
                     // comes from this second read.
@@ -130,13 +131,13 @@ public final class UpdateActionHandler implements Transformer2 {
                         Api31Impl.configureSession(sessionParams);
                     }
                     final int createSession = packageInstaller.createSession(sessionParams);
-                    final String proof = StringHelpers.normalize(UUID.randomUUID().toString());
+                    final String proof = StringUtils.removeDashes(UUID.randomUUID().toString());
                     PackageInstaller.Session open;
                     try {
                         // The session id and a random proof are stored before the session is
                         // opened. If storing or opening fails, the new session is abandoned so it
                         // is not left behind.
-                        store.edit(new InstallerSessionEdit(release, createSession, proof, 0));
+                        store.update(new InstallerSessionEdit(release, createSession, proof, 0));
                         open = packageInstaller.openSession(createSession);
                     } catch (Exception e) {
                         UpdateUtils.abandonInstallerSession(context, createSession);
@@ -171,7 +172,7 @@ public final class UpdateActionHandler implements Transformer2 {
                                         output.write(bytes3, 0, read2);
                                     }
                                 } catch (Throwable th2) {
-                                    ReleaseParser.closeFinally(input2, th2);
+                                    kotlin.io.CloseableKt.closeFinally(input2, th2);
                                     throw th2;
                                 }
                                 input2.close();
@@ -202,12 +203,12 @@ public final class UpdateActionHandler implements Transformer2 {
                                 // session are closed.
                                 open.fsync(output);
                             } catch (Throwable th3) {
-                                ReleaseParser.closeFinally(output, th3);
+                                kotlin.io.CloseableKt.closeFinally(output, th3);
                                 throw th3;
                             }
-                            ReleaseParser.closeFinally(output, null);
+                            kotlin.io.CloseableKt.closeFinally(output, null);
                         } catch (Throwable th4) {
-                            ReleaseParser.closeFinally(open, th4);
+                            kotlin.io.CloseableKt.closeFinally(open, th4);
                             throw th4;
                         }
                         open.close();
@@ -227,10 +228,10 @@ public final class UpdateActionHandler implements Transformer2 {
                 case 1: {
                     MainActivity mainActivity = this.activity;
                     // Posts the result to the main thread. Cases 1 and 9 differ only in the mode
-                    // passed to ResultDispatch.
-                    Outcome result = (Outcome) obj;
-                    mainActivity.handler.post(new ResultDispatch(mainActivity, result, 0));
-                    return UnitValue.INSTANCE;
+                    // passed to ActivityResultTask.
+                    Result result = (Result) obj;
+                    mainActivity.mainHandler.post(new ActivityResultTask(mainActivity, result, 0));
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     MainActivity this$0 = this.activity;
@@ -246,13 +247,13 @@ public final class UpdateActionHandler implements Transformer2 {
                     }
                     // store is assigned later; reading it before then throws instead of yielding
                     // null.
-                    Checks.throwUninitializedPropertyAccessException("store");
+                    Checks.throwUninitialized("store");
                     throw null;
                 }
                 case 4: {
                     MainActivity this$03 = this.activity;
                     final TaskContext ctx3 = (TaskContext) obj;
-                    return MainActivity.jsonToJava(UpdateUtils.downloadAndVerifyUpdate(this$03, ctx3));
+                    return MainActivity.jsonToJava(UpdateUtils.verifyDownload(this$03, ctx3));
                 }
                 case 5: {
                     // Starts a download of the granted release and returns the update status. With
@@ -262,34 +263,34 @@ public final class UpdateActionHandler implements Transformer2 {
                     final TaskContext ctx4 = (TaskContext) obj;
                     final SettingsStore store2 = new SettingsStore(context);
                     final String token = store2.read().optString("token");
-                    if (StringHelpers.isBlank(token)) {
+                    if (StringUtils.isBlank(token)) {
                         throw new ApiException("authentication_required", 401);
                     }
                     JSONObject optJSONObject = store2.read().optJSONObject("app_update");
-                    if (CollectionHelpers.collectionOf(new String[]{"downloading", "ready", "permission", "installing"}).contains(optJSONObject == null ? null : optJSONObject.optString("state"))) {
+                    if (Arrays.asList(new String[]{"downloading", "ready", "permission", "installing"}).contains(optJSONObject == null ? null : optJSONObject.optString("state"))) {
                         return MainActivity.jsonToJava(UpdateUtils.getUpdateStatus(context));
                     }
-                    JSONObject grant = ApiClient.request$default("/mobile/v1/update/grant/", token, new JSONObject(), null, ctx4, 8);
+                    JSONObject grant = ApiClient.request("/mobile/v1/update/grant/", token, new JSONObject(), null, ctx4, 8);
                     JSONObject jSONObject2 = grant.getJSONObject("release");
                     final UpdateRelease parseRelease2 = ReleaseParser.parseRelease(jSONObject2);
                     // The release build must be above 11 and its minSdk must not exceed this
                     // device's level. The device must list arm64-v8a, and the grant must name the
                     // expected download path.
-                    if (parseRelease2.build <= 11 || Build.VERSION.SDK_INT < parseRelease2.minSdk || !ArrayHelpers.contains(Build.SUPPORTED_ABIS, "arm64-v8a") || !Checks.areEqual(grant.getString("download_path"), "/mobile/v1/update/apk/")) {
-                        Errors.fail("Failed requirement.");
+                    if (parseRelease2.build <= 11 || Build.VERSION.SDK_INT < parseRelease2.minSdk || !kotlin.collections.ArraysKt.contains(Build.SUPPORTED_ABIS, "arm64-v8a") || !Checks.areEqual(grant.getString("download_path"), "/mobile/v1/update/apk/")) {
+                        Errors.requireFailed("Failed requirement.");
                         return null;
                     }
                     final String ticket = grant.getString("ticket");
                     // The ticket must be 40 to 2000 characters with no CR or LF. It is sent as an
                     // Authorization header value, and a line break would end that header.
                     if (!(40 <= ticket.length() && ticket.length() < 2001)) {
-                        Errors.fail("Failed requirement.");
+                        Errors.requireFailed("Failed requirement.");
                         return null;
                     }
                     for (int i3 = 0; i3 < ticket.length(); i3++) {
                         char ch = ticket.charAt(i3);
                         if (ch == '\r' || ch == '\n') {
-                            Errors.fail("Failed requirement.");
+                            Errors.requireFailed("Failed requirement.");
                             return null;
                         }
                     }
@@ -297,7 +298,7 @@ public final class UpdateActionHandler implements Transformer2 {
                     // meantime, the grant is dropped.
                     ctx4.checkActive();
                     if (!Checks.areEqual(store2.read().optString("token"), token)) {
-                        Errors.fail("Failed requirement.");
+                        Errors.requireFailed("Failed requirement.");
                         return null;
                     }
                     JSONObject updateStatus;
@@ -308,7 +309,7 @@ public final class UpdateActionHandler implements Transformer2 {
                         if (!Checks.areEqual(store2.read().optString("token"), token)) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
-                        Collection activeStates = CollectionHelpers.collectionOf(new String[]{"downloading", "ready", "permission", "installing"});
+                        Collection activeStates = Arrays.asList(new String[]{"downloading", "ready", "permission", "installing"});
                         JSONObject current = store2.read().optJSONObject("app_update");
                         String state = current == null ? null : current.optString("state");
                         if (activeStates.contains(state)) {
@@ -320,7 +321,7 @@ public final class UpdateActionHandler implements Transformer2 {
                                 throw new ApiException("update_storage", 507);
                             }
                             // Old update state is cleared only after the space check passes.
-                            UpdateUtils.clearUpdateState(context);
+                            UpdateUtils.clearUpdate(context);
                             File downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                             if (downloadDir == null) {
                                 throw new ApiException("update_storage", 507);
@@ -331,7 +332,7 @@ public final class UpdateActionHandler implements Transformer2 {
                             if (file2.exists() && !file2.delete()) {
                                 throw new IllegalStateException("Check failed.");
                             }
-                            DownloadManager.Request request = new DownloadManager.Request(Uri.parse("https://app.example/mobile/v1/update/apk/"));
+                            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ApiClient.baseUrl + "/mobile/v1/update/apk/"));
                             request.addRequestHeader("Authorization", "ExampleAppUpdate " + ticket);
                             request.addRequestHeader("User-Agent", "ExampleApp-Android/0.2.0");
                             request.setTitle("ExampleApp " + parseRelease2.version);
@@ -347,7 +348,7 @@ public final class UpdateActionHandler implements Transformer2 {
                             try {
                                 // If recording the download id fails, the enqueued download is
                                 // removed so it does not run untracked.
-                                store2.edit(new DownloadStateEdit(token, enqueue, parseRelease2, 0));
+                                store2.update(new UpdateAction(token, enqueue, parseRelease2, 0));
                             } catch (Exception e2) {
                                 downloadManager.remove(enqueue);
                                 throw e2;
@@ -361,14 +362,14 @@ public final class UpdateActionHandler implements Transformer2 {
                 case 6: {
                     MainActivity this$04 = this.activity;
                     // Clears the update state and returns the resulting status.
-                    UpdateUtils.clearUpdateState(this$04);
+                    UpdateUtils.clearUpdate(this$04);
                     return MainActivity.jsonToJava(UpdateUtils.getUpdateStatus(this$04));
                 }
                 case 7: {
                     MainActivity this$05 = this.activity;
                     // Sets the stored state back to ready. Case 10 does the same.
                     UpdateUtils.setUpdateState(this$05, "ready");
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 8: {
                     MainActivity this$06 = this.activity;
@@ -378,21 +379,21 @@ public final class UpdateActionHandler implements Transformer2 {
                 }
                 case 9: {
                     MainActivity mainActivity = this.activity;
-                    Outcome result = (Outcome) obj;
-                    mainActivity.handler.post(new ResultDispatch(mainActivity, result, 1));
-                    return UnitValue.INSTANCE;
+                    Result result = (Result) obj;
+                    mainActivity.mainHandler.post(new ActivityResultTask(mainActivity, result, 1));
+                    return Unit.INSTANCE;
                 }
                 case 10: {
                     MainActivity this$07 = this.activity;
                     UpdateUtils.setUpdateState(this$07, "ready");
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     MainActivity this$08 = this.activity;
                     Map args = (Map) obj;
                     // Any other type treats obj as a Map and posts it to the main thread.
-                    this$08.handler.post(new MainThreadAction(2, this$08, args));
-                    return UnitValue.INSTANCE;
+                    this$08.mainHandler.post(new MainThreadAction(2, this$08, args));
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable th) {

@@ -10,6 +10,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /** Applies one of several edits, selected by mode, to the stored state JSON. */
 public final class UpdateStateChange implements Transformer2 {
@@ -34,9 +36,9 @@ public final class UpdateStateChange implements Transformer2 {
                     JSONObject store = (JSONObject) value;
                     // Fails with NullPointerException on a null value before any edit.
                     store.getClass();
-                    // The inbox is cleared only when Checks.matches accepts the stored token and
+                    // The inbox is cleared only when Checks.areEqual accepts the stored token and
                     // argument.
-                    if (Checks.matches(store.optString("token"), argument)) {
+                    if (Checks.areEqual(store.optString("token"), argument)) {
                         List inboxKeys = InboxUtils.inboxKeys;
                         Object inboxResult;
                         // inbox_feed is stored as a JSON string. A missing value gives "" and
@@ -112,13 +114,13 @@ public final class UpdateStateChange implements Transformer2 {
                     List allIds = InboxUtils.getMessageIds(jsonObject);
                     List validAllIds;
                     // A null argument marks every message id read; otherwise only ids
-                    // Checks.matches accepts.
+                    // Checks.areEqual accepts.
                     if (notificationType == null) {
                         validAllIds = allIds;
                     } else {
                         List matchingIds = new ArrayList();
                         for (Object id : allIds) {
-                            if (Checks.matches((String) id, notificationType)) matchingIds.add(id);
+                            if (Checks.areEqual((String) id, notificationType)) matchingIds.add(id);
                         }
                         validAllIds = matchingIds;
                     }
@@ -130,7 +132,7 @@ public final class UpdateStateChange implements Transformer2 {
                     merged.addAll(validAllIds);
                     // LinkedHashSet drops duplicates and keeps first-seen order, so existing [a,
                     // b] plus new [b, c] gives [a, b, c].
-                    List uniqueIds = kotlin.collections.a.C(kotlin.collections.a.E(new LinkedHashSet(merged)));
+                    List uniqueIds = CollectionsKt.takeLast(CollectionsKt.toList(new LinkedHashSet(merged)), 256);
                     jsonObject.put("inbox_read", new JSONArray((Collection) uniqueIds));
                     return Unit.INSTANCE;
                 }

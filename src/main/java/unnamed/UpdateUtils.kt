@@ -38,6 +38,10 @@ import java.util.TreeMap
 import java.util.concurrent.CancellationException
 import java.util.regex.Pattern
 
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -305,7 +309,7 @@ object UpdateUtils {
     }
 
     @JvmStatic
-    fun restoreThreadContext(context: JobContext, oldState: Any?) {
+    fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
         if (oldState !== NO_THREAD_ELEMENTS) {
             if (oldState !is ThreadContextState) {
                 context.fold(null, FoldOperation.RESTORE)
@@ -341,7 +345,7 @@ object UpdateUtils {
                                     val confirmIntent = intent.getParcelableExtra<Intent>("android.intent.extra.INTENT")
                                     if (confirmIntent != null) {
                                         pendingInstall = PendingInstall(sessionId, proof, confirmIntent)
-                                        Analytics.post(mapOf("type" to "updateInstaller"))
+                                        VpnState.notifyListeners(mapOf("type" to "updateInstaller"))
                                         if (!installing) {
                                             UpdateScheduler.schedule(context, true)
                                             return
@@ -351,12 +355,12 @@ object UpdateUtils {
                             } else {
                                 pendingInstall = null
                                 if (status == 0) {
-                                    Analytics.post(mapOf("type" to "updateChanged"))
+                                    VpnState.notifyListeners(mapOf("type" to "updateChanged"))
                                     return
                                 }
                                 abandonInstallerSession(context, sessionId)
                                 SettingsStore(context).update(InstallStatusEvent(sessionId, status, proof))
-                                Analytics.post(mapOf("type" to "updateChanged"))
+                                VpnState.notifyListeners(mapOf("type" to "updateChanged"))
                             }
                         }
                     }
@@ -366,7 +370,7 @@ object UpdateUtils {
     }
 
     @JvmStatic
-    fun dispatchResult(task: CancellableTask, delegate: Resumable, undispatched: Boolean) {
+    fun dispatchResult(task: CancellableTask, delegate: ResultSink, undispatched: Boolean) {
         val state = task.takeState()
         val exception = task.exceptionalResult(state)
         val result: Any? = if (exception != null) {
@@ -390,22 +394,22 @@ object UpdateUtils {
             }
             return
         }
-        delegate.resumeWith(result)
+        delegate.resume(result)
     }
 
     @JvmStatic
-    fun resumeCancellableWith(continuation: Resumable, result: Any?) {
+    fun resumeCancellableWith(continuation: ResultSink, result: Any?) {
         if (continuation is DispatchedResumable) {
             val dispatcher = continuation.dispatcher
             val delegate = continuation.continuation
             val context = delegate.context
-            val exception = Results.exceptionOrNull(result)
+            val exception = Result.exceptionOrNull(result)
             val state: Any? = if (exception == null) {
                 result
             } else {
                 ExceptionalState(exception, false)
             }
-            delegate.currentContext()
+            delegate.context
             if (dispatcher.isDispatchNeeded()) {
                 continuation.state = state
                 continuation.resumeMode = 1
@@ -429,7 +433,7 @@ object UpdateUtils {
                     if (job != null && !job.isJobActive()) {
                         val cause = job.cancellationException()
                         continuation.cancelCompletedResult(state, cause)
-                        continuation.resumeWith(Failure(cause))
+                        continuation.resume(Failure(cause))
                     } else {
                         val countOrElement = continuation.countOrElement
                         val oldValue = updateThreadContext(context, countOrElement)
@@ -456,7 +460,7 @@ object UpdateUtils {
             }
             return
         }
-        continuation.resumeWith(result)
+        continuation.resume(result)
     }
 
     @JvmStatic
@@ -487,13 +491,13 @@ object UpdateUtils {
                 val release = runCatching { ReleaseParser.parseRelease(update.getJSONObject("release")) }.getOrNull()
                 if (release == null) {
                     status = JSONObject().put("state", "failed").put("error", "update_failed")
-                } else if (release.versionCode <= 11) {
+                } else if (release.build <= 11) {
                     clearUpdate(context)
                     status = JSONObject().put("state", "idle")
                 } else {
                     status = JSONObject().put("state", update.optString("state", "idle"))
                             .put("version", release.version)
-                            .put("total_bytes", release.size)
+                            .put("total_bytes", release.bytes)
                     if (update.has("error")) {
                         status.put("error", update.getString("error"))
                     }
@@ -506,8 +510,8 @@ object UpdateUtils {
                                 if (it.moveToFirst()) {
                                     val downloadStatus = it.getInt(it.getColumnIndexOrThrow("status"))
                                     val downloaded = it.getLong(it.getColumnIndexOrThrow("bytes_so_far"))
-                                    status.put("downloaded_bytes", downloaded.coerceIn(0L, release.size))
-                                    if (downloaded <= release.size && downloadStatus != 16) {
+                                    status.put("downloaded_bytes", downloaded.coerceIn(0L, release.bytes))
+                                    if (downloaded <= release.bytes && downloadStatus != 16) {
                                         if (downloadStatus == 8) {
                                             try {
                                                 val scheduler = context.getSystemService(JobScheduler::class.java)!!
@@ -549,12 +553,12 @@ object UpdateUtils {
     }
 
     @JvmStatic
-    fun countContextElements(context: JobContext): Any {
+    fun countContextElements(context: CoroutineContext): Any {
         return context.fold(0, FoldOperation.COUNT)!!
     }
 
     @JvmStatic
-    fun toDebugString(continuation: Resumable): String {
+    fun toDebugString(continuation: ResultSink): String {
         if (continuation is DispatchedResumable) {
             return continuation.toString()
         }
@@ -739,7 +743,7 @@ object UpdateUtils {
     }
 
     @JvmStatic
-    fun updateThreadContext(context: JobContext, countOrElement: Any?): Any? {
+    fun updateThreadContext(context: CoroutineContext, countOrElement: Any?): Any? {
         var value = countOrElement
         if (value == null) {
             value = countContextElements(context)
@@ -755,7 +759,7 @@ object UpdateUtils {
     }
 
     @JvmStatic
-    fun checkUndispatched(continuation: ContinuationFrame, context: JobContext) {
+    fun checkUndispatched(continuation: ContinuationFrame, context: CoroutineContext) {
         var frame: StackFrame? = continuation
         if (context.get(UndispatchedMarker.KEY) != null) {
             while (frame != null) {
@@ -782,7 +786,7 @@ object UpdateUtils {
 
     @Throws(PackageManager.NameNotFoundException::class)
     @JvmStatic
-    fun verifyApk(context: Context, file: File, release: ReleaseInfo, size: Long, sha256: String) {
+    fun verifyApk(context: Context, file: File, release: UpdateRelease, size: Long, sha256: String) {
         val sdk = Build.VERSION.SDK_INT
         val flags = if (sdk >= 28) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
         val installed = context.packageManager.getPackageInfo(context.packageName, flags)
@@ -793,16 +797,16 @@ object UpdateUtils {
         val versionName = archive.versionName
         val installedSigners = getSignatures(installed)
         val archiveSigners = getSignatures(archive)
-        val expectedCode = release.versionCode
+        val expectedCode = release.build
         if (expectedCode <= 11 || versionCode != expectedCode.toLong()) {
             Errors.requireFailed("Failed requirement.")
             return
         }
-        if (packageName != "com.exampleapp.android" || versionName != release.version) {
+        if (packageName != "com.renrazo.android" || versionName != release.version) {
             Errors.requireFailed("Failed requirement.")
             return
         }
-        if (size != release.size || sha256 != release.sha256) {
+        if (size != release.bytes || sha256 != release.sha256) {
             Errors.requireFailed("Failed requirement.")
             return
         }
@@ -818,7 +822,7 @@ object UpdateUtils {
     @Throws(PackageManager.NameNotFoundException::class, IOException::class, NoSuchAlgorithmException::class,
             JSONException::class)
     @JvmStatic
-    fun verifyDownload(context: Context, token: CancellationToken): JSONObject {
+    fun verifyDownload(context: Context, token: TaskContext): JSONObject {
         synchronized(lock) {
             val store = SettingsStore(context)
             val update = store.read().optJSONObject("app_update")
@@ -835,7 +839,7 @@ object UpdateUtils {
                     ?: return getUpdateStatus(context)
             val completed = cursor.use {
                 it.moveToFirst() && it.getInt(it.getColumnIndexOrThrow("status")) == 8
-                        && it.getString(it.getColumnIndexOrThrow("uri")) == "https://updates.example/mobile/v1/update/apk/"
+                        && it.getString(it.getColumnIndexOrThrow("uri")) == ApiClient.baseUrl + "/mobile/v1/update/apk/"
             }
             if (!completed) {
                 return getUpdateStatus(context)
@@ -852,13 +856,13 @@ object UpdateUtils {
                             val buffer = ByteArray(65536)
                             copied = 0L
                             while (true) {
-                                token.throwIfCancelled()
+                                token.checkActive()
                                 val read = source.read(buffer)
                                 if (read < 0) {
                                     break
                                 }
                                 copied += read.toLong()
-                                if (copied > release.size) {
+                                if (copied > release.bytes) {
                                     throw IllegalArgumentException("Failed requirement.")
                                 }
                                 out.write(buffer, 0, read)
@@ -867,11 +871,11 @@ object UpdateUtils {
                         }
                     }
                     val hash = digest.digest().joinToString(separator = "", prefix = "", postfix = "") {
-                        String.format("", it)
+                        String.format("%02x", it)
                     }
                     verifyApk(context, candidate, release, copied, hash)
-                    token.throwIfCancelled()
-                    val target = File(getUpdatesDir(context), release.fileName)
+                    token.checkActive()
+                    val target = File(getUpdatesDir(context), release.filename)
                     if (target.exists() && !target.delete()) {
                         throw IllegalStateException("Check failed.")
                     }
@@ -1093,7 +1097,7 @@ object UpdateUtils {
 
     @JvmStatic
     fun notifyUpdateChanged() {
-        Analytics.post(mapOf("type" to "updateChanged"))
+        VpnState.notifyListeners(mapOf("type" to "updateChanged"))
     }
 
     @JvmStatic
@@ -1186,16 +1190,16 @@ object UpdateUtils {
         }
         val taggedOutbound = JSONObject(outbound.toString()).put("tag", "exampleapp")
         return JSONObject()
-                .put("env", JSONObject().put("", envValue.toString()))
+                .put("env", JSONObject().put("xray.tun.fd", envValue.toString()))
                 .put("log", JSONObject().put("loglevel", "none"))
                 .put("dns",
                         JSONObject()
                                 .put("servers", JSONArray().put("https://1.1.1.1/dns-query")))
                 .put("inbounds",
                         JSONArray()
-                                .put(JSONObject().put("tag", "").put("protocol", "")
+                                .put(JSONObject().put("tag", "tun").put("protocol", "tun")
                                         .put("settings",
-                                                JSONObject().put("name", "exampleapp").put("", 1400))))
+                                                JSONObject().put("name", "exampleapp").put("MTU", 1400))))
                 .put("outbounds",
                         JSONArray().put(taggedOutbound)
                                 .put(JSONObject().put("tag", "dns").put("protocol", "dns")))
@@ -1204,7 +1208,7 @@ object UpdateUtils {
                                 .put("rules",
                                         JSONArray()
                                                 .put(JSONObject().put("type", "field")
-                                                        .put("inboundTag", JSONArray().put("")).put("port", "53")
+                                                        .put("inboundTag", JSONArray().put("tun")).put("port", "53")
                                                         .put("outboundTag", "dns"))))
     }
 
@@ -1258,9 +1262,9 @@ object UpdateUtils {
             val storedSession = update.optInt("installer_session", -1)
             val storedProof = update.optString("installer_proof")
             if (storedSession >= 0 && storedSession == sessionId) {
-                if (Pattern.compile("").matcher(storedProof).matches()) {
-                    if (Pattern.compile("").matcher(proof).matches()) {
-                        val charset = Encodings.DEFAULT
+                if (Pattern.compile("[0-9a-f]{32}").matcher(storedProof).matches()) {
+                    if (Pattern.compile("[0-9a-f]{32}").matcher(proof).matches()) {
+                        val charset = Charsets.UTF_8
                         if (MessageDigest.isEqual(storedProof.toByteArray(charset), proof.toByteArray(charset))) {
                             return true
                         }
@@ -1288,16 +1292,21 @@ object UpdateUtils {
     @JvmStatic
     suspend fun emitAllFromChannel(collector: ValueCollector, source: ChannelSource, consume: Boolean) {
         try {
-            val iterator = ChannelCursor(source.channel)
-            while (iterator.hasNext()) {
-                val current = iterator.current
-                val noResult = ChannelSymbols.NO_RECEIVE_RESULT
+            val iterator = ChannelReceiver(source.channel)
+            // receive is the suspending hasNext; the ResultSink hands its result to this coroutine.
+            while (suspendCoroutineUninterceptedOrReturn<Boolean> { c -> iterator.receive(object : ResultSink {
+                        override fun getPending() = c.context
+                        override fun resume(value: Any?) = c.resumeWith(
+                                if (value is Failure) kotlin.Result.failure(value.exception) else kotlin.Result.success(value as Boolean))
+                    }) }) {
+                val current = iterator.state
+                val noResult = ChannelSymbols.EMPTY
                 if (current === noResult) {
                     throw IllegalStateException("`hasNext()` has not been invoked")
                 }
-                iterator.current = noResult
+                iterator.state = noResult
                 if (current === ChannelSymbols.CLOSED) {
-                    throw iterator.channel.closeCause() ?: ChannelClosedException("Channel was closed")
+                    throw iterator.channel.closeCause ?: ChannelClosedException("Channel was closed")
                 }
                 collector.emit(current)
             }
@@ -1448,7 +1457,7 @@ object UpdateUtils {
     }
 
     @JvmStatic
-    fun claimReusableTask(continuation: Resumable): CancellableTask? {
+    fun claimReusableTask(continuation: ResultSink): CancellableTask? {
         if (continuation !is DispatchedResumable) {
             return CancellableTask(continuation, 1)
         }
@@ -1548,9 +1557,9 @@ object UpdateUtils {
     }
 
     @JvmStatic
-    fun toSegment(value: Any?): SegmentNode? {
+    fun toSegment(value: Any?): Segment? {
         if (value !== ReleaseParser.SEGMENT_CLOSED) {
-            return value as SegmentNode
+            return value as Segment
         }
         Errors.checkFailed("Does not contain segment")
         return null
@@ -1562,18 +1571,18 @@ object UpdateUtils {
     }
 
     @JvmStatic
-    fun newContext(scope: ScopeOwner, added: JobContext): JobContext {
+    fun newContext(scope: ScopeOwner, added: CoroutineContext): CoroutineContext {
         val scopeContext = scope.scopeContext()
         val scopeHasCopyable = scopeContext.fold(false, FoldOperation.HAS_COPYABLE) as Boolean
         val addedHasCopyable = added.fold(false, FoldOperation.HAS_COPYABLE) as Boolean
-        val combined: JobContext
+        val combined: CoroutineContext
         if (!scopeHasCopyable && !addedHasCopyable) {
             combined = scopeContext.plus(added)
         } else {
             val copier = FoldOperation(2, 5)
-            val empty = EmptyJobContext.INSTANCE
-            combined = (scopeContext.fold(empty, copier) as JobContext)
-                    .plus(if (addedHasCopyable) added.fold(empty, FoldOperation.FOLD_COPIES) as JobContext else added)
+            val empty = EmptyCoroutineContext
+            combined = (scopeContext.fold(empty, copier) as CoroutineContext)
+                    .plus(if (addedHasCopyable) added.fold(empty, FoldOperation.FOLD_COPIES) as CoroutineContext else added)
         }
         val defaultDispatcher = DispatcherHolder.DEFAULT
         return if (combined !== defaultDispatcher && combined.get(ContextKeys.INTERCEPTOR) == null) {
@@ -1584,7 +1593,7 @@ object UpdateUtils {
     }
 
     @JvmStatic
-    fun parseVersion(text: String?): VersionInfo? {
+    fun parseVersion(text: String?): Version? {
         if (text != null && !text.isBlank()) {
             val matcher = Pattern.compile("").matcher(text)
             if (matcher.matches()) {
@@ -1598,7 +1607,7 @@ object UpdateUtils {
                         if (patchText != null) {
                             val patch = patchText.toInt()
                             val suffix = matcher.group(4) ?: ""
-                            return VersionInfo(major, minor, patch, suffix)
+                            return Version(major, minor, patch, suffix)
                         }
                     }
                 }

@@ -6,6 +6,9 @@ import android.os.SystemClock;
 
 import com.renrazo.android.RenraZoVpnService;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Applies the result of a tunnel check to the VPN service.
  */
@@ -20,7 +23,7 @@ public final class VpnConnectedCallback implements Function0 {
         this.result = result;
     }
 
-    @Override // unnamed.Function0
+    @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         long token = this.token;

@@ -25,7 +25,7 @@ public final class VpnState {
     public static final CopyOnWriteArraySet<Transformer2> listeners = new CopyOnWriteArraySet<>();
 
     static {
-        stateMap = MapUtils.ofEntries(new KeyValue[] {
+        stateMap = MapUtils.mapOf(new KeyValue[] {
                 new KeyValue("state", "disconnected"),
                 new KeyValue("elapsed", 0L)
         });
@@ -63,7 +63,7 @@ public final class VpnState {
             connectedSince = 0L;
         }
 
-        final Map map = MapUtils.ofEntries(new KeyValue[] {
+        final Map map = MapUtils.mapOf(new KeyValue[] {
                 new KeyValue("state", state),
                 new KeyValue("error", error),
                 new KeyValue("latency", latency),
@@ -73,7 +73,7 @@ public final class VpnState {
                 new KeyValue("elapsed", Long.valueOf(connectedSince > 0L ? (SystemClock.elapsedRealtime() - connectedSince) / 1000L : 0L))
         });
         stateMap = map;
-        final Map payload = MapUtils.ofEntries(new KeyValue[] {
+        final Map payload = MapUtils.mapOf(new KeyValue[] {
                 new KeyValue("type", "connection"),
                 new KeyValue("value", stateMap)
         });

@@ -21,7 +21,7 @@ public final class VpnThreadFactory implements ThreadFactory {
         {
             case 0: {
                 // Reading the static field makes sure RenraZoVpnService is initialized
-                int ignored = RenraZoVpnService.initToken;
+                int ignored = RenraZoVpnService.ZERO;
                 return new Thread(r, "skylark-tunnel");
             }
             case 1:

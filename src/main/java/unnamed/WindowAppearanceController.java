@@ -44,7 +44,7 @@ public final class WindowAppearanceController extends SingletonLists {
             View decorView = window.getDecorView();
             // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. Masking with -8193 clears just that bit.
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
-            SystemBarsHelper.setLightStatusBars(windowInsetsController);
+            InsetsAppearance.setLightStatusBars(windowInsetsController);
             return;
         }
         View decorView2 = window.getDecorView();

@@ -3,6 +3,8 @@ package unnamed;
 import androidx.window.extensions.layout.WindowLayoutComponent;
 
 import java.util.Objects;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /** Picks a window layout backend matching the available window extensions version. */
 public final class WindowExtensionsProvider extends Lambda implements Function0 {
@@ -16,7 +18,7 @@ public final class WindowExtensionsProvider extends Lambda implements Function0 
     public final Object invoke() {
         Object result;
         try {
-            ClassLoader loader = ExtensionsLoaderAnchor.class.getClassLoader();
+            ClassLoader loader = Tracker.class.getClassLoader();
             ExtensionsFactory factory = loader != null ? new ExtensionsFactory(loader, new ClassLoaderHelper(loader)) : null;
             WindowLayoutComponent component = factory != null ? (WindowLayoutComponent) factory.getComponent() : null;
             if (component != null) {

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
+import kotlin.Unit;
 
 /** Shares one layout collector per context between its listeners and
  * registers it with the window layout component. */
@@ -30,7 +31,7 @@ public final class WindowLayoutAdapter implements Provider {
 
     /** Registers listener for layout changes of the given context. */
     @Override
-    public final void addListener(Context context, ProviderContext windowState, LayoutCallback listener) {
+    public final void addListener(Context context, java.util.concurrent.Executor windowState, LayoutCallback listener) {
         ReentrantLock lock = this.lock;
         // Both maps are read and written only under this lock.
         lock.lock();

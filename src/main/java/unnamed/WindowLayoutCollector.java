@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Keeps the latest mapped window layout and forwards each change to its listeners. The lock guards
  * both the layout and the listener set.
  */
-public final class WindowLayoutCollector implements LayoutListener, Consumer {
+public final class WindowLayoutCollector implements LayoutCallback, Consumer {
     public final Context context;
     public final ReentrantLock lock;
     public InitialState layoutInfo;
@@ -34,7 +34,7 @@ public final class WindowLayoutCollector implements LayoutListener, Consumer {
             // registers another from inside accept would modify the set during iteration.
             Iterator it = ((LinkedHashSet) this.listeners).iterator();
             while (it.hasNext()) {
-                LayoutListener listener = (LayoutListener) it.next();
+                LayoutCallback listener = (LayoutCallback) it.next();
                 InitialState initialState = this.layoutInfo;
                 listener.accept(initialState);
             }

@@ -30,7 +30,7 @@ public class YuvLuminanceSource extends LuminanceSource {
             this.left = left;
             this.top = top;
         } else {
-            Analytics.log("Crop rectangle does not fit within image data.");
+            Errors.requireFailed("Crop rectangle does not fit within image data.");
             throw null;
         }
     }
@@ -77,7 +77,7 @@ public class YuvLuminanceSource extends LuminanceSource {
             System.arraycopy(this.yuvData, (y + this.top) * this.dataWidth + this.left, row, 0, width);
             return row;
         } else {
-            Analytics.log(Strings.concat("Requested row is outside the image: ", y));
+            Errors.requireFailed("Requested row is outside the image: " + y);
             return null;
         }
     }

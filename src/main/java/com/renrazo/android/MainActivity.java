@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.VpnService;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import unnamed.ActionTask2;
 import unnamed.ActivationCodec;
 import unnamed.ActivityRunnable;
+import unnamed.ApiClient;
 import unnamed.AppStateTask;
 import unnamed.BackgroundCall;
 import unnamed.BoundTask;
@@ -36,21 +38,21 @@ import unnamed.ChannelCall;
 import unnamed.ChannelCallHandler;
 import unnamed.ChannelResult;
 import unnamed.Checks;
-import unnamed.CollectionSizer;
+import kotlin.collections.CollectionsKt;
 import unnamed.ConfigFlag;
 import unnamed.HostActivity;
 import unnamed.InboxTask;
 import unnamed.IntRange;
 import unnamed.IntRangeIterator;
-import unnamed.IterableSequence;
+import kotlin.sequences.Sequence;
 import unnamed.JobScheduler2;
 import unnamed.KeyValue;
 import unnamed.MapUtils;
 import unnamed.PendingInstall;
-import unnamed.PkceStateUpdate;
+import unnamed.SettingsUpdate;
 import unnamed.PkceTokenExchange;
-import unnamed.ProfileCharsets;
-import unnamed.ResultSupplier;
+import java.nio.charset.StandardCharsets;
+import kotlin.jvm.functions.Function0;
 import unnamed.ScanRequest;
 import unnamed.ScanResultParser;
 import unnamed.Sequences;
@@ -87,7 +89,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
      * All runOnIo work shares one single-thread executor, so these calls run one at a time in the
      * order they were submitted.
      */
-    public static void runOnIo(ResultSupplier action, ChannelResult result, MainActivity activity) {
+    public static void runOnIo(Function0 action, ChannelResult result, MainActivity activity) {
         activity.ioExecutor.execute(new BackgroundCall(action, result, activity));
     }
 
@@ -107,7 +109,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
         if (json instanceof JSONObject) {
             JSONObject jsonObject = (JSONObject) json;
             Iterator<String> keys = jsonObject.keys();
-            IterableSequence keySequence = Sequences.asSequence(keys);
+            Sequence keySequence = Sequences.toSequence(keys);
             // A LinkedHashMap keeps the keys in the order the JSONObject iterator returned them.
             Map map = new LinkedHashMap<>();
             for (Iterator iterator = keySequence.iterator(); iterator.hasNext();) {
@@ -127,7 +129,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                 // array gives 0..-1, which yields no elements.
                 intRange = new IntRange(0, length - 1, 1);
             }
-            ArrayList destination = new ArrayList<>(CollectionSizer.sizeOrDefault(intRange));
+            ArrayList destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(intRange, 10));
             IntRangeIterator intRangeIterator = (IntRangeIterator) intRange.iterator();
             while (intRangeIterator.hasNext) {
                 destination.add(jsonToJava(jSONArray.get(intRangeIterator.nextInt())));
@@ -158,7 +160,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                         Checks.throwUninitialized("store");
                         throw null;
                     }
-                    String language = store.preferences().optString("language");
+                    String language = store.read().optString("language");
                     String prompt;
                     // Any language other than zh, fa or ar falls back to the English prompt.
                     if ("zh".equals(language)) {
@@ -239,7 +241,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
                     // The challenge hashes the verifier's encoded text, not the raw bytes. The
                     // 32-byte digest again encodes to 43 characters.
-                    byte[] bytes = verifier.getBytes(ProfileCharsets.UTF_8);
+                    byte[] bytes = verifier.getBytes(StandardCharsets.UTF_8);
                     String challenge = Base64.encodeToString(digest.digest(bytes), 11);
                     SettingsStore store = this.store;
                     if (store == null) {
@@ -248,7 +250,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                     }
                     // The verifier and state are stored before the browser opens, so they already
                     // exist when the redirect comes back through onNewIntent.
-                    store.update(new PkceStateUpdate(0, verifier, state));
+                    store.update(new SettingsUpdate(0, verifier, state));
                     SettingsStore store2 = this.store;
                     if (store2 == null) {
                         Checks.throwUninitialized("store");
@@ -256,8 +258,8 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                     }
                     // Here the language defaults to "en" when unset. scanActivation instead reads
                     // it with no default.
-                    String language = store2.preferences().optString("language", "en");
-                    Uri uri = Uri.parse("https://vendor.example/mobile/authorize/").buildUpon()
+                    String language = store2.read().optString("language", "en");
+                    Uri uri = Uri.parse(ApiClient.baseUrl + "/mobile/authorize/").buildUpon()
                             .appendQueryParameter("code_challenge", challenge).appendQueryParameter("state", state)
                             .appendQueryParameter("lang", language).build();
                     startActivity(new Intent("android.intent.action.VIEW", uri)
@@ -508,6 +510,12 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
     }
 
     @Override // android.app.Activity
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.store = new SettingsStore(this);
+    }
+
+    @Override // android.app.Activity
     public final void onDestroy() {
         // This removes the listener so VpnState events stop reaching this activity once it is
         // destroyed.
@@ -536,7 +544,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
             if (singleShotCallback == null) {
                 this.pendingOpenInbox = true;
             } else if (singleShotCallback != null) {
-                singleShotCallback.success(Collections.singletonMap("type", "openInbox"));
+                singleShotCallback.deliver(Collections.singletonMap("type", "openInbox"));
             }
         }
     }
@@ -544,7 +552,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
     @Override // android.app.Activity
     public final void onPause() {
         this.resumed = false;
-        UpdateUtils.activityVisible = false;
+        UpdateUtils.installing = false;
         super.onPause();
     }
 
@@ -571,7 +579,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                 callback.success(null);
             }
             this.notificationCallback = null;
-            VpnState.emit(MapUtils.mapOf(new KeyValue("type", "deviceStatus"), new KeyValue("notificationsEnabled", Boolean.valueOf(getSystemService(NotificationManager.class).areNotificationsEnabled())), new KeyValue("batteryRestricted", Boolean.valueOf(!getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(getPackageName())))));
+            VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "deviceStatus"), new KeyValue("notificationsEnabled", Boolean.valueOf(getSystemService(NotificationManager.class).areNotificationsEnabled())), new KeyValue("batteryRestricted", Boolean.valueOf(!getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(getPackageName())))));
         }
     }
 
@@ -580,7 +588,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
         boolean notificationsEnabled;
         super.onResume();
         this.resumed = true;
-        UpdateUtils.activityVisible = true;
+        UpdateUtils.installing = true;
         // The user is returning from the unknown-sources settings page opened by startInstall.
         if (this.awaitingInstallPermission) {
             this.awaitingInstallPermission = false;
@@ -601,7 +609,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
         } else {
             notificationsEnabled = true;
         }
-        VpnState.emit(MapUtils.mapOf(new KeyValue("type", "deviceStatus"), new KeyValue("batteryRestricted", valueOf), new KeyValue("notificationsEnabled", Boolean.valueOf(notificationsEnabled))));
+        VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "deviceStatus"), new KeyValue("batteryRestricted", valueOf), new KeyValue("notificationsEnabled", Boolean.valueOf(notificationsEnabled))));
     }
 
     public final void startInstall() {
@@ -618,7 +626,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                     return;
                 } catch (Exception e) {
                     this.awaitingInstallPermission = false;
-                    VpnState.emit(MapUtils.mapOf(new KeyValue("type", "updateError"), new KeyValue("code", "update_install")));
+                    VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "updateError"), new KeyValue("code", "update_install")));
                     return;
                 }
             }
@@ -653,10 +661,10 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
             this.mainHandler.post(new ActivityRunnable(this, 1));
             try {
                 // A failure while clearing update state is ignored so signedOut is still emitted.
-                UpdateUtils.clearUpdateState(this);
+                UpdateUtils.clearUpdate(this);
             } catch (Throwable th) {
             }
-            VpnState.emit(Collections.singletonMap("type", "signedOut"));
+            VpnState.notifyListeners(Collections.singletonMap("type", "signedOut"));
         }
     }
 
@@ -678,10 +686,10 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
         LinkedHashMap snapshot = VpnState.snapshot();
         // A new listener gets the current connection snapshot at once, then any openInbox that
         // arrived before it.
-        listener.success(MapUtils.mapOf(new KeyValue("type", "connection"), new KeyValue("value", snapshot)));
+        listener.deliver(MapUtils.mapOf(new KeyValue("type", "connection"), new KeyValue("value", snapshot)));
         if (this.pendingOpenInbox) {
             this.pendingOpenInbox = false;
-            listener.success(Collections.singletonMap("type", "openInbox"));
+            listener.deliver(Collections.singletonMap("type", "openInbox"));
         }
     }
 
@@ -692,7 +700,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
             if (pendingInstall != null) {
                 // An entry that fails the proof check is dropped so it is not retried on a later
                 // resume.
-                if (UpdateUtils.verifyInstallerProof(this, pendingInstall.uri, pendingInstall.proof)) {
+                if (UpdateUtils.verifyInstallerProof(this, pendingInstall.sessionId, pendingInstall.proof)) {
                     intent = new Intent(pendingInstall.installer);
                 } else {
                     UpdateUtils.pendingInstall = null;
@@ -706,7 +714,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                     UpdateUtils.pendingInstall = null;
                     this.awaitingInstallResume = true;
                 } catch (Exception e) {
-                    VpnState.emit(MapUtils.mapOf(new KeyValue("type", "updateError"), new KeyValue("code", "update_install")));
+                    VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "updateError"), new KeyValue("code", "update_install")));
                 }
             }
         }

@@ -25,6 +25,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.functions.Function0;
+
 import libXray.LibXray;
 
 import org.json.JSONException;
@@ -32,8 +34,8 @@ import org.json.JSONObject;
 
 import unnamed.ActionTask;
 import unnamed.AccountListener;
-import unnamed.Analytics;
-import unnamed.BlockAction;
+import unnamed.Errors;
+import unnamed.UpdateStateChange;
 import unnamed.Checks;
 import unnamed.ConfigFlag;
 import unnamed.DispatchTask;
@@ -46,7 +48,6 @@ import unnamed.NetworkState;
 import unnamed.NetworkStateMonitor;
 import unnamed.NetworkTracker;
 import unnamed.NotificationHelper;
-import unnamed.QueuedAction;
 import unnamed.RetryTask;
 import unnamed.ServiceTask;
 import unnamed.SettingsStore;
@@ -170,7 +171,7 @@ public final class RenraZoVpnService extends VpnService {
         synchronized (NetworkStateMonitor.INSTANCE) {
             // A newer instance may already own the shared state; only this instance's own entry is
             // cleared.
-            if (NetworkStateMonitor.state.service == this) {
+            if (NetworkStateMonitor.state.owner == this) {
                 NetworkStateMonitor.state = new NetworkState(null, null, 0L, null, 127);
             }
         }
@@ -189,7 +190,7 @@ public final class RenraZoVpnService extends VpnService {
         // taken the VPN away.
         running = false;
         try {
-            store.applyRefreshAction(new StoreAction(2));
+            store.update(new StoreAction(2));
         } catch (Exception ignored) {}
         VpnState.setState("disconnected", "permission_revoked");
         super.onRevoke();
@@ -207,7 +208,7 @@ public final class RenraZoVpnService extends VpnService {
             VpnState.alwaysOn = Build.VERSION.SDK_INT >= 29 && isAlwaysOn();
             // Without a token the service stops before going foreground, so no connection
             // notification appears.
-            if (StringUtils.isBlank(store.immutableSnapshot().optString("token"))) {
+            if (StringUtils.isBlank(store.read().optString("token"))) {
                 VpnState.setState("blocked", "authentication_required");
                 stopSelf();
                 return START_NOT_STICKY;
@@ -228,7 +229,7 @@ public final class RenraZoVpnService extends VpnService {
         }
     }
 
-    public final void enqueue(QueuedAction action) {
+    public final void enqueue(Function0 action) {
         // Executing on a shut-down executor would throw, so late actions are dropped instead.
         if (!destroyed && !executor.isShutdown()) {
             executor.execute(new DispatchTask(1, this, action));
@@ -267,8 +268,8 @@ public final class RenraZoVpnService extends VpnService {
         final Network selected = activeNetwork;
         synchronized (networkStateMonitor) {
             final NetworkState previous = NetworkStateMonitor.state;
-            if (previous.service == this) {
-                NetworkStateMonitor.state = new NetworkState(this, selected, previous.networkChanges + 1L,
+            if (previous.owner == this) {
+                NetworkStateMonitor.state = new NetworkState(this, selected, previous.selectionEpoch + 1L,
                         previous.lastFailure, 12);
             }
         }
@@ -294,8 +295,8 @@ public final class RenraZoVpnService extends VpnService {
         connecting = true;
         updateNotification(this, tunnelDescriptor == null ? "connecting" : "reconnecting", null, null, null, 14);
         final Network network = activeNetwork;
-        final String token = store.immutableSnapshot().optString("token");
-        final JSONObject snapshot = store.immutableSnapshot();
+        final String token = store.read().optString("token");
+        final JSONObject snapshot = store.read();
         final long now = System.currentTimeMillis();
         // A stored connection is reused only when it was verified within the last six hours.
         JSONObject cached = null;
@@ -306,7 +307,7 @@ public final class RenraZoVpnService extends VpnService {
                 final String connection = snapshot.optString("connection");
                 if (!StringUtils.isBlank(connection)) {
                     final JSONObject candidate = new JSONObject(connection);
-                    UpdateUtils.makeSure(candidate, now);
+                    UpdateUtils.validateConfig(candidate, now);
                     cached = candidate;
                 }
             }
@@ -319,7 +320,7 @@ public final class RenraZoVpnService extends VpnService {
                 // Passing false leaves lastVerifiedTime at 0 after a cached start.
                 startTunnel(cached, false);
                 // started tells AccountListener whether the cached tunnel is already up.
-                started.ready = true;
+                started.value = true;
             } catch (Exception e) {
                 NetworkStateMonitor.INSTANCE.recordFailure(this, "validating_config", e);
                 stopCore();
@@ -336,10 +337,10 @@ public final class RenraZoVpnService extends VpnService {
             final NetworkStateMonitor networkStateMonitor = NetworkStateMonitor.INSTANCE;
             networkStateMonitor.updateStage(this, "validating_config");
             final long verifiedAt = System.currentTimeMillis();
-            UpdateUtils.makeSure(connection, verifiedAt);
+            UpdateUtils.validateConfig(connection, verifiedAt);
             // The new config and its verification time are saved before the tunnel changes, so
             // they are kept even if the restart fails.
-            store.applyRefreshAction(new StoreTask(connection, verifiedAt, 1));
+            store.update(new StoreTask(connection, verifiedAt, 1));
             lastVerifiedTime = SystemClock.elapsedRealtime();
 
             // Outbounds are compared as serialized strings; only a difference forces a core
@@ -349,7 +350,7 @@ public final class RenraZoVpnService extends VpnService {
             // are refreshed.
             if (coreRunning && !outboundChanged) {
                 networkStateMonitor.updateStage(this, lastNetwork == null ? "checking_tunnel" : "connected");
-                VpnState.send(Collections.singletonMap("type", "accountChanged"));
+                VpnState.notifyListeners(Collections.singletonMap("type", "accountChanged"));
                 return;
             }
             // Makes probe and retry results of the old core stale before it is replaced.
@@ -375,7 +376,7 @@ public final class RenraZoVpnService extends VpnService {
             stopCore();
             final Network network = activeNetwork;
             if (network == null) {
-                Analytics.fail("network_unavailable");
+                Errors.checkFailed("network_unavailable");
                 return;
             }
             // The interface is created once and kept across core restarts; only stopVpn closes it.
@@ -393,7 +394,7 @@ public final class RenraZoVpnService extends VpnService {
                         .establish();
                 // establish returns null when the app has not been prepared for VPN.
                 if (descriptor == null) {
-                    Analytics.fail("permission_required");
+                    Errors.checkFailed("permission_required");
                     return;
                 }
                 tunnelDescriptor = descriptor;
@@ -430,7 +431,7 @@ public final class RenraZoVpnService extends VpnService {
                             activeOutboxXrayRawJsonStr = connection.getJSONObject("outbound").toString();
                             // Only the value false from a cached start leaves this at 0.
                             lastVerifiedTime = reused ? SystemClock.elapsedRealtime() : 0;
-                            VpnState.send(Collections.singletonMap("type", "accountChanged"));
+                            VpnState.notifyListeners(Collections.singletonMap("type", "accountChanged"));
                             final long current = generation;
                             // The first check runs 500 ms after the core starts, tied to this
                             // generation.
@@ -442,7 +443,7 @@ public final class RenraZoVpnService extends VpnService {
             }
             // Reached when the network has no usable DNS server; the core stays stopped, but the
             // interface stays open.
-            Analytics.fail("dns_unavailable");
+            Errors.checkFailed("dns_unavailable");
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -457,7 +458,7 @@ public final class RenraZoVpnService extends VpnService {
         lastVerifiedTime = SystemClock.elapsedRealtime();
         final long current = generation;
         final Network network = lastNetwork;
-        final String token = store.immutableSnapshot().optString("token");
+        final String token = store.read().optString("token");
         accountJob = jobScheduler.submit(JOB_TIMEOUT, new TokenRequest(token, network, 1),
                 new UpdateAction(this, current, token));
     }
@@ -499,15 +500,15 @@ public final class RenraZoVpnService extends VpnService {
         if ((defaults & 8) != 0) {
             verifiedAt = null;
         }
-        VpnState.INSTANCE.updateState(type, reason, connectedSince, verifiedAt);
+        VpnState.instance.updateState(type, reason, connectedSince, verifiedAt);
         service.getSystemService(NotificationManager.class).notify(NOTIFICATION_ID, service.buildNotification(type));
     }
 
     public final void blockAccess(String reason) {
         // The block is written to the store before the VPN stops.
-        store.applyRefreshAction(new BlockAction(this, reason));
+        store.update(new UpdateStateChange(this, reason));
         stopVpn("blocked", reason);
-        VpnState.send(Collections.singletonMap("type", "accountChanged"));
+        VpnState.notifyListeners(Collections.singletonMap("type", "accountChanged"));
     }
 
     public final void stopCore() {
@@ -541,7 +542,7 @@ public final class RenraZoVpnService extends VpnService {
             }
             tunnelDescriptor = null;
             try {
-                store.applyRefreshAction(new StoreAction(3));
+                store.update(new StoreAction(3));
             } catch (Exception ignored) {}
             VpnState.setState(nextState, reason);
             // Removing the foreground notification also removes NOTIFICATION_ID, so a block notice
@@ -575,8 +576,8 @@ public final class RenraZoVpnService extends VpnService {
         // A reply that is not JSON throws JSONException.
         final JSONObject result = new JSONObject(raw);
         if (!result.optBoolean("success")) {
-            Analytics.fail("core_failure");
-            // A reply without success true returns null after the failure is reported.
+            Errors.checkFailed("core_failure");
+            // Errors.checkFailed throws, so a reply without success true never returns.
             return null;
         }
         return result;
@@ -602,7 +603,7 @@ public final class RenraZoVpnService extends VpnService {
         {
             String l;
             try {
-                l = store.immutableSnapshot().optString("language", "en");
+                l = store.read().optString("language", "en");
             } catch (Exception ignored) {
                 l = "en";
             }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of a record. */
+public abstract class BaseRecord {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives a decoded reply (Flutter BasicMessageChannel.Reply). */
+public interface BinaryReply {
+    void onReply(Object reply);
+}

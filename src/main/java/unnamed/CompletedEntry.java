@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A continuation's completed state with its cancellation handler (kotlinx CompletedContinuation). */
+public abstract class CompletedEntry {
+    public Object handler;
+}

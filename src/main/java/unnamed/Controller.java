@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a Lifecycled gives access to. */
+public interface Controller {
+}

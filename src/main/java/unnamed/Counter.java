@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The count of new inbox messages written by the inbox merge. */
+public final class Counter {
+    public int value;
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.renrazo.android.RenraZoVpnService;
+
+import kotlin.jvm.functions.Function0;
+
+/** Mode 1: runs a queued action on the service executor unless the service is destroyed. */
+public final class DispatchTask implements Runnable {
+    public final int mode;
+    public final Object owner;
+    public final Object action;
+
+    public DispatchTask(int mode, Object owner, Object action) {
+        this.mode = mode;
+        this.owner = owner;
+        this.action = action;
+    }
+
+    @Override
+    public final void run() {
+        if (((RenraZoVpnService) owner).destroyed) return;
+        // The executor would otherwise keep a throw hidden in its Future.
+        try {
+            ((Function0) action).invoke();
+        } catch (Throwable thrown) {
+            Log.e("RenraZoVpnService", "action failed", thrown);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Releases a registration. */
+public interface DisposableHandle {
+    void dispose();
+}

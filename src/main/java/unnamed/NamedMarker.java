@@ -1,0 +1,17 @@
+package unnamed;
+
+/** A unique marker value, compared by identity (kotlinx Symbol). */
+public final class NamedMarker {
+    public final String symbol;
+    public final int kind;
+
+    public NamedMarker(String symbol, int kind) {
+        this.symbol = symbol;
+        this.kind = kind;
+    }
+
+    @Override
+    public String toString() {
+        return "<" + symbol + ">";
+    }
+}

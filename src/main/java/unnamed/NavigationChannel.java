@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The engine's navigation channel. */
+public abstract class NavigationChannel {
+    public MethodInvoker channel;
+}

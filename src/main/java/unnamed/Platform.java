@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A platform level that LimitedDispatcher reads. */
+public abstract class Platform {
+    public static int level;
+}

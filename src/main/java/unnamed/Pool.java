@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of a pool's states. */
+public abstract class Pool {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Map;
+
+/** Decodes a barcode from a binary image. */
+public interface Reader {
+    Result2 decode(BinaryBitmap image, Map hints) throws ReaderException;
+
+    void reset();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Empty base of Sequences. */
+public abstract class SequencesBase {
+}

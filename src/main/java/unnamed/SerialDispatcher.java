@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a dispatcher that LimitedDispatcher may use directly. */
+public interface SerialDispatcher {
+}

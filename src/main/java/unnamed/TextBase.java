@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Empty base of StringUtils. */
+public abstract class TextBase {
+}

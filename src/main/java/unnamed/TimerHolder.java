@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The power-state receiver's link to its inactivity timer. */
+public final class TimerHolder {
+    public InactivityTimer timer;
+}

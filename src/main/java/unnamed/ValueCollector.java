@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives the values of a flow (kotlinx FlowCollector). */
+public interface ValueCollector {
+    void emit(Object value);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Disposes the entry with the given id and removes its key. */
+public interface ViewCloser {
+    void close(int id);
+}

@@ -1,0 +1,7 @@
+// Compile-only stand-in for androidx.window.sidecar.SidecarDisplayFeature (device-provided
+// sidecar library, not on Maven Central). Members used only.
+package androidx.window.sidecar;
+
+public abstract class SidecarDisplayFeature {
+    public abstract int getType();
+}
