@@ -59,9 +59,11 @@ import unnamed.Sequences;
 import unnamed.SettingsStore;
 import unnamed.SingleShotCallback;
 import unnamed.StoreAction;
+import unnamed.StreamChannel;
 import unnamed.Transformer2;
 import unnamed.UpdateAction;
 import unnamed.UpdateActionHandler;
+import unnamed.UpdateState;
 import unnamed.UpdateUtils;
 import unnamed.VpnState;
 
@@ -513,6 +515,14 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.store = new SettingsStore(this);
+        // The host's channels: calls come to onMethodCall, the event stream opens on attachListener.
+        methodHandler = this;
+        UpdateState events = new UpdateState(new StreamChannel(messenger, codec));
+        SingleShotCallback sink = new SingleShotCallback(events);
+        events.reference.set(sink);
+        // A cold start's intent (auth redirect, OPEN_INBOX) is handled like a later one.
+        onNewIntent(getIntent());
+        attachListener(sink);
     }
 
     @Override // android.app.Activity

@@ -1,0 +1,175 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.renrazo.android.MainActivity;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ApiServer;
+import standin.KeyStoreProvider;
+import unnamed.ApiClient;
+import unnamed.ChannelCall;
+import unnamed.ChannelResult;
+import unnamed.HostActivity;
+import unnamed.MessageCodec;
+
+/**
+ * The example: plays the Flutter UI against MainActivity under Robolectric. It starts the server
+ * stand-in on 127.0.0.1, points ApiClient at it, launches the activity and sends each line of a
+ * calls file (-Dcalls=example/calls.txt) through onMethodCall, printing every reply and event.
+ * Lines: `call METHOD [JSON args]`, `intent ACTION [URI]`, `result REQUEST RESULT [JSON extras]`,
+ * `browser` (opens the last VIEW intent's URL on the stand-in and delivers its redirect),
+ * `server code CODE` / `server grant` / `server message JSON` (the stand-in's own state), `wait MS`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public final class ExampleHost {
+    public static ApiServer server;
+    public static MainActivity activity;
+    public static final List<JSONObject> events = new CopyOnWriteArrayList<>();
+
+    /** A reply to one call: its value, or its error code, or notImplemented. */
+    public static final class Reply implements ChannelResult {
+        public volatile boolean done;
+        public Object value;
+        public String error;
+        public boolean notImplemented;
+
+        @Override public void success(Object result) { value = result; done = true; }
+        @Override public void error(String code, String message, Object details) { error = code; done = true; }
+        @Override public void notImplemented() { notImplemented = true; done = true; }
+
+        @Override public String toString() {
+            return notImplemented ? "notImplemented" : error != null ? "error " + error : String.valueOf(JSONObject.wrap(value));
+        }
+    }
+
+    /** Starts the stand-in and the app, as the host would, with events recorded as they arrive. */
+    public static MainActivity start() throws IOException {
+        server = new ApiServer();
+        server.start();
+        ApiClient.baseUrl = server.baseUrl();
+        KeyStoreProvider.install();
+        events.clear();
+        HostActivity.codec = new MessageCodec() {
+            @Override public Object decode(ByteBuffer message) {
+                return StandardCharsets.UTF_8.decode(message).toString();
+            }
+
+            @Override public ByteBuffer encode(Object message) {
+                byte[] bytes = String.valueOf(JSONObject.wrap(message)).getBytes(StandardCharsets.UTF_8);
+                return ByteBuffer.allocate(bytes.length).put(bytes);
+            }
+        };
+        HostActivity.messenger = message -> {
+            message.flip();
+            message.get();
+            try {
+                events.add(new JSONObject((String) HostActivity.codec.decode(message)));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return activity;
+    }
+
+    /** Runs the main looper for up to ms, or until the reply (when given) is done. */
+    public static void idle(long ms, Reply reply) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (reply != null && reply.done) return;
+            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Sends one call through the method channel and waits for its reply. */
+    public static Reply call(String method, Object args) {
+        Reply reply = new Reply();
+        HostActivity.methodHandler.onMethodCall(new ChannelCall(method, args), reply);
+        idle(40000, reply);
+        return reply;
+    }
+
+    /** Plays the browser: fetches the last VIEW intent's URL and delivers its redirect to the app. */
+    public static void browser() throws IOException {
+        Intent view;
+        do {
+            view = shadowOf(activity).getNextStartedActivity();
+        } while (view != null && !Intent.ACTION_VIEW.equals(view.getAction()));
+        HttpURLConnection connection = (HttpURLConnection) new URL(view.getDataString()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String location = connection.getHeaderField("Location");
+        connection.disconnect();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(location)));
+    }
+
+    static Object args(String json) throws Exception {
+        return json.isEmpty() ? null : MainActivity.jsonToJava(new JSONObject(json));
+    }
+
+    @Test
+    public void run() throws Exception {
+        start();
+        int printed = 0;
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
+            String[] words = line.trim().split(" ", 3);
+            String rest = words.length > 2 ? words[2] : "";
+            switch (words[0]) {
+                case "call":
+                    System.out.println("> " + line.trim() + "\n< " + call(words[1], args(rest)));
+                    break;
+                case "intent":
+                    activity.onNewIntent(new Intent(words[1], rest.isEmpty() ? null : Uri.parse(rest)));
+                    break;
+                case "result":
+                    Intent data = new Intent();
+                    JSONObject extras = new JSONObject(words.length > 3 ? line.trim().split(" ", 4)[3] : "{}");
+                    for (Iterator<String> keys = extras.keys(); keys.hasNext();) {
+                        String key = keys.next();
+                        data.putExtra(key, extras.getString(key));
+                    }
+                    activity.onActivityResult(Integer.parseInt(words[1]), Integer.parseInt(rest.split(" ")[0]), data);
+                    break;
+                case "browser":
+                    browser();
+                    break;
+                case "server":
+                    if (words[1].equals("code")) server.addActivationCode(rest);
+                    if (words[1].equals("grant")) server.grantAccess(activity.store.read().optString("token"));
+                    if (words[1].equals("message")) server.addMessage(new JSONObject(rest));
+                    break;
+                case "wait":
+                    idle(Long.parseLong(words[1]), null);
+                    break;
+                default:
+            }
+            idle(100, null);
+            for (; printed < events.size(); printed++) {
+                System.out.println("event " + events.get(printed));
+            }
+        }
+        server.stop();
+    }
+}
