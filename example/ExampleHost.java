@@ -3,11 +3,19 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.renrazo.android.MainActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,7 +46,8 @@ import unnamed.MessageCodec;
  * The example: plays the Flutter UI against MainActivity under Robolectric. It starts the server
  * stand-in on 127.0.0.1, points ApiClient at it, launches the activity and sends each line of a
  * calls file (-Dcalls=example/calls.txt) through onMethodCall, printing every reply and event.
- * Lines: `call METHOD [JSON args]`, `intent ACTION [URI]`, `result REQUEST RESULT [JSON extras]`,
+ * Lines: `call METHOD [JSON args]`, `send METHOD [JSON args]` (its reply is printed once it comes), `intent ACTION [URI]`, `result REQUEST RESULT [JSON extras]`
+ * (extra `qr`: the data is a picked QR image of that text, null: a blank image),
  * `browser` (opens the last VIEW intent's URL on the stand-in and delivers its redirect),
  * `server code CODE` / `server grant` / `server message JSON` (the stand-in's own state), `wait MS`.
  */
@@ -104,12 +113,32 @@ public final class ExampleHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Sends one call through the method channel and waits for its reply. */
-    public static Reply call(String method, Object args) {
+    /** Sends one call through the method channel; its reply may wait for a host action (an activity result). */
+    public static Reply send(String method, Object args) {
         Reply reply = new Reply();
         HostActivity.methodHandler.onMethodCall(new ChannelCall(method, args), reply);
+        return reply;
+    }
+
+    /** Sends one call through the method channel and waits for its reply. */
+    public static Reply call(String method, Object args) {
+        Reply reply = send(method, args);
         idle(40000, reply);
         return reply;
+    }
+
+    /** A picked image for the run: a PNG of text's QR code (made with zxing's encoder), or of a blank page for null. */
+    public static Uri qrImage(String text) throws Exception {
+        BitMatrix matrix = text == null ? new BitMatrix(200) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        }
+        File file = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 
     /** Plays the browser: fetches the last VIEW intent's URL and delivers its redirect to the app. */
@@ -133,12 +162,18 @@ public final class ExampleHost {
     public void run() throws Exception {
         start();
         int printed = 0;
+        Reply sent = null;
+        String sentLine = null;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
             String[] words = line.trim().split(" ", 3);
             String rest = words.length > 2 ? words[2] : "";
             switch (words[0]) {
                 case "call":
                     System.out.println("> " + line.trim() + "\n< " + call(words[1], args(rest)));
+                    break;
+                case "send":
+                    sent = send(words[1], args(rest));
+                    sentLine = line.trim();
                     break;
                 case "intent":
                     activity.onNewIntent(new Intent(words[1], rest.isEmpty() ? null : Uri.parse(rest)));
@@ -148,7 +183,8 @@ public final class ExampleHost {
                     JSONObject extras = new JSONObject(words.length > 3 ? line.trim().split(" ", 4)[3] : "{}");
                     for (Iterator<String> keys = extras.keys(); keys.hasNext();) {
                         String key = keys.next();
-                        data.putExtra(key, extras.getString(key));
+                        if (key.equals("qr")) data.setData(qrImage(extras.isNull(key) ? null : extras.getString(key)));
+                        else data.putExtra(key, extras.getString(key));
                     }
                     activity.onActivityResult(Integer.parseInt(words[1]), Integer.parseInt(rest.split(" ")[0]), data);
                     break;
@@ -165,7 +201,11 @@ public final class ExampleHost {
                     break;
                 default:
             }
-            idle(100, null);
+            idle(sent != null && words[0].equals("result") ? 40000 : 100, sent);
+            if (sent != null && sent.done) {
+                System.out.println("> " + sentLine + "\n< " + sent);
+                sent = null;
+            }
             for (; printed < events.size(); printed++) {
                 System.out.println("event " + events.get(printed));
             }

@@ -1,6 +1,9 @@
 package com.renrazo.android;
 
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.VpnService;
@@ -331,19 +334,19 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                 if (page != null) {
                     switch (page) {
                         case "support":
-                            url = "https://vendor.example/dashboard/support/";
+                            url = ApiClient.baseUrl + "/dashboard/support/";
                             break;
                         case "telegram":
                             url = "https://t.me/ExampleVpnBot";
                             break;
                         case "account":
-                            url = "https://vendor.example/dashboard/";
+                            url = ApiClient.baseUrl + "/dashboard/";
                             break;
                         case "privacy":
-                            url = "https://vendor.example/privacy/";
+                            url = ApiClient.baseUrl + "/privacy/";
                             break;
                         case "terms":
-                            url = "https://vendor.example/terms/";
+                            url = ApiClient.baseUrl + "/terms/";
                             break;
                         case "coreSource":
                             url = "https://github.com/XTLS/Xray-core/tree/v26.11.9";
@@ -515,6 +518,12 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.store = new SettingsStore(this);
+        // The background inbox check: periodic, when a network is up.
+        JobScheduler jobs = getSystemService(JobScheduler.class);
+        if (jobs.getPendingJob(62872) == null) {
+            jobs.schedule(new JobInfo.Builder(62872, new ComponentName(this, InboxJobService.class))
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(21600000L).build());
+        }
         // The host's channels: calls come to onMethodCall, the event stream opens on attachListener.
         methodHandler = this;
         UpdateState events = new UpdateState(new StreamChannel(messenger, codec));
