@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.renrazo.android.MainActivity;
+import com.renrazo.android.RenraZoVpnService;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.ApiServer;
 import standin.KeyStoreProvider;
@@ -48,6 +50,7 @@ import unnamed.MessageCodec;
  * calls file (-Dcalls=example/calls.txt) through onMethodCall, printing every reply and event.
  * Lines: `call METHOD [JSON args]`, `send METHOD [JSON args]` (its reply is printed once it comes), `intent ACTION [URI]`, `result REQUEST RESULT [JSON extras]`
  * (extra `qr`: the data is a picked QR image of that text, null: a blank image),
+ * `permission REQUEST GRANT` (the answer to a permission request), `service` (Android starts the service last started),
  * `browser` (opens the last VIEW intent's URL on the stand-in and delivers its redirect),
  * `server code CODE` / `server grant` / `server message JSON` (the stand-in's own state), `wait MS`.
  */
@@ -56,6 +59,7 @@ public final class ExampleHost {
     public static ApiServer server;
     public static MainActivity activity;
     public static final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    public static ServiceController<RenraZoVpnService> vpn;
 
     /** A reply to one call: its value, or its error code, or notImplemented. */
     public static final class Reply implements ChannelResult {
@@ -80,6 +84,7 @@ public final class ExampleHost {
         ApiClient.baseUrl = server.baseUrl();
         KeyStoreProvider.install();
         events.clear();
+        vpn = null;
         HostActivity.codec = new MessageCodec() {
             @Override public Object decode(ByteBuffer message) {
                 return StandardCharsets.UTF_8.decode(message).toString();
@@ -111,6 +116,15 @@ public final class ExampleHost {
             if (reply != null && reply.done) return;
             try { Thread.sleep(10); } catch (InterruptedException e) { return; }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Plays Android starting the VPN service with the last intent the app sent it (one instance until destroyed). */
+    public static ServiceController<RenraZoVpnService> service() {
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedService()) != null;) intent = next;
+        if (intent == null) return null;
+        if (vpn == null || vpn.get().destroyed) vpn = Robolectric.buildService(RenraZoVpnService.class, intent).create();
+        return vpn.withIntent(intent).startCommand(0, 1);
     }
 
     /** Sends one call through the method channel; its reply may wait for a host action (an activity result). */
@@ -180,13 +194,20 @@ public final class ExampleHost {
                     break;
                 case "result":
                     Intent data = new Intent();
-                    JSONObject extras = new JSONObject(words.length > 3 ? line.trim().split(" ", 4)[3] : "{}");
+                    String[] parts = line.trim().split(" ", 4);
+                    JSONObject extras = new JSONObject(parts.length > 3 ? parts[3] : "{}");
                     for (Iterator<String> keys = extras.keys(); keys.hasNext();) {
                         String key = keys.next();
                         if (key.equals("qr")) data.setData(qrImage(extras.isNull(key) ? null : extras.getString(key)));
                         else data.putExtra(key, extras.getString(key));
                     }
                     activity.onActivityResult(Integer.parseInt(words[1]), Integer.parseInt(rest.split(" ")[0]), data);
+                    break;
+                case "permission":
+                    activity.onRequestPermissionsResult(Integer.parseInt(words[1]), new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{Integer.parseInt(rest)});
+                    break;
+                case "service":
+                    service();
                     break;
                 case "browser":
                     browser();

@@ -17,7 +17,8 @@ public final class ReleaseParser {
         String filename = json.getString("filename");
         String sha256 = json.getString("sha256");
         long bytes = json.getLong("bytes");
-        if (!"com.renrazo.android".equals(json.getString("package")) || !"arm64-v8a".equals(json.getString("abi"))
+        if (!"com.renrazo.android".equals(json.optString("package", "com.renrazo.android"))
+                || !"arm64-v8a".equals(json.optString("abi", "arm64-v8a"))
                 || !Pattern.matches("[0-9a-f]{64}", sha256) || bytes <= 0L || filename.isEmpty()
                 || filename.contains("/") || filename.contains("\\") || filename.contains("..")) {
             throw new IllegalArgumentException("Failed requirement.");

@@ -33,11 +33,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public final class ScanTest {
     private static Intent scan;
+    private static Reply reply;
 
     /** Sends scanActivation and opens the scanner screen it asked for, as Android would. */
-    private static Activity openScanner(Reply[] reply) throws Exception {
+    private static Activity openScanner() throws Exception {
         ExampleHost.start();
-        reply[0] = ExampleHost.send("scanActivation", null);
+        shadowOf(ExampleHost.activity.getApplication()).checkActivities(true);
+        reply = ExampleHost.send("scanActivation", null);
+        shadowOf(ExampleHost.activity.getApplication()).checkActivities(false);
         ShadowActivity.IntentForResult started = shadowOf(ExampleHost.activity).getNextStartedActivityForResult();
         assertEquals(44, started.requestCode);
         scan = started.intent;
@@ -45,7 +48,7 @@ public final class ScanTest {
     }
 
     /** Hands the scanner's result back to MainActivity, as Android would, and waits for the reply. */
-    private static void finish(Activity scanner, Reply reply) {
+    private static void finish(Activity scanner) {
         ShadowActivity shadow = shadowOf(scanner);
         ExampleHost.idle(0, null);
         assertTrue(scanner.isFinishing());
@@ -56,33 +59,31 @@ public final class ScanTest {
 
     @Test
     public void scanActivationReturnsTheNormalizedCode() throws Exception {
-        Reply[] reply = new Reply[1];
-        Activity scanner = openScanner(reply);
+        Activity scanner = openScanner();
         assertEquals("Scan the ExampleVPN activation QR", ((TextView) scanner.findViewById(R.id.zxing_status_view)).getText().toString());
         Object manager = ReflectionHelpers.getField(scanner, "capture");
         ReflectionHelpers.callInstanceMethod(manager, "returnResult", ClassParameter.from(BarcodeResult.class,
                 new BarcodeResult(new Result(" RZ-1 ", null, null, BarcodeFormat.QR_CODE), null)));
-        finish(scanner, reply[0]);
-        assertEquals("RZ-1", reply[0].value);
+        finish(scanner);
+        assertEquals("RZ-1", reply.value);
     }
 
     @Test
     public void scanMistakes() throws Exception {
-        Reply[] reply = new Reply[1];
-        Activity scanner = openScanner(reply);
+        Activity scanner = openScanner();
         assertEquals("busy", ExampleHost.call("scanActivation", null).error);
         assertEquals("busy", ExampleHost.call("pickActivation", null).error);
         scanner.onBackPressed();
-        finish(scanner, reply[0]);
-        assertNull(reply[0].error);
-        assertNull(reply[0].value);
+        finish(scanner);
+        assertNull(reply.error);
+        assertNull(reply.value);
 
-        scanner = openScanner(reply);
+        scanner = openScanner();
         scanner.onRequestPermissionsResult(CaptureManager.getCameraPermissionReqCode(),
                 new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        finish(scanner, reply[0]);
-        assertEquals("activation_camera", reply[0].error);
+        finish(scanner);
+        assertEquals("activation_camera", reply.error);
     }
 
     private static Reply pick(Intent data) throws Exception {

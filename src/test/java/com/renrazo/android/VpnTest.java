@@ -11,14 +11,18 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import example.ExampleHost;
 import example.ExampleHost.Reply;
 
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import libXray.LibXray;
 
@@ -32,8 +36,17 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import unnamed.ApiClient;
+import unnamed.ConfigFetchTask;
+import unnamed.ConfigFlag;
+import unnamed.Failure;
+import unnamed.NetworkState;
 import unnamed.NetworkStateMonitor;
+import unnamed.Result;
+import unnamed.ServiceTask;
+import unnamed.VpnConnectedCallback;
 import unnamed.VpnState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,16 +88,8 @@ public class VpnTest {
         ExampleHost.activity.onRequestPermissionsResult(41, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{0});
         ExampleHost.activity.onActivityResult(42, consent, null);
         ExampleHost.idle(5000, reply);
-        Intent started = started("com.renrazo.android.CONNECT");
-        if (started != null) controller = Robolectric.buildService(RenraZoVpnService.class, started).create().startCommand(0, 1);
+        controller = ExampleHost.service();
         return reply;
-    }
-
-    // The last service intent the app started, if it has the action.
-    static Intent started(String action) {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(ExampleHost.activity).getNextStartedService()) != null; last = i) {}
-        return last != null && action.equals(last.getAction()) ? last : null;
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -112,6 +117,21 @@ public class VpnTest {
         return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
     }
 
+    RenraZoVpnService connected(boolean wifi) throws Exception {
+        String token = start(true, wifi);
+        ExampleHost.server.grantAccess(token);
+        connect(-1);
+        awaitState("connected", null);
+        return controller.get();
+    }
+
+    // Runs on the service's executor, as its own actions do, and waits until it has run.
+    static void onExecutor(RenraZoVpnService svc, Runnable action) throws Exception {
+        boolean[] done = {false};
+        svc.enqueue(() -> { action.run(); done[0] = true; return null; });
+        await(() -> done[0]);
+    }
+
     @Test
     public void connectRefusedWhileUnpaid() throws Exception {
         start(true, true);
@@ -125,10 +145,7 @@ public class VpnTest {
 
     @Test
     public void connectWithAccessThenDisconnect() throws Exception {
-        String token = start(true, true);
-        ExampleHost.server.grantAccess(token);
-        connect(-1);
-        awaitState("connected", null);
+        connected(true);
         assertTrue(sawEvent("connecting") && sawEvent("connected"));
         assertEquals("RenraZo \u00b7 Connected", title(481));
         assertTrue(LibXray.running);
@@ -136,10 +153,152 @@ public class VpnTest {
         assertEquals(Boolean.TRUE, shadowOf(ExampleHost.activity.getSystemService(ConnectivityManager.class))
                 .getReportedNetworkConnectivity().values().iterator().next());
         assertNull(ExampleHost.call("disconnect", null).error);
-        controller.withIntent(started("com.renrazo.android.DISCONNECT")).startCommand(0, 2);
+        ExampleHost.service();
         awaitState("disconnected", null);
         assertFalse(LibXray.running);
         assertFalse(ExampleHost.activity.store.read().has("connection"));
+        controller.destroy();
+    }
+
+    @Test
+    public void connectMistakes() throws Exception {
+        start(false, true);
+        assertNull(connect(-1).error);
+        awaitState("blocked", "authentication_required");
+        assertNull(title(481));
+        controller.destroy();
+        controller = null;
+        start(true, true);
+        assertEquals("permission_required", connect(0).error);
+        assertNull(controller);
+    }
+
+    @Test
+    public void disconnectFromNotificationOrSettings() throws Exception {
+        connected(true);
+        Notification.Action action = shadowOf(ExampleHost.activity.getSystemService(NotificationManager.class))
+                .getNotification(481).actions[0];
+        assertEquals("Disconnect", action.title);
+        VpnState.alwaysOn = true;
+        assertNull(ExampleHost.call("disconnect", null).error);
+        assertEquals(Settings.ACTION_VPN_SETTINGS, shadowOf(ExampleHost.activity).getNextStartedActivity().getAction());
+        assertEquals("connected", VpnState.stateMap.get("state"));
+        VpnState.alwaysOn = false;
+        controller.withIntent(shadowOf(action.actionIntent).getSavedIntent()).startCommand(0, 2);
+        awaitState("disconnected", null);
+        controller.destroy();
+    }
+
+    @Test
+    public void revokeBySystem() throws Exception {
+        connected(true);
+        controller.get().onRevoke();
+        awaitState("disconnected", "permission_revoked");
+        assertFalse(ExampleHost.activity.store.read().has("connection"));
+        controller.destroy();
+        Thread.sleep(300);
+        assertEquals("permission_revoked", VpnState.stateMap.get("error"));
+        assertFalse(LibXray.running);
+    }
+
+    @Test
+    public void diagnosticsReportsOnlyAllowedValues() throws Exception {
+        start(false, true);
+        Map<String, Object> raw = new java.util.HashMap<>();
+        raw.put("stage", "secret_stage");
+        raw.put("kind", "secret_kind");
+        raw.put("http_status", 700);
+        raw.put("selection_epoch", -1L);
+        raw.put("server", "10.0.0.1");
+        NetworkStateMonitor.state = new NetworkState(null, null, 3L, raw, 0);
+        Map<?, ?> report = (Map<?, ?>) ExampleHost.call("diagnostics", null).value;
+        assertEquals(1, report.get("schema"));
+        assertEquals(22, report.size());
+        assertEquals("disconnected", report.get("connection_state"));
+        assertEquals("idle", report.get("connection_phase"));
+        assertEquals(3L, report.get("selection_epoch"));
+        Map<?, ?> failure = (Map<?, ?>) report.get("last_failure");
+        assertEquals("[unknown, unknown, null, null]", String.valueOf(Arrays.asList(failure.get("stage"),
+                failure.get("kind"), failure.get("http_status"), failure.get("selection_epoch"))));
+        assertEquals(4, failure.size());
+        assertEquals("[wifi]", String.valueOf(((Map<?, ?>) ((java.util.List<?>) report.get("networks")).get(0)).get("transports")));
+    }
+
+    @Test
+    public void networkChangeAndTwoFailedChecksReconnect() throws Exception {
+        RenraZoVpnService svc = connected(false);
+        long epoch = NetworkStateMonitor.state.selectionEpoch;
+        Network wifi = addNetwork(101, true);
+        ConnectivityManager cm = svc.getSystemService(ConnectivityManager.class);
+        svc.networkCallback.onCapabilitiesChanged(wifi, cm.getNetworkCapabilities(wifi));
+        await(() -> wifi.equals(NetworkStateMonitor.state.selectedUnderlay) && "connected".equals(NetworkStateMonitor.state.stage));
+        assertEquals(epoch + 1, NetworkStateMonitor.state.selectionEpoch);
+        ExampleHost.server.stop();
+        svc.executor.execute(new ServiceTask(svc, 0));
+        await(() -> svc.healthFailures == 1);
+        assertEquals("tunnel_check_failed", VpnState.stateMap.get("error"));
+        assertEquals(epoch + 1, NetworkStateMonitor.state.selectionEpoch);
+        await(() -> { svc.executor.execute(new ServiceTask(svc, 0)); return NetworkStateMonitor.state.selectionEpoch == epoch + 2; });
+        controller.destroy();
+    }
+
+    @Test
+    public void staleResultsDroppedAndAccountRefreshed() throws Exception {
+        RenraZoVpnService svc = connected(true);
+        String token = ExampleHost.activity.store.read().getString("token");
+        Result failed = new Result(new Failure(new java.io.IOException()));
+        JSONObject refused = new JSONObject("{\"account\":{\"access\":{\"allowed\":false}}}");
+        onExecutor(svc, () -> {
+            new VpnConnectedCallback(svc.generation - 1, svc, failed).invoke();
+            new ConfigFetchTask(svc, svc.generation - 1, token, new Result(refused), new ConfigFlag()).invoke();
+        });
+        assertEquals(0, svc.healthFailures);
+        assertEquals("connected", VpnState.stateMap.get("state"));
+        onExecutor(svc, () -> new VpnConnectedCallback(svc.generation, svc, failed).invoke());
+        assertEquals(1, svc.healthFailures);
+        // Past two minutes since the last verification a good check refreshes the account; the server has revoked the token.
+        ApiClient.request("/mobile/v1/logout/", token, new JSONObject(), null, null, 0);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+        svc.executor.execute(new ServiceTask(svc, 0));
+        awaitState("blocked", "authentication_required");
+        controller.destroy();
+    }
+
+    static void verifiedAgo(Duration age) {
+        ExampleHost.activity.store.update(json -> {
+            try {
+                return ((JSONObject) json).put("verified_at", System.currentTimeMillis() - age.toMillis());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void sixHourCacheAndRetryBackOff() throws Exception {
+        connected(true);
+        controller.destroy();
+        ExampleHost.server.stop();
+        // The system restarts the sticky service (null intent): a connection verified within six hours starts at once.
+        verifiedAgo(Duration.ofHours(6).minusMinutes(1));
+        controller = Robolectric.buildService(RenraZoVpnService.class, null).create().startCommand(0, 1);
+        RenraZoVpnService svc = controller.get();
+        await(() -> NetworkStateMonitor.state.lastFailure != null && svc.configJob == null);
+        assertTrue(LibXray.running);
+        assertNull(svc.retryFuture);
+        controller.destroy();
+        verifiedAgo(Duration.ofHours(6).plusMinutes(1));
+        controller = Robolectric.buildService(RenraZoVpnService.class, null).create().startCommand(0, 1);
+        RenraZoVpnService late = controller.get();
+        await(() -> late.retryFuture != null);
+        assertFalse(LibXray.running);
+        assertEquals("service_unavailable", VpnState.stateMap.get("error"));
+        long first = late.retryFuture.getDelay(TimeUnit.MILLISECONDS);
+        await(() -> late.retryCount == 2 && late.retryFuture != null);
+        long second = late.retryFuture.getDelay(TimeUnit.MILLISECONDS);
+        assertTrue(first + " " + second, first > 1000 && first <= 2000 && second > 3000 && second <= 4000);
+        onExecutor(late, () -> { late.retryCount = 9; late.scheduleRetry("service_unavailable"); });
+        assertTrue(late.retryFuture.getDelay(TimeUnit.SECONDS) > 58);
         controller.destroy();
     }
 }
