@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -19,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.ApiServer;
 import standin.KeyStoreProvider;
@@ -50,7 +60,7 @@ import unnamed.MessageCodec;
  * calls file (-Dcalls=example/calls.txt) through onMethodCall, printing every reply and event.
  * Lines: `call METHOD [JSON args]`, `send METHOD [JSON args]` (its reply is printed once it comes), `intent ACTION [URI]`, `result REQUEST RESULT [JSON extras]`
  * (extra `qr`: the data is a picked QR image of that text, null: a blank image),
- * `permission REQUEST GRANT` (the answer to a permission request), `service` (Android starts the service last started),
+ * `permission REQUEST GRANT` (the answer to a permission request), `network ID wifi|cellular` (the device gets a network), `service` (Android starts the service last started),
  * `browser` (opens the last VIEW intent's URL on the stand-in and delivers its redirect),
  * `server code CODE` / `server grant` / `server message JSON` (the stand-in's own state), `wait MS`.
  */
@@ -116,6 +126,23 @@ public final class ExampleHost {
             if (reply != null && reply.done) return;
             try { Thread.sleep(10); } catch (InterruptedException e) { return; }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Gives the device a connected Wi-Fi or cellular network with internet and a DNS server (Robolectric's own have neither), as its callbacks learn it. */
+    public static Network network(int id, boolean wifi) throws IOException {
+        ShadowConnectivityManager cm = shadowOf(activity.getSystemService(ConnectivityManager.class));
+        Network network = ShadowNetwork.newInstance(id);
+        cm.addNetwork(network, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addTransportType(wifi ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
+        cm.setNetworkCapabilities(network, caps);
+        LinkProperties links = new LinkProperties();
+        links.addDnsServer(InetAddress.getByName("9.9.9.9"));
+        cm.setLinkProperties(network, links);
+        for (ConnectivityManager.NetworkCallback callback : cm.getNetworkCallbacks()) callback.onCapabilitiesChanged(network, caps);
+        return network;
     }
 
     /** Plays Android starting the VPN service with the last intent the app sent it (one instance until destroyed). */
@@ -205,6 +232,9 @@ public final class ExampleHost {
                     break;
                 case "permission":
                     activity.onRequestPermissionsResult(Integer.parseInt(words[1]), new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{Integer.parseInt(rest)});
+                    break;
+                case "network":
+                    network(Integer.parseInt(words[1]), rest.equals("wifi"));
                     break;
                 case "service":
                     service();

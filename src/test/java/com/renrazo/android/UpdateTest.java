@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -38,8 +39,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
-
-import unnamed.UpdateUtils;
 
 /**
  * Jobs 20-23: updateStatus, startUpdate, cancelUpdate, installUpdate. The update APKs are real:
@@ -82,6 +81,7 @@ public final class UpdateTest {
         ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
         apk("app");
         PackageManager pm = ExampleHost.activity.getPackageManager();
+        shadowOf(pm).setCanRequestPackageInstalls(false);
         shadowOf(pm).getInternalMutablePackageInfo("com.renrazo.android").signingInfo =
                 pm.getPackageArchiveInfo(new File(dir, "app.apk").getPath(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
         if (signIn) signIn();
@@ -188,7 +188,10 @@ public final class UpdateTest {
         start(true);
         byte[] apk = apk("app");
         assertEquals("ready", startAndDownload(apk, sha256(apk), apk.length).getString("state"));
-        call("installUpdate");
+        // The install that startUpdate requested asks for the permission first; installUpdate asks again.
+        for (int i = 0; i < 200 && !"permission".equals(stored().getString("state")); i++) ExampleHost.idle(50, null);
+        while (shadowOf(ExampleHost.activity).getNextStartedActivity() != null) { }
+        assertNull(ExampleHost.call("installUpdate", null).error);
         assertEquals("permission", stored().getString("state"));
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", shadowOf(ExampleHost.activity).getNextStartedActivity().getAction());
         shadowOf(ExampleHost.activity.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -218,15 +221,18 @@ public final class UpdateTest {
         assertNotNull(scheduler.getPendingJob(62874));
         UpdateVerifyJobService service = Robolectric.buildService(UpdateVerifyJobService.class).create().get();
         assertTrue(service.onStartJob(null));
-        for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) ExampleHost.idle(50, null);
-        assertEquals("ready", stored().getString("state"));
+        for (int i = 0; i < 200 && !"permission".equals(stored().getString("state")); i++) ExampleHost.idle(50, null);
+        assertTrue(shadowOf(service).getIsJobFinished());
+        // Staged and ready; the install that startUpdate requested then asks for the install permission.
+        assertTrue(new File(ExampleHost.activity.getFilesDir(), "updates/renrazo-0.3.0.apk").isFile());
+        assertEquals("permission", stored().getString("state"));
     }
 
     @Test
     public void integrityChecksFailTheUpdate() throws Exception {
         start(true);
         byte[] apk = apk("app"), foreign = apk("foreign");
-        byte[] grown = java.util.Arrays.copyOf(apk, apk.length + 1);
+        byte[] grown = Arrays.copyOf(apk, apk.length + 1);
         Object[][] cases = {{apk, sha256(foreign), apk.length}, {foreign, sha256(foreign), foreign.length},
                 {grown, sha256(grown), apk.length}, {apk, sha256(apk), apk.length + 1}};
         for (Object[] c : cases) {
@@ -235,6 +241,5 @@ public final class UpdateTest {
             assertEquals("update_integrity", status.getString("error"));
         }
         assertEquals(0, new File(ExampleHost.activity.getFilesDir(), "updates").list().length);
-        UpdateUtils.clearUpdate(ExampleHost.activity);
     }
 }

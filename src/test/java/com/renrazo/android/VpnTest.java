@@ -5,18 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.LinkProperties;
 import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import example.ExampleHost;
 import example.ExampleHost.Reply;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import unnamed.ApiClient;
@@ -58,32 +50,18 @@ public class VpnTest {
         ExampleHost.start();
         ShadowConnectivityManager cm = shadowOf(ExampleHost.activity.getSystemService(ConnectivityManager.class));
         cm.clearAllNetworks();
-        addNetwork(100, wifi);
+        ExampleHost.network(100, wifi);
         if (!signIn) return "";
         ExampleHost.server.addActivationCode("RZ-VPN");
         ExampleHost.call("activateGuest", Collections.singletonMap("code", "RZ-VPN"));
         return ExampleHost.activity.store.read().getString("token");
     }
 
-    static Network addNetwork(int id, boolean wifi) throws Exception {
-        ShadowConnectivityManager cm = shadowOf(ExampleHost.activity.getSystemService(ConnectivityManager.class));
-        Network network = ShadowNetwork.newInstance(id);
-        cm.addNetwork(network, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addTransportType(wifi ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
-        cm.setNetworkCapabilities(network, caps);
-        LinkProperties links = new LinkProperties();
-        links.addDnsServer(InetAddress.getByName("9.9.9.9"));
-        cm.setLinkProperties(network, links);
-        return network;
-    }
-
     // connect as the UI calls it, answering the notification permission and the VPN consent as Android would.
     Reply connect(int consent) {
-        Reply reply = new Reply();
-        ExampleHost.activity.onMethodCall(new unnamed.ChannelCall("connect", null), reply);
+        // Drops the stop that signing in sends while no service runs.
+        while (shadowOf(ExampleHost.activity).getNextStartedService() != null);
+        Reply reply = ExampleHost.send("connect", null);
         shadowOf(ExampleHost.activity.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         ExampleHost.activity.onRequestPermissionsResult(41, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{0});
         ExampleHost.activity.onActivityResult(42, consent, null);
@@ -228,9 +206,7 @@ public class VpnTest {
     public void networkChangeAndTwoFailedChecksReconnect() throws Exception {
         RenraZoVpnService svc = connected(false);
         long epoch = NetworkStateMonitor.state.selectionEpoch;
-        Network wifi = addNetwork(101, true);
-        ConnectivityManager cm = svc.getSystemService(ConnectivityManager.class);
-        svc.networkCallback.onCapabilitiesChanged(wifi, cm.getNetworkCapabilities(wifi));
+        Network wifi = ExampleHost.network(101, true);
         await(() -> wifi.equals(NetworkStateMonitor.state.selectedUnderlay) && "connected".equals(NetworkStateMonitor.state.stage));
         assertEquals(epoch + 1, NetworkStateMonitor.state.selectionEpoch);
         ExampleHost.server.stop();
