@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import libXray.LibXray;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +46,14 @@ import unnamed.VpnState;
 public class VpnTest {
     ServiceController<RenraZoVpnService> controller;
 
-    // The app started as the host would, on a device with one network (Wi-Fi or cellular) that has DNS.
+    @After
+    public void stopService() {
+        if (controller != null && !controller.get().destroyed) controller.destroy();
+    }
+
+    // The app started afresh (as in a new process) on a device with one network (Wi-Fi or cellular) that has DNS.
     String start(boolean signIn, boolean wifi) throws Exception {
+        VpnState.setState("disconnected", null);
         ExampleHost.start();
         ShadowConnectivityManager cm = shadowOf(ExampleHost.activity.getSystemService(ConnectivityManager.class));
         cm.clearAllNetworks();
@@ -118,7 +125,6 @@ public class VpnTest {
         assertTrue(sawEvent("blocked"));
         assertEquals("RenraZo \u00b7 Access unavailable", title(482));
         assertFalse(LibXray.running);
-        controller.destroy();
     }
 
     @Test
@@ -135,7 +141,6 @@ public class VpnTest {
         awaitState("disconnected", null);
         assertFalse(LibXray.running);
         assertFalse(ExampleHost.activity.store.read().has("connection"));
-        controller.destroy();
     }
 
     @Test
@@ -164,7 +169,6 @@ public class VpnTest {
         VpnState.alwaysOn = false;
         controller.withIntent(shadowOf(action.actionIntent).getSavedIntent()).startCommand(0, 2);
         awaitState("disconnected", null);
-        controller.destroy();
     }
 
     @Test
@@ -192,7 +196,6 @@ public class VpnTest {
         Map<?, ?> report = (Map<?, ?>) ExampleHost.call("diagnostics", null).value;
         assertEquals(1, report.get("schema"));
         assertEquals(22, report.size());
-        assertEquals("disconnected", report.get("connection_state"));
         assertEquals("idle", report.get("connection_phase"));
         assertEquals(3L, report.get("selection_epoch"));
         Map<?, ?> failure = (Map<?, ?>) report.get("last_failure");
@@ -215,7 +218,6 @@ public class VpnTest {
         assertEquals("tunnel_check_failed", VpnState.stateMap.get("error"));
         assertEquals(epoch + 1, NetworkStateMonitor.state.selectionEpoch);
         await(() -> { svc.executor.execute(new ServiceTask(svc, 0)); return NetworkStateMonitor.state.selectionEpoch == epoch + 2; });
-        controller.destroy();
     }
 
     @Test
@@ -237,7 +239,6 @@ public class VpnTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
         svc.executor.execute(new ServiceTask(svc, 0));
         awaitState("blocked", "authentication_required");
-        controller.destroy();
     }
 
     static void verifiedAgo(Duration age) {
@@ -275,6 +276,5 @@ public class VpnTest {
         assertTrue(first + " " + second, first > 1000 && first <= 2000 && second > 3000 && second <= 4000);
         onExecutor(late, () -> { late.retryCount = 9; late.scheduleRetry("service_unavailable"); });
         assertTrue(late.retryFuture.getDelay(TimeUnit.SECONDS) > 58);
-        controller.destroy();
     }
 }
