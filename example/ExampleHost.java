@@ -62,7 +62,8 @@ import unnamed.MessageCodec;
  * (extra `qr`: the data is a picked QR image of that text, null: a blank image),
  * `permission REQUEST GRANT` (the answer to a permission request), `network ID wifi|cellular` (the device gets a network), `service` (Android starts the service last started),
  * `browser` (opens the last VIEW intent's URL on the stand-in and delivers its redirect),
- * `server code CODE` / `server grant` / `server message JSON` (the stand-in's own state), `wait MS`.
+ * `server code CODE` / `server message JSON` (the stand-in's own state), `wait MS`. Access is never
+ * granted here: the example stays behind the entitlement check (tests grant it by their own call).
  */
 @RunWith(RobolectricTestRunner.class)
 public final class ExampleHost {
@@ -244,7 +245,6 @@ public final class ExampleHost {
                     break;
                 case "server":
                     if (words[1].equals("code")) server.addActivationCode(rest);
-                    if (words[1].equals("grant")) server.grantAccess(activity.store.read().optString("token"));
                     if (words[1].equals("message")) server.addMessage(new JSONObject(rest));
                     break;
                 case "wait":
