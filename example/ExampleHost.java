@@ -90,6 +90,7 @@ public final class ExampleHost {
 
     /** Starts the stand-in and the app, as the host would, with events recorded as they arrive. */
     public static MainActivity start() throws IOException {
+        if (server != null) server.stop();
         server = new ApiServer();
         server.start();
         ApiClient.baseUrl = server.baseUrl();

@@ -43,7 +43,7 @@ public final class CompletionHandler extends JobHandlerBase
                 Object current;
                 // If the state is the claimed sentinel, the exception is swapped in. On success
                 // the claimer sees the cancellation, and cancel is skipped.
-                if (ProfileIo.areEqual(state, claimed))
+                if (Checks.areEqual(state, claimed))
                 {
                     do
                     {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.util.Log;
-
 import com.renrazo.android.RenraZoVpnService;
 
 import kotlin.jvm.functions.Function0;
@@ -21,11 +19,6 @@ public final class DispatchTask implements Runnable {
     @Override
     public final void run() {
         if (((RenraZoVpnService) owner).destroyed) return;
-        // The executor would otherwise keep a throw hidden in its Future.
-        try {
-            ((Function0) action).invoke();
-        } catch (Throwable thrown) {
-            Log.e("RenraZoVpnService", "action failed", thrown);
-        }
+        ((Function0) action).invoke();
     }
 }

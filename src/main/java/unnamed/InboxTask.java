@@ -146,7 +146,7 @@ public final class InboxTask implements Transformer2 {
                             final LinkedHashSet merged = new LinkedHashSet<>(kotlin.collections.MapsKt.mapCapacity(notified.size() + size));
                             merged.addAll(notified);
                             merged.addAll(messageIds);
-                            final List ids = CollectionsKt.takeLast(CollectionsKt.toList(merged), 256);
+                            final List ids = CollectionsKt.toMutableList((java.util.Collection) CollectionsKt.toList(merged));
                             jsonObject2.put("inbox_notified", new JSONArray(ids)).put("inbox_initialized", true);
                             // The counter is only updated when the whole merge succeeds.
                             counter.value = count;

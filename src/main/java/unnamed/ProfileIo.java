@@ -9,8 +9,7 @@ import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
 /**
- * ART profile versions and little-endian I/O (androidx.profileinstaller ProfileVersion and Encoding);
- * areEqual, matches and throwUninitialized are Checks'.
+ * ART profile versions and little-endian I/O (androidx.profileinstaller ProfileVersion and Encoding).
  */
 public final class ProfileIo {
     public static final byte[] V015_S = {'0', '1', '5', 0};
@@ -22,18 +21,6 @@ public final class ProfileIo {
     public static final byte[] METADATA_V002 = {'0', '0', '2', 0};
 
     private ProfileIo() {
-    }
-
-    public static boolean areEqual(Object a, Object b) {
-        return Checks.areEqual(a, b);
-    }
-
-    public static boolean matches(Object a, Object b) {
-        return Checks.areEqual(a, b);
-    }
-
-    public static void throwUninitialized(String name) {
-        Checks.throwUninitialized(name);
     }
 
     public static byte[] readBytes(InputStream in, int length) throws IOException {

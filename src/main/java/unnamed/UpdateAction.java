@@ -94,7 +94,7 @@ public final class UpdateAction implements Transformer2
                     }
                     final JSONObject account = jsonObject.getJSONObject("account");
                     // Only guest accounts are accepted in this path.
-                    if (!ProfileIo.areEqual(account.optString("account_type"), "guest"))
+                    if (!Checks.areEqual(account.optString("account_type"), "guest"))
                     {
                         Errors.requireFailed("Failed requirement.");
                         return null;
@@ -104,7 +104,7 @@ public final class UpdateAction implements Transformer2
                     SettingsStore store = activity.store;
                     if (store == null)
                     {
-                        ProfileIo.throwUninitialized("store");
+                        Checks.throwUninitialized("store");
                         throw null;
                     }
                     // The store is changed before the UI task is posted and signedIn is emitted.
@@ -136,7 +136,7 @@ public final class UpdateAction implements Transformer2
                     state.getClass();
                     // The download is recorded only while the stored token still equals the one
                     // captured when the action was created.
-                    if (ProfileIo.areEqual(state.optString("token"), token))
+                    if (Checks.areEqual(state.optString("token"), token))
                     {
                         // Replaces any earlier app_update entry. started_at is in epoch
                         // milliseconds.

@@ -45,7 +45,7 @@ public final class UpdateRelease {
                 UpdateRelease paramUpdateRelease = (UpdateRelease) other;
                 // All six fields must match. The constant ABI is the same for every instance, so
                 // it needs no comparison.
-                if (this.version.equals(paramUpdateRelease.version) && this.build == paramUpdateRelease.build && ProfileIo.areEqual(this.filename, paramUpdateRelease.filename) && this.sha256.equals(paramUpdateRelease.sha256) && this.bytes == paramUpdateRelease.bytes && this.minSdk == paramUpdateRelease.minSdk) {
+                if (this.version.equals(paramUpdateRelease.version) && this.build == paramUpdateRelease.build && Checks.areEqual(this.filename, paramUpdateRelease.filename) && this.sha256.equals(paramUpdateRelease.sha256) && this.bytes == paramUpdateRelease.bytes && this.minSdk == paramUpdateRelease.minSdk) {
                     return true;
                 }
             }

@@ -132,7 +132,7 @@ public final class UpdateStateChange implements Transformer2 {
                     merged.addAll(validAllIds);
                     // LinkedHashSet drops duplicates and keeps first-seen order, so existing [a,
                     // b] plus new [b, c] gives [a, b, c].
-                    List uniqueIds = CollectionsKt.takeLast(CollectionsKt.toList(new LinkedHashSet(merged)), 256);
+                    List uniqueIds = CollectionsKt.toMutableList((Collection) CollectionsKt.toList(new LinkedHashSet(merged)));
                     jsonObject.put("inbox_read", new JSONArray((Collection) uniqueIds));
                     return Unit.INSTANCE;
                 }

@@ -54,7 +54,7 @@ public final class VpnState {
     public final synchronized void updateState(String state, String error, Long latency, Long firstRequestMs) {
         // Only a change into "connected" restarts the timer. A repeated "connected" keeps the
         // original start.
-        if (state.equals("connected") && !ProfileIo.matches(stateMap.get("state"), "connected")) {
+        if (state.equals("connected") && !Checks.areEqual(stateMap.get("state"), "connected")) {
             connectedSince = SystemClock.elapsedRealtime();
         }
 

@@ -19,7 +19,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import unnamed.ApiException;
 /** Jobs 5-10: activateGuest, signIn and its redirect, account, accountSnapshot, logout, resetLocal. */
 @RunWith(RobolectricTestRunner.class)
 public final class AccountTest {
-    @After
-    public void stop() {
-        ExampleHost.server.stop();
-    }
-
     static long count(String type) {
         return ExampleHost.events.stream().filter(e -> type.equals(e.optString("type"))).count();
     }

@@ -17,7 +17,6 @@ import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 16-19: inbox, inboxSnapshot, readNotice and the background inbox check. */
 @RunWith(RobolectricTestRunner.class)
 public final class InboxTest {
-    @After
-    public void stop() {
-        ExampleHost.server.stop();
-    }
-
     static void signIn() throws Exception {
         ExampleHost.start();
         ExampleHost.server.addActivationCode("RZ-INBOX-1");

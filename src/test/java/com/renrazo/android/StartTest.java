@@ -13,7 +13,6 @@ import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import unnamed.VpnState;
 /** Jobs 1-4 and 24-26: the start, the event stream, bootstrap, preferences, device and links. */
 @RunWith(RobolectricTestRunner.class)
 public final class StartTest {
-    @After
-    public void stop() {
-        ExampleHost.server.stop();
-    }
-
     static boolean hasEvent(String type) {
         return ExampleHost.events.stream().anyMatch(e -> type.equals(e.optString("type")));
     }

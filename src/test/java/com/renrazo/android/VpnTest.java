@@ -48,6 +48,7 @@ public class VpnTest {
 
     @After
     public void stopService() {
+        VpnState.alwaysOn = false;
         if (controller != null && !controller.get().destroyed) controller.destroy();
     }
 
@@ -178,7 +179,7 @@ public class VpnTest {
         awaitState("disconnected", "permission_revoked");
         assertFalse(ExampleHost.activity.store.read().has("connection"));
         controller.destroy();
-        Thread.sleep(300);
+        assertTrue(controller.get().executor.awaitTermination(5, TimeUnit.SECONDS));
         assertEquals("permission_revoked", VpnState.stateMap.get("error"));
         assertFalse(LibXray.running);
     }
@@ -271,7 +272,8 @@ public class VpnTest {
         assertFalse(LibXray.running);
         assertEquals("service_unavailable", VpnState.stateMap.get("error"));
         long first = late.retryFuture.getDelay(TimeUnit.MILLISECONDS);
-        await(() -> late.retryCount == 2 && late.retryFuture != null);
+        Object firstFuture = late.retryFuture;
+        await(() -> late.retryFuture != null && late.retryFuture != firstFuture);
         long second = late.retryFuture.getDelay(TimeUnit.MILLISECONDS);
         assertTrue(first + " " + second, first > 1000 && first <= 2000 && second > 3000 && second <= 4000);
         onExecutor(late, () -> { late.retryCount = 9; late.scheduleRetry("service_unavailable"); });
