@@ -17,6 +17,10 @@ public abstract class LuminanceSource {
         return false;
     }
 
+    public boolean isRotateSupported() {
+        return false;
+    }
+
     /**
      * The default refuses rotation, so only subclasses that override it support rotation.
      */

@@ -112,9 +112,9 @@ public abstract class OneDimensionalReader implements Reader {
             return doDecode(image, hintMap);
         }
         catch (DetectionException re) {
-            // A rotated retry happens only with TRY_HARDER and a source reporting crop support.
+            // A rotated retry happens only with TRY_HARDER and a source reporting rotation support.
             boolean tryHarder = hintMap != null && hintMap.containsKey(DecodeHintType.TRY_HARDER);
-            if (!tryHarder || !((LuminanceSource) ((Binarizer) image.binarizer).source).isCropSupported()) {
+            if (!tryHarder || !((LuminanceSource) ((Binarizer) image.binarizer).source).isRotateSupported()) {
                 throw re;
             }
             LuminanceSource rotatedSource = ((LuminanceSource) ((Binarizer) image.binarizer).source).rotateCounterClockwise();

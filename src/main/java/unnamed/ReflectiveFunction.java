@@ -34,7 +34,7 @@ public abstract class ReflectiveFunction extends CallableMember implements Funct
             ReflectiveFunction other2 = (ReflectiveFunction) other;
             // Name, signature, receiver and owner must match. Arity is not compared.
             return this.name.equals(other2.name) && this.signature.equals(other2.signature) && this.receiver.equals(other2.receiver) && this.resolve().equals(other2.resolve());
-        } else if (other instanceof ReflectiveFunction) {
+        } else if (other instanceof KCallable) {
             if ((reflected = this.cachedDelegate) == null) {
                 reflected = this.reflected();
                 this.cachedDelegate = reflected;

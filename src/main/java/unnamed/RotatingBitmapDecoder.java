@@ -37,8 +37,8 @@ public final class RotatingBitmapDecoder extends SettingsStore {
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, length, options);
                     // props.left is a rotation in degrees, applied before EXIF orientation from
-                    // props.right. The unrotated bitmap is then recycled.
-                    if (props.left != 0) {
+                    // props.right. The unrotated bitmap is then recycled. Undecodable bytes give null.
+                    if (bitmap != null && props.left != 0) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(props.left);
                         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

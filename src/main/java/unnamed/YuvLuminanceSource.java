@@ -88,6 +88,11 @@ public class YuvLuminanceSource extends LuminanceSource {
     }
 
     @Override
+    public final boolean isRotateSupported() {
+        return true;
+    }
+
+    @Override
     public final LuminanceSource rotateCounterClockwise() {
         byte[] data = this.yuvData;
         byte[] rotated = new byte[data.length];

@@ -145,6 +145,19 @@ public class VpnTest {
     }
 
     @Test
+    public void coreRefusalIsAFailureThenRetried() throws Exception {
+        String token = start(true, true);
+        ExampleHost.server.grantAccess(token);
+        // A core left running answers runXray without success.
+        LibXray.running = true;
+        connect(-1);
+        awaitState("reconnecting", "connection_failed");
+        assertEquals("core", NetworkStateMonitor.state.lastFailure.get("kind"));
+        assertFalse(controller.get().coreRunning);
+        awaitState("connected", null);
+    }
+
+    @Test
     public void connectMistakes() throws Exception {
         start(false, true);
         assertNull(connect(-1).error);
