@@ -39,7 +39,6 @@ public final class ActionTask2 implements Function0 {
             default: {
                 ChannelCall args = (ChannelCall) first;
                 MainActivity activity = (MainActivity) second;
-                int DEFAULT_STATE = MainActivity.DEFAULT_STATE;
                 String theme = (String)(args.argument("theme"));
                 String language = (String)(args.argument("language"));
                 // A null theme or language passes. Only a non-null value outside its list stops

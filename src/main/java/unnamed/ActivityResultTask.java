@@ -42,7 +42,6 @@ public final class ActivityResultTask implements Runnable {
                     }
                     return;
                 } else if (num == null) {
-                    VpnState vpnState = VpnState.instance;
                     VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "updateError"), new KeyValue("code", "update_integrity")));
                     return;
                 } else {
@@ -52,13 +51,11 @@ public final class ActivityResultTask implements Runnable {
                     } catch (Exception unused) {
                         // A failed commit abandons the session before reporting update_install.
                         UpdateUtils.abandonInstallerSession(mainActivity, num.intValue());
-                        VpnState vpnState2 = VpnState.instance;
                         VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "updateError"), new KeyValue("code", "update_install")));
                         return;
                     }
                 }
             default:
-                int defaultState = MainActivity.DEFAULT_STATE;
                 if (mainActivity.isDestroyed() || !mainActivity.resumed || !mainActivity.updateRequested) {
                     return;
                 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Build;
@@ -33,8 +34,8 @@ public final class AppStateTask implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
-    public AppStateTask(MainActivity activity, int i) {
-        this.kind = i;
+    public AppStateTask(MainActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -72,24 +73,24 @@ public final class AppStateTask implements Function0 {
                         Checks.throwUninitialized("store");
                         throw null;
                     }
-                    String string3 = settingsStore.read().getString("token");
+                    String token = settingsStore.read().getString("token");
                     // The counter is read once, before the request, so the success update and the
                     // 401 sign-out both carry the same value.
-                    long j = mainActivity.requestCounter.get();
+                    long generation = mainActivity.requestCounter.get();
                     try {
-                        JSONObject jSONObjectU2 = ApiClient.request("/mobile/v1/account/", string3, null, null, null, 28);
+                        JSONObject jSONObjectU2 = ApiClient.request("/mobile/v1/account/", token, null, null, null, 28);
                         SettingsStore settingsStore1 = mainActivity.store;
                         if (settingsStore1 == null) {
                             Checks.throwUninitialized("store");
                             throw null;
                         }
-                        settingsStore1.update(new AccountListener(string3, mainActivity, j, jSONObjectU2));
+                        settingsStore1.update(new AccountListener(token, mainActivity, generation, jSONObjectU2));
                         return MainActivity.jsonToJava(jSONObjectU2);
                     } catch (ApiException e) {
                         // Only a 401 clears the session. Other API errors are rethrown and leave
                         // it in place.
                         if (e.code == 401) {
-                            mainActivity.signOut(string3, Long.valueOf(j));
+                            mainActivity.signOut(token, Long.valueOf(generation));
                         }
                         throw e;
                     }
@@ -103,15 +104,15 @@ public final class AppStateTask implements Function0 {
                     }
                     // The token is read before signOut, so the server logout uses the token held
                     // before the local sign-out.
-                    String stringOrNull2 = settingsStore2.read().optString("token");
+                    String token = settingsStore2.read().optString("token");
                     // The local sign-out happens first and does not wait on the network call
                     // below.
                     mainActivity2.signOut(null, null);
-                    if (!StringUtils.isBlank(stringOrNull2)) {
+                    if (!StringUtils.isBlank(token)) {
                         // A failed logout request is ignored, so signing out still completes when
                         // offline.
                         try {
-                            ApiClient.request("/mobile/v1/logout/", stringOrNull2, new JSONObject(), null, null, 24);
+                            ApiClient.request("/mobile/v1/logout/", token, new JSONObject(), null, null, 24);
                         } catch (Exception unused) {
                         }
                     }
@@ -144,24 +145,24 @@ public final class AppStateTask implements Function0 {
                     NetworkStateMonitor monitor = NetworkStateMonitor.INSTANCE;
                     EmptyList emptyList = EmptyList.INSTANCE;
                     ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
-                    Object failure;
+                    Object activeNetwork;
                     // Each ConnectivityManager call is wrapped on its own. A failure degrades only
                     // that field, to null, an empty list or "unknown", instead of failing the
                     // whole report.
                     try {
-                        failure = manager.getActiveNetwork();
+                        activeNetwork = manager.getActiveNetwork();
                     } catch (Throwable th) {
-                        failure = new Failure(th);
+                        activeNetwork = new Failure(th);
                     }
-                    Network network = (Network) (failure instanceof Failure ? null : failure);
-                    Object m1;
+                    Network network = (Network) (activeNetwork instanceof Failure ? null : activeNetwork);
+                    Object networkList;
                     try {
                         Network[] allNetworks = manager.getAllNetworks();
-                        m1 = kotlin.collections.ArraysKt.toList(allNetworks);
+                        networkList = kotlin.collections.ArraysKt.toList(allNetworks);
                     } catch (Throwable th2) {
-                        m1 = new Failure(th2);
+                        networkList = new Failure(th2);
                     }
-                    List networks = (List) (m1 instanceof Failure ? emptyList : m1);
+                    List networks = (List) (networkList instanceof Failure ? emptyList : networkList);
                     NetworkState state;
                     // The state is read under the monitor lock so all its fields come from a
                     // single consistent snapshot.
@@ -195,24 +196,22 @@ public final class AppStateTask implements Function0 {
                         metered = new Failure(th3);
                     }
                     KeyValue pairJ16 = new KeyValue("active_metered", metered instanceof Failure ? null : metered);
-                    Object obj;
+                    Object backgroundData;
                     try {
                         int restrictBackgroundStatus = manager.getRestrictBackgroundStatus();
-                        // These are the ConnectivityManager RESTRICT_BACKGROUND_STATUS constants:
-                        // 1 disabled, 2 whitelisted, 3 enabled.
-                        if (restrictBackgroundStatus == 1) {
-                            obj = "disabled";
-                        } else if (restrictBackgroundStatus == 2) {
-                            obj = "whitelisted";
-                        } else if (restrictBackgroundStatus == 3) {
-                            obj = "enabled";
+                        if (restrictBackgroundStatus == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED) {
+                            backgroundData = "disabled";
+                        } else if (restrictBackgroundStatus == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED) {
+                            backgroundData = "whitelisted";
+                        } else if (restrictBackgroundStatus == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED) {
+                            backgroundData = "enabled";
                         } else {
-                            obj = "unknown";
+                            backgroundData = "unknown";
                         }
                     } catch (Throwable th4) {
-                        obj = new Failure(th4);
+                        backgroundData = new Failure(th4);
                     }
-                    KeyValue pair = new KeyValue("background_data", obj instanceof Failure ? "unknown" : obj);
+                    KeyValue pair = new KeyValue("background_data", backgroundData instanceof Failure ? "unknown" : backgroundData);
                     KeyValue pairJ17 = new KeyValue("active", NetworkStateMonitor.describeNetwork(manager, network));
                     KeyValue pairJ18 = new KeyValue("selected_underlay", NetworkStateMonitor.describeNetwork(manager, selectedUnderlay));
                     Object legacy;
@@ -374,7 +373,7 @@ public final class AppStateTask implements Function0 {
                     // Below API 33 there is no notification permission, so this counts as enabled.
                     // From API 33 on, it is enabled only when the permission is granted, which
                     // checkSelfPermission reports as 0.
-                    KeyValue pairJ45 = new KeyValue("notificationsEnabled", Boolean.valueOf((Build.VERSION.SDK_INT >= 33 && mainActivity4.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) ? false : true));
+                    KeyValue pairJ45 = new KeyValue("notificationsEnabled", Boolean.valueOf((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mainActivity4.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) ? false : true));
                     StringBuilder sb = new StringBuilder();
                     sb.append(Build.MANUFACTURER);
                     sb.append(' ');

@@ -42,7 +42,6 @@ public final class InboxTask implements Transformer2 {
                     final JSONObject jsonObject2 = (JSONObject) o;
                     jsonObject2.getClass();
                     if (Checks.areEqual(jsonObject2.optString("token"), this.token)) {
-                        List inboxKeys = InboxUtils.inboxKeys;
                         if (Checks.areEqual(jsonObject2.optString("token"), this.token)) {
                             // The stored scope is this hash of the token, so a different token's
                             // data is recognised and cleared below.

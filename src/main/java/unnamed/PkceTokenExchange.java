@@ -18,19 +18,18 @@ import java.nio.charset.StandardCharsets;
 public final class PkceTokenExchange implements Runnable {
     public final MainActivity activity;
     public final Uri uri;
-    public final long requestTime;
+    public final long generation;
 
-    public PkceTokenExchange(MainActivity activity, Uri uri, long requestTime) {
+    public PkceTokenExchange(MainActivity activity, Uri uri, long generation) {
         this.activity = activity;
         this.uri = uri;
-        this.requestTime = requestTime;
+        this.generation = generation;
     }
 
     @Override
     public final void run() {
         MainActivity activity = this.activity;
         Uri uri = this.uri;
-        int defaultState = MainActivity.DEFAULT_STATE;
 
         try {
             SettingsStore store = activity.store;
@@ -72,8 +71,8 @@ public final class PkceTokenExchange implements Runnable {
             // requestCounter must still equal the value captured at construction. If a newer
             // request has started, this throws, and the catch below reports service_unavailable.
             long current = activity.requestCounter.get();
-            long requestTime = this.requestTime;
-            if (current != requestTime) {
+            long generation = this.generation;
+            if (current != generation) {
                 throw new IllegalStateException("Check failed.");
             }
 
@@ -86,15 +85,12 @@ public final class PkceTokenExchange implements Runnable {
                 throw null;
             }
 
-            settings.update(new UpdateAction(activity, requestTime, response, 3));
-            VpnState vpnState = VpnState.instance;
+            settings.update(new UpdateAction(activity, generation, response, 3));
             Map signedIn = Collections.singletonMap("type", "signedIn");
             VpnState.notifyListeners(signedIn);
         } catch (ApiException error) {
-            VpnState vpnState = VpnState.instance;
             VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "error"), new KeyValue("code", error.message)));
         } catch (Exception error) {
-            VpnState vpnState = VpnState.instance;
             VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "error"), new KeyValue("code", "service_unavailable")));
         }
     }

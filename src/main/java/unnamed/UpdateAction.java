@@ -42,7 +42,6 @@ public final class UpdateAction implements Transformer2
                     final MainActivity activity = (MainActivity) payload;
                     JSONObject result = (JSONObject) context;
                     JSONObject localJSONObject2 = (JSONObject) input;
-                    int i = MainActivity.DEFAULT_STATE;
                     localJSONObject2.getClass();
                     // A newer request has advanced requestCounter, so this stale result is dropped
                     // and null is returned.
@@ -66,13 +65,12 @@ public final class UpdateAction implements Transformer2
                 }
 
                 case 2: {
-                    String idToken = (String) payload;
+                    String activationCode = (String) payload;
                     final MainActivity activity = (MainActivity) this.context;
                     final TaskContext context = (TaskContext) input;
-                    int i = MainActivity.DEFAULT_STATE;
                     context.getClass();
                     JSONObject request = new JSONObject();
-                    request.put("activation_code", idToken);
+                    request.put("activation_code", activationCode);
                     JSONObject jsonObject = ApiClient.request("/mobile/v1/activation/", null, request, null, context, 10);
                     // Stops a cancelled task after the network call, before any activity state is
                     // touched.
@@ -110,10 +108,9 @@ public final class UpdateAction implements Transformer2
                     // The store is changed before the UI task is posted and signedIn is emitted.
                     store.update(new AccountListener(activity, id, accessToken, account, 0));
                     activity.mainHandler.post((new ActivityRunnable(activity, 0)));
-                    VpnState vpn_status = VpnState.instance;
-                    Map<String, String> typesignedIn = Collections.singletonMap("type", "signedIn");
-                    typesignedIn.getClass();
-                    VpnState.notifyListeners(typesignedIn);
+                    Map<String, String> signedIn = Collections.singletonMap("type", "signedIn");
+                    signedIn.getClass();
+                    VpnState.notifyListeners(signedIn);
                     return MainActivity.jsonToJava(account);
                 }
 
@@ -122,7 +119,6 @@ public final class UpdateAction implements Transformer2
                     RenraZoVpnService service = (RenraZoVpnService) context;
                     final String argument = (String) payload;
                     final Result result = (Result) input;
-                    int zero = service.ZERO;
                     ServiceTask task = new ServiceTask(downloadId, service, argument, result);
                     service.enqueue(task);
                     return Unit.INSTANCE;

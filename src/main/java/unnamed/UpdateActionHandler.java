@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -30,8 +29,8 @@ public final class UpdateActionHandler implements Transformer2 {
     public final int type;
     public final MainActivity activity;
 
-    public UpdateActionHandler(MainActivity activity, int i) {
-        this.type = i;
+    public UpdateActionHandler(MainActivity activity, int type) {
+        this.type = type;
         this.activity = activity;
     }
 
@@ -122,31 +121,31 @@ public final class UpdateActionHandler implements Transformer2 {
                     // session is created; -1 is passed when none is stored.
                     UpdateUtils.abandonInstallerSession(context, appUpdate.optInt("installer_session", -1));
                     PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
-                    // Mode 1 is a full install of this app's own package. The size lets the
+                    // A full install of this app's own package. The size lets the
                     // installer reserve space up front.
-                    PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+                    PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                     sessionParams.setAppPackageName(context.getPackageName());
                     sessionParams.setSize(release.bytes);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         Api31Impl.configureSession(sessionParams);
                     }
-                    final int createSession = packageInstaller.createSession(sessionParams);
+                    final int sessionId = packageInstaller.createSession(sessionParams);
                     final String proof = StringUtils.removeDashes(UUID.randomUUID().toString());
-                    PackageInstaller.Session open;
+                    PackageInstaller.Session session;
                     try {
                         // The session id and a random proof are stored before the session is
                         // opened. If storing or opening fails, the new session is abandoned so it
                         // is not left behind.
-                        store.update(new InstallerSessionEdit(release, createSession, proof, 0));
-                        open = packageInstaller.openSession(createSession);
+                        store.update(new InstallerSessionEdit(release, sessionId, proof, 0));
+                        session = packageInstaller.openSession(sessionId);
                     } catch (Exception e) {
-                        UpdateUtils.abandonInstallerSession(context, createSession);
+                        UpdateUtils.abandonInstallerSession(context, sessionId);
                         throw e;
                     }
                     // Stream the verified APK into the installer session.
                     try {
                         try {
-                            OutputStream output = open.openWrite("base.apk", 0L, release.bytes);
+                            OutputStream output = session.openWrite("base.apk", 0L, release.bytes);
                             try {
                                 MessageDigest instance2 = MessageDigest.getInstance("SHA-256");
                                 FileInputStream input2 = new FileInputStream(file);
@@ -201,29 +200,29 @@ public final class UpdateActionHandler implements Transformer2 {
                                 }
                                 // Flushes the written bytes to storage before the stream and
                                 // session are closed.
-                                open.fsync(output);
+                                session.fsync(output);
                             } catch (Throwable th3) {
                                 kotlin.io.CloseableKt.closeFinally(output, th3);
                                 throw th3;
                             }
                             kotlin.io.CloseableKt.closeFinally(output, null);
                         } catch (Throwable th4) {
-                            kotlin.io.CloseableKt.closeFinally(open, th4);
+                            kotlin.io.CloseableKt.closeFinally(session, th4);
                             throw th4;
                         }
-                        open.close();
+                        session.close();
                         // A cancellation after the copy, or a failed proof check, still abandons
                         // the session.
                         ctx.checkActive();
-                        if (!UpdateUtils.verifyInstallerProof(context, createSession, proof)) {
+                        if (!UpdateUtils.verifyInstallerProof(context, sessionId, proof)) {
                             throw new IllegalStateException("Check failed.");
                         }
                     } catch (Exception e) {
-                        UpdateUtils.abandonInstallerSession(context, createSession);
+                        UpdateUtils.abandonInstallerSession(context, sessionId);
                         throw e;
                     }
                     // The session is written and closed here but not committed.
-                    return createSession;
+                    return sessionId;
                 }
                 case 1: {
                     MainActivity mainActivity = this.activity;
@@ -234,14 +233,11 @@ public final class UpdateActionHandler implements Transformer2 {
                     return Unit.INSTANCE;
                 }
                 case 2: {
-                    MainActivity this$0 = this.activity;
                     final TaskContext ctx2 = (TaskContext) obj;
-                    return MainActivity.jsonToJava(SingletonLists.fetchStatus(this$0, false, ctx2));
+                    return MainActivity.jsonToJava(SingletonLists.fetchStatus(activity, false, ctx2));
                 }
                 case 3: {
-                    MainActivity this$02 = this.activity;
-                    List<String> keys = InboxUtils.inboxKeys;
-                    SettingsStore settingsStore = this$02.store;
+                    SettingsStore settingsStore = activity.store;
                     if (settingsStore != null) {
                         return MainActivity.jsonToJava(InboxUtils.buildInbox(settingsStore.read()));
                     }
@@ -251,9 +247,8 @@ public final class UpdateActionHandler implements Transformer2 {
                     throw null;
                 }
                 case 4: {
-                    MainActivity this$03 = this.activity;
                     final TaskContext ctx3 = (TaskContext) obj;
-                    return MainActivity.jsonToJava(UpdateUtils.verifyDownload(this$03, ctx3));
+                    return MainActivity.jsonToJava(UpdateUtils.verifyDownload(activity, ctx3));
                 }
                 case 5: {
                     // Starts a download of the granted release and returns the update status. With
@@ -287,8 +282,8 @@ public final class UpdateActionHandler implements Transformer2 {
                         Errors.requireFailed("Failed requirement.");
                         return null;
                     }
-                    for (int i3 = 0; i3 < ticket.length(); i3++) {
-                        char ch = ticket.charAt(i3);
+                    for (int i = 0; i < ticket.length(); i++) {
+                        char ch = ticket.charAt(i);
                         if (ch == '\r' || ch == '\n') {
                             Errors.requireFailed("Failed requirement.");
                             return null;
@@ -339,18 +334,18 @@ public final class UpdateActionHandler implements Transformer2 {
                             request.setMimeType("application/vnd.android.package-archive");
                             request.setAllowedOverMetered(true);
                             request.setAllowedOverRoaming(false);
-                            // Visibility 0 shows a notification while the download runs, with no
+                            // VISIBILITY_VISIBLE shows a notification while the download runs, with no
                             // completion notice.
-                            request.setNotificationVisibility(0);
+                            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                             request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, parseRelease2.filename);
                             DownloadManager downloadManager = context.getSystemService(DownloadManager.class);
-                            long enqueue = downloadManager.enqueue(request);
+                            long downloadId = downloadManager.enqueue(request);
                             try {
                                 // If recording the download id fails, the enqueued download is
                                 // removed so it does not run untracked.
-                                store2.update(new UpdateAction(token, enqueue, parseRelease2, 0));
+                                store2.update(new UpdateAction(token, downloadId, parseRelease2, 0));
                             } catch (Exception e2) {
-                                downloadManager.remove(enqueue);
+                                downloadManager.remove(downloadId);
                                 throw e2;
                             }
                             UpdateUtils.notifyUpdateChanged();
@@ -360,22 +355,19 @@ public final class UpdateActionHandler implements Transformer2 {
                     return MainActivity.jsonToJava(updateStatus);
                 }
                 case 6: {
-                    MainActivity this$04 = this.activity;
                     // Clears the update state and returns the resulting status.
-                    UpdateUtils.clearUpdate(this$04);
-                    return MainActivity.jsonToJava(UpdateUtils.getUpdateStatus(this$04));
+                    UpdateUtils.clearUpdate(activity);
+                    return MainActivity.jsonToJava(UpdateUtils.getUpdateStatus(activity));
                 }
                 case 7: {
-                    MainActivity this$05 = this.activity;
                     // Sets the stored state back to ready. Case 10 does the same.
-                    UpdateUtils.setUpdateState(this$05, "ready");
+                    UpdateUtils.setUpdateState(activity, "ready");
                     return Unit.INSTANCE;
                 }
                 case 8: {
-                    MainActivity this$06 = this.activity;
                     // Returns the status object as is, without the jsonToJava conversion the other
                     // cases apply.
-                    return UpdateUtils.getUpdateStatus(this$06);
+                    return UpdateUtils.getUpdateStatus(activity);
                 }
                 case 9: {
                     MainActivity mainActivity = this.activity;
@@ -384,15 +376,13 @@ public final class UpdateActionHandler implements Transformer2 {
                     return Unit.INSTANCE;
                 }
                 case 10: {
-                    MainActivity this$07 = this.activity;
-                    UpdateUtils.setUpdateState(this$07, "ready");
+                    UpdateUtils.setUpdateState(activity, "ready");
                     return Unit.INSTANCE;
                 }
                 default: {
-                    MainActivity this$08 = this.activity;
                     Map args = (Map) obj;
                     // Any other type treats obj as a Map and posts it to the main thread.
-                    this$08.mainHandler.post(new MainThreadAction(2, this$08, args));
+                    activity.mainHandler.post(new MainThreadAction(2, activity, args));
                     return Unit.INSTANCE;
                 }
             }

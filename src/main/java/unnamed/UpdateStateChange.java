@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.renrazo.android.RenraZoVpnService;
-import com.renrazo.android.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,7 +38,6 @@ public final class UpdateStateChange implements Transformer2 {
                     // The inbox is cleared only when Checks.areEqual accepts the stored token and
                     // argument.
                     if (Checks.areEqual(store.optString("token"), argument)) {
-                        List inboxKeys = InboxUtils.inboxKeys;
                         Object inboxResult;
                         // inbox_feed is stored as a JSON string. A missing value gives "" and
                         // fails to parse, like malformed text, leaving the store untouched.
@@ -75,7 +73,6 @@ public final class UpdateStateChange implements Transformer2 {
                     return Unit.INSTANCE;
                 }
                 case 3: {
-                    int CHANNEL = RenraZoVpnService.ZERO;
                     JSONObject jobj = (JSONObject) value;
                     jobj.getClass();
                     jobj.remove("connection");
@@ -99,14 +96,12 @@ public final class UpdateStateChange implements Transformer2 {
                     return Unit.INSTANCE;
                 }
                 case 4: {
-                    int DEFAULT_STATE = MainActivity.DEFAULT_STATE;
                     JSONObject data = (JSONObject) value;
                     data.getClass();
                     data.put("language", argument);
                     return Unit.INSTANCE;
                 }
                 default: {
-                    int DEFAULT_STATE2 = MainActivity.DEFAULT_STATE;
                     JSONObject jsonObject = (JSONObject) value;
                     jsonObject.getClass();
                     String notificationType = argument;

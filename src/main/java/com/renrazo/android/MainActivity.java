@@ -5,6 +5,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.VpnService;
 import android.os.Build;
@@ -71,13 +72,12 @@ import unnamed.UpdateUtils;
 import unnamed.VpnState;
 
 public final class MainActivity extends HostActivity implements ChannelCallHandler {
-    public static final int DEFAULT_STATE = 0;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
     public final ExecutorService diagnosticsExecutor = Executors.newSingleThreadExecutor();
     public final JobScheduler2 timeoutScheduler = new JobScheduler2();
     public final AtomicLong requestCounter = new AtomicLong();
-    public final UpdateActionHandler authListener = new UpdateActionHandler(this, 11);
+    public final UpdateActionHandler eventListener = new UpdateActionHandler(this, 11);
     public SingleShotCallback dataListener;
     public SettingsStore store;
     public ChannelResult pendingCallback;
@@ -124,8 +124,8 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
             return map;
         }
         if (json instanceof JSONArray) {
-            JSONArray jSONArray = (JSONArray) json;
-            int length = jSONArray.length();
+            JSONArray array = (JSONArray) json;
+            int length = array.length();
             IntRange intRange;
             if (length <= Integer.MIN_VALUE) {
                 intRange = IntRange.EMPTY;
@@ -137,7 +137,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
             ArrayList destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(intRange, 10));
             IntRangeIterator intRangeIterator = (IntRangeIterator) intRange.iterator();
             while (intRangeIterator.hasNext) {
-                destination.add(jsonToJava(jSONArray.get(intRangeIterator.nextInt())));
+                destination.add(jsonToJava(array.get(intRangeIterator.nextInt())));
             }
             return destination;
         }
@@ -147,7 +147,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
     // Dispatches platform channel calls by method name.
     @Override // unnamed.ChannelCallHandler
     public final void onMethodCall(ChannelCall call, ChannelResult result) {
-        String method = (String) call.method;
+        String method = call.method;
         switch (method) {
             case "scanActivation": {
                 // scanActivation and pickActivation share pendingCallback, so only one picker can
@@ -234,20 +234,20 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                     // Bumping the generation makes any earlier token stale, so a later signOut
                     // that passes that older value returns without acting.
                     this.requestCounter.incrementAndGet();
-                    // PKCE: random verifier and state, S256 challenge; flags 11 = URL-safe, no padding, no wrap.
+                    // PKCE: random verifier and state, S256 challenge.
                     byte[] verifierBytes = new byte[32];
                     new SecureRandom().nextBytes(verifierBytes);
                     // 32 random bytes encode to 43 characters without padding, which is 256 bits
                     // at 6 bits per character, rounded up.
-                    String verifier = Base64.encodeToString(verifierBytes, 11);
+                    String verifier = Base64.encodeToString(verifierBytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
                     byte[] stateBytes = new byte[32];
                     new SecureRandom().nextBytes(stateBytes);
-                    String state = Base64.encodeToString(stateBytes, 11);
+                    String state = Base64.encodeToString(stateBytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
                     // The challenge hashes the verifier's encoded text, not the raw bytes. The
                     // 32-byte digest again encodes to 43 characters.
                     byte[] bytes = verifier.getBytes(StandardCharsets.UTF_8);
-                    String challenge = Base64.encodeToString(digest.digest(bytes), 11);
+                    String challenge = Base64.encodeToString(digest.digest(bytes), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
                     SettingsStore store = this.store;
                     if (store == null) {
                         Checks.throwUninitialized("store");
@@ -286,7 +286,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                 this.pendingCallback = result;
                 try {
                     startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT")
-                            .addCategory("android.intent.category.OPENABLE").setType("image/*").addFlags(1), 45);
+                            .addCategory("android.intent.category.OPENABLE").setType("image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), 45);
                     return;
                 } catch (Exception e) {
                     this.pendingCallback = null;
@@ -377,7 +377,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
             case "requestNotifications":
                 // The runtime permission exists only from API 33. Below that, or once granted, the
                 // call succeeds at once.
-                if (Build.VERSION.SDK_INT >= 33 && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     // The request is refused while connect is pending, because connect asks for
                     // the same permission under code 41.
                     if (this.notificationCallback == null && this.connectCallback == null) {
@@ -409,7 +409,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                 this.connectCallback = result;
                 // The notification permission is asked first. Code 41 then goes on to VPN consent
                 // whether or not it was granted.
-                if (Build.VERSION.SDK_INT >= 33 && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 41);
                     return;
                 }
@@ -460,8 +460,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
             ChannelResult callback = this.pendingCallback;
             if (callback != null) {
                 this.pendingCallback = null;
-                // -1 is RESULT_OK.
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     if (requestCode == 44) {
                         try {
                             // Null scan contents are normalized as an empty string. If normalize
@@ -503,7 +502,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
             return;
         }
         // Here code 42 is the VPN consent dialog. A refusal fails the pending connect.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             startVpn();
             return;
         }
@@ -538,7 +537,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
     public final void onDestroy() {
         // This removes the listener so VpnState events stop reaching this activity once it is
         // destroyed.
-        VpnState.listeners.remove(this.authListener);
+        VpnState.listeners.remove(this.eventListener);
         this.ioExecutor.shutdown();
         // The IO queue may finish what it has, but diagnostics is interrupted.
         this.diagnosticsExecutor.shutdownNow();
@@ -559,11 +558,11 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
         // If no listener is attached yet, the request is remembered and attachListener delivers
         // it.
         if (Checks.areEqual(intent.getAction(), "com.renrazo.android.OPEN_INBOX")) {
-            SingleShotCallback singleShotCallback = this.dataListener;
-            if (singleShotCallback == null) {
+            SingleShotCallback listener = this.dataListener;
+            if (listener == null) {
                 this.pendingOpenInbox = true;
-            } else if (singleShotCallback != null) {
-                singleShotCallback.deliver(Collections.singletonMap("type", "openInbox"));
+            } else if (listener != null) {
+                listener.deliver(Collections.singletonMap("type", "openInbox"));
             }
         }
     }
@@ -622,13 +621,13 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
         }
         // This runs on every resume, so a pending install left over from earlier is retried here.
         resumePendingInstall();
-        Boolean valueOf = Boolean.valueOf(!getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(getPackageName()));
-        if (Build.VERSION.SDK_INT >= 33 && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+        Boolean batteryRestricted = Boolean.valueOf(!getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(getPackageName()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             notificationsEnabled = false;
         } else {
             notificationsEnabled = true;
         }
-        VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "deviceStatus"), new KeyValue("batteryRestricted", valueOf), new KeyValue("notificationsEnabled", Boolean.valueOf(notificationsEnabled))));
+        VpnState.notifyListeners(MapUtils.mapOf(new KeyValue("type", "deviceStatus"), new KeyValue("batteryRestricted", batteryRestricted), new KeyValue("notificationsEnabled", Boolean.valueOf(notificationsEnabled))));
     }
 
     public final void startInstall() {
@@ -650,9 +649,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                 }
             }
             this.installInProgress = true;
-            UpdateActionHandler updateActionHandler = new UpdateActionHandler(this, 0);
-            UpdateActionHandler updateActionHandler2 = new UpdateActionHandler(this, 1);
-            this.timeoutScheduler.submit(30000L, updateActionHandler, updateActionHandler2);
+            this.timeoutScheduler.submit(30000L, new UpdateActionHandler(this, 0), new UpdateActionHandler(this, 1));
         }
     }
 
@@ -701,7 +698,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
 
     public final void attachListener(SingleShotCallback listener) {
         this.dataListener = listener;
-        VpnState.listeners.add(this.authListener);
+        VpnState.listeners.add(this.eventListener);
         LinkedHashMap snapshot = VpnState.snapshot();
         // A new listener gets the current connection snapshot at once, then any openInbox that
         // arrived before it.
@@ -747,9 +744,9 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                 callback.success(null);
             }
         } catch (Exception e) {
-            ChannelResult callback2 = this.connectCallback;
-            if (callback2 != null) {
-                callback2.error("permission_required", "permission_required", null);
+            ChannelResult callback = this.connectCallback;
+            if (callback != null) {
+                callback.error("permission_required", "permission_required", null);
             }
         }
         // The callback is cleared on both paths so a new connect request is accepted.
