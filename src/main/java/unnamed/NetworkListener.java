@@ -23,7 +23,6 @@ public final class NetworkListener extends ConnectivityManager.NetworkCallback {
         // getClass() calls only throw NullPointerException on null arguments.
         network.getClass();
         networkCapabilities.getClass();
-        int zero = RenraZoVpnService.ZERO;
         // A copy is queued so the task works from its own object rather than the one passed to the
         // callback.
         service.enqueue(new CapabilitiesChangedTask(service, network, new NetworkCapabilities(networkCapabilities)));
@@ -33,7 +32,6 @@ public final class NetworkListener extends ConnectivityManager.NetworkCallback {
     public final void onLost(final Network network) {
         final RenraZoVpnService service = this.service;
         network.getClass();
-        int zero = RenraZoVpnService.ZERO;
         service.enqueue(new ActionTask2(0, service, network));
     }
 }

@@ -43,7 +43,7 @@ public final class NetworkStateMonitor {
                 new KeyValue("connected", info.isConnected()),
                 new KeyValue("available", info.isAvailable()),
                 new KeyValue("state", info.getState().name().toLowerCase(Locale.ROOT)),
-                new KeyValue("type", ((type = info.getType()) == 0) ? "cellular" : type != 1 ? (type == 7) ? "bluetooth" : type != 9 ? type != 17 ? "other" : "vpn" : "ethernet" : "wifi")
+                new KeyValue("type", ((type = info.getType()) == ConnectivityManager.TYPE_MOBILE) ? "cellular" : type != ConnectivityManager.TYPE_WIFI ? (type == ConnectivityManager.TYPE_BLUETOOTH) ? "bluetooth" : type != ConnectivityManager.TYPE_ETHERNET ? type != ConnectivityManager.TYPE_VPN ? "other" : "vpn" : "ethernet" : "wifi")
         );
     }
 
@@ -65,7 +65,7 @@ public final class NetworkStateMonitor {
         // null and capabilities_available is false.
         NetworkCapabilities networkCapabilities = (NetworkCapabilities) (capabilitiesResult instanceof Failure ? null : capabilitiesResult);
         // Transport names mapped to their NetworkCapabilities transport ids
-        Iterable transportTypes = Arrays.asList(new KeyValue[]{new KeyValue("vpn", 4), new KeyValue("wifi", 1), new KeyValue("cellular", 0), new KeyValue("ethernet", 3), new KeyValue("bluetooth", 2)});
+        Iterable transportTypes = Arrays.asList(new KeyValue[]{new KeyValue("vpn", NetworkCapabilities.TRANSPORT_VPN), new KeyValue("wifi", NetworkCapabilities.TRANSPORT_WIFI), new KeyValue("cellular", NetworkCapabilities.TRANSPORT_CELLULAR), new KeyValue("ethernet", NetworkCapabilities.TRANSPORT_ETHERNET), new KeyValue("bluetooth", NetworkCapabilities.TRANSPORT_BLUETOOTH)});
         ArrayList arrayList = new ArrayList();
         Iterator it = transportTypes.iterator();
         while (it.hasNext()) {
@@ -77,13 +77,13 @@ public final class NetworkStateMonitor {
                 arrayList.add(next);
             }
         }
-        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
+        ArrayList transports = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator it2 = arrayList.iterator();
         while (it2.hasNext()) {
-            arrayList2.add((String) ((KeyValue) it2.next()).key);
+            transports.add((String) ((KeyValue) it2.next()).key);
         }
         // Capability names mapped to their NetworkCapabilities capability ids
-        KeyValue[] capabilityTypes = new KeyValue[]{new KeyValue("internet", 12), new KeyValue("validated", 16), new KeyValue("not_metered", 11), new KeyValue("not_restricted", 13), new KeyValue("captive_portal", 17)};
+        KeyValue[] capabilityTypes = new KeyValue[]{new KeyValue("internet", NetworkCapabilities.NET_CAPABILITY_INTERNET), new KeyValue("validated", NetworkCapabilities.NET_CAPABILITY_VALIDATED), new KeyValue("not_metered", NetworkCapabilities.NET_CAPABILITY_NOT_METERED), new KeyValue("not_restricted", NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED), new KeyValue("captive_portal", NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL)};
         LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(5));
         for (KeyValue keyValue2 : capabilityTypes) {
             linkedHashMap.put(keyValue2.key, keyValue2.value);
@@ -95,7 +95,7 @@ public final class NetworkStateMonitor {
             linkedHashMap2.put(entry.getKey(), networkCapabilities == null ? null : Boolean.valueOf(networkCapabilities.hasCapability(((Number) entry.getValue()).intValue())));
         }
         // Capability 21 (not suspended) exists from API 28 on
-        Boolean valueOf = Build.VERSION.SDK_INT >= 28 ? networkCapabilities == null ? null : Boolean.valueOf(networkCapabilities.hasCapability(21)) : null;
+        Boolean notSuspended = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? networkCapabilities == null ? null : Boolean.valueOf(networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED)) : null;
         Object legacy;
         try {
             legacy = describeNetworkInfo(connectivityManager.getNetworkInfo(network));
@@ -103,27 +103,27 @@ public final class NetworkStateMonitor {
             legacy = new Failure(e);
         }
         Map extras = MapUtils.mapOf(
-                new KeyValue("transports", arrayList2),
-                new KeyValue("not_suspended", valueOf),
+                new KeyValue("transports", transports),
+                new KeyValue("not_suspended", notSuspended),
                 new KeyValue("capabilities_available", Boolean.valueOf(networkCapabilities != null)),
                 new KeyValue("legacy", legacy instanceof Failure ? null : legacy));
         // The extra keys are added after the capability keys, so the map iterates as the
         // capabilities, then transports, not_suspended, capabilities_available and legacy.
-        LinkedHashMap linkedHashMap3 = new LinkedHashMap(linkedHashMap2);
-        linkedHashMap3.putAll(extras);
-        return linkedHashMap3;
+        LinkedHashMap result = new LinkedHashMap(linkedHashMap2);
+        result.putAll(extras);
+        return result;
     }
 
     /**
      * Gives "unknown" for a non-string or for a value not in the set, so only listed names pass
      * through.
      */
-    public static final String asKnownString(Object obj, Set<String> set) {
-        String str = obj instanceof String ? (String) obj : null;
-        if (str == null) {
+    public static final String asKnownString(Object value, Set<String> set) {
+        String string = value instanceof String ? (String) value : null;
+        if (string == null) {
             return "unknown";
         }
-        return set.contains(str) ? str : "unknown";
+        return set.contains(string) ? string : "unknown";
     }
 
     /**
@@ -153,11 +153,11 @@ public final class NetworkStateMonitor {
         if (map == null) {
             return null;
         }
-        KeyValue keyValue = new KeyValue("connected", map.get("connected") instanceof Boolean ? (Boolean) map.get("connected") : null);
-        KeyValue keyValue2 = new KeyValue("available", map.get("available") instanceof Boolean ? (Boolean) map.get("available") : null);
-        String asKnownString = asKnownString(map.get("type"), set);
+        KeyValue connected = new KeyValue("connected", map.get("connected") instanceof Boolean ? (Boolean) map.get("connected") : null);
+        KeyValue available = new KeyValue("available", map.get("available") instanceof Boolean ? (Boolean) map.get("available") : null);
+        String type = asKnownString(map.get("type"), set);
         Set states = kotlin.collections.ArraysKt.toSet(new String[]{"connected", "connecting", "disconnected", "disconnecting", "suspended", "unknown"});
-        return MapUtils.mapOf(keyValue, keyValue2, new KeyValue("type", asKnownString), new KeyValue("state", asKnownString(map.get("state"), states)));
+        return MapUtils.mapOf(connected, available, new KeyValue("type", type), new KeyValue("state", asKnownString(map.get("state"), states)));
     }
 
     /**
@@ -207,11 +207,11 @@ public final class NetworkStateMonitor {
         return linkedHashMap2;
     }
 
-    public final synchronized void updateConnected(RenraZoVpnService service, Boolean bool) {
+    public final synchronized void updateConnected(RenraZoVpnService service, Boolean accepted) {
         // A call from a service that is no longer the owner is ignored, so a stale service cannot
         // overwrite a newer one's state.
         if (state.owner == service) {
-            state = NetworkState.copy(state, bool, null, null, null, 123);
+            state = NetworkState.copy(state, accepted, null, null, null, 123);
         }
     }
 
@@ -219,24 +219,24 @@ public final class NetworkStateMonitor {
      * The failure record keeps the selection epoch current at the time of the failure. An unlisted
      * stage leaves the state unchanged.
      */
-    public final synchronized void recordFailure(Object obj, String str, Throwable th) {
-        if (state.owner == obj && AllowedValues.STAGES.contains(str)) {
-            KeyValue classification = AllowedValues.classify(th);
-            String str2 = (String) classification.key;
-            state = NetworkState.copy(state, null, null, null, MapUtils.mapOf(new KeyValue("stage", str), new KeyValue("kind", str2), new KeyValue("http_status", (Integer) classification.value), new KeyValue("selection_epoch", state.selectionEpoch)), 63);
+    public final synchronized void recordFailure(Object owner, String stage, Throwable error) {
+        if (state.owner == owner && AllowedValues.STAGES.contains(stage)) {
+            KeyValue classification = AllowedValues.classify(error);
+            String kind = (String) classification.key;
+            state = NetworkState.copy(state, null, null, null, MapUtils.mapOf(new KeyValue("stage", stage), new KeyValue("kind", kind), new KeyValue("http_status", (Integer) classification.value), new KeyValue("selection_epoch", state.selectionEpoch)), 63);
         }
     }
 
-    public final synchronized void updateStage(Object obj, String str) {
-        if (state.owner == obj && AllowedValues.STAGES.contains(str)) {
-            state = NetworkState.copy(state, null, null, str, null, 95);
+    public final synchronized void updateStage(Object owner, String stage) {
+        if (state.owner == owner && AllowedValues.STAGES.contains(stage)) {
+            state = NetworkState.copy(state, null, null, stage, null, 95);
         }
     }
 
-    public final synchronized void updateRequested(Object obj, boolean z) {
-        if (state.owner == obj) {
+    public final synchronized void updateRequested(Object owner, boolean requested) {
+        if (state.owner == owner) {
             // true is stored as "requested", false as "unavailable".
-            state = NetworkState.copy(state, null, z ? "requested" : "unavailable", null, null, 119);
+            state = NetworkState.copy(state, null, requested ? "requested" : "unavailable", null, null, 119);
         }
     }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-/** A tunnel probe's times in ms: label the response time, detail the whole first request. */
+/** A tunnel probe's times in ms: latency the response time, firstRequestMs the whole first request. */
 public final class TunnelInfo {
-    public final Long label;
-    public final Long detail;
+    public final Long latency;
+    public final Long firstRequestMs;
 
-    public TunnelInfo(Long label, Long detail) {
-        this.label = label;
-        this.detail = detail;
+    public TunnelInfo(Long latency, Long firstRequestMs) {
+        this.latency = latency;
+        this.firstRequestMs = firstRequestMs;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-/** since is -1 when unset; lastReportedToken is the last generation reported as connected. */
+/** since is -1 when unset; lastReportedGeneration is the last generation reported as connected. */
 public final class TunnelState {
     public long since;
-    public long lastReportedToken;
+    public long lastReportedGeneration;
 }

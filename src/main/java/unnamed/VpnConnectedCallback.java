@@ -13,12 +13,12 @@ import kotlin.jvm.functions.Function0;
  * Applies the result of a tunnel check to the VPN service.
  */
 public final class VpnConnectedCallback implements Function0 {
-    public final long token;
+    public final long generation;
     public final RenraZoVpnService service;
     public final Result result;
 
-    public VpnConnectedCallback(long token, RenraZoVpnService renraZoVpnService, Result result) {
-        this.token = token;
+    public VpnConnectedCallback(long generation, RenraZoVpnService renraZoVpnService, Result result) {
+        this.generation = generation;
         this.service = renraZoVpnService;
         this.result = result;
     }
@@ -26,16 +26,15 @@ public final class VpnConnectedCallback implements Function0 {
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        long token = this.token;
+        long generation = this.generation;
         RenraZoVpnService renraZoVpnService = this.service;
         // Results from an older generation, or arriving after the service stopped, are dropped so
         // a stale check cannot overwrite the current state.
-        if (token == renraZoVpnService.generation && renraZoVpnService.running) {
+        if (generation == renraZoVpnService.generation && renraZoVpnService.running) {
             renraZoVpnService.tunnelCheckJob = null;
             renraZoVpnService.tunnelChecking = false;
-            Result result = this.result;
-            Object obj = result.value;
-            KeyValue checkResult = (KeyValue) (obj instanceof Failure ? null : obj);
+            Object value = result.value;
+            KeyValue checkResult = (KeyValue) (value instanceof Failure ? null : value);
             if (checkResult != null) {
                 NetworkStateMonitor networkStateMonitor = NetworkStateMonitor.INSTANCE;
                 networkStateMonitor.updateStage(renraZoVpnService, "connected");
@@ -43,10 +42,10 @@ public final class VpnConnectedCallback implements Function0 {
                 // A successful check resets the consecutive failure count.
                 renraZoVpnService.healthFailures = 0;
                 TunnelState tunnelState = renraZoVpnService.state;
-                // lastReportedToken only grows, so connectivity is reported at most once per
-                // token.
-                if (token > tunnelState.lastReportedToken) {
-                    tunnelState.lastReportedToken = token;
+                // lastReportedGeneration only grows, so connectivity is reported at most once per
+                // generation.
+                if (generation > tunnelState.lastReportedGeneration) {
+                    tunnelState.lastReportedGeneration = generation;
                     // Failures while reporting connectivity are ignored.
                     try {
                         try {
@@ -66,19 +65,19 @@ public final class VpnConnectedCallback implements Function0 {
                     } catch (Throwable unused) {
                     }
                 }
-                RenraZoVpnService.updateNotification(renraZoVpnService, "connected", null, ((TunnelInfo) checkResult.value).label, ((TunnelInfo) checkResult.value).detail, 2);
+                RenraZoVpnService.updateNotification(renraZoVpnService, "connected", null, ((TunnelInfo) checkResult.value).latency, ((TunnelInfo) checkResult.value).firstRequestMs, 2);
             } else {
-                Throwable exceptionOrNull = Result.exceptionOrNull(obj);
-                if (exceptionOrNull != null) {
-                    NetworkStateMonitor.INSTANCE.recordFailure(renraZoVpnService, "checking_tunnel", exceptionOrNull);
+                Throwable error = Result.exceptionOrNull(value);
+                if (error != null) {
+                    NetworkStateMonitor.INSTANCE.recordFailure(renraZoVpnService, "checking_tunnel", error);
                 }
                 renraZoVpnService.lastNetwork = null;
-                int i = renraZoVpnService.healthFailures + 1;
-                renraZoVpnService.healthFailures = i;
+                int failures = renraZoVpnService.healthFailures + 1;
+                renraZoVpnService.healthFailures = failures;
                 RenraZoVpnService.updateNotification(renraZoVpnService, "reconnecting", "tunnel_check_failed", null, null, 12);
                 // Two consecutive failed checks force a reconnect. A single failure only shows the
                 // reconnecting notification.
-                if (i >= 2) {
+                if (failures >= 2) {
                     renraZoVpnService.connecting = false;
                     renraZoVpnService.reconnect(false);
                 }

@@ -20,8 +20,6 @@ public final class VpnThreadFactory implements ThreadFactory {
         switch (kind)
         {
             case 0: {
-                // Reading the static field makes sure RenraZoVpnService is initialized
-                int ignored = RenraZoVpnService.ZERO;
                 return new Thread(r, "skylark-tunnel");
             }
             case 1:

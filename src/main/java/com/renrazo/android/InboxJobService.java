@@ -11,20 +11,19 @@ import unnamed.JobScheduler2;
 import unnamed.TunnelProbe;
 
 public final class InboxJobService extends JobService {
-    public static final int RESULT_OK = 0;
     public final JobScheduler2 taskRunner = new JobScheduler2();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public int jobCounter;
     public JobHandle jobTask;
 
-    @Override // android.app.job.JobService
+    @Override
     public final void onDestroy() {
         jobCounter++;
         taskRunner.close();
         super.onDestroy();
     }
 
-    @Override // android.app.job.JobService
+    @Override
     public final boolean onStartJob(JobParameters jobParameters) {
         // The id handed to the callback is the new counter value. Stop and destroy also bump the
         // counter, so it has moved past this id once either of them has run.
@@ -39,7 +38,7 @@ public final class InboxJobService extends JobService {
         return true;
     }
 
-    @Override // android.app.job.JobService
+    @Override
     public final boolean onStopJob(JobParameters jobParameters) {
         jobCounter++;
         JobHandle jobHandle = jobTask;

@@ -67,7 +67,7 @@ import unnamed.VpnThreadFactory;
  * one task at a time, in order.
  */
 public final class RenraZoVpnService extends VpnService {
-    private static final int NOTIFICATION_ID = 481;
+    public static final int NOTIFICATION_ID = 481;
     private static final int BLOCKED_NOTIFICATION_ID = 482;
     private static final String CHANNEL_ID = "renrazo_connection";
     /**
@@ -85,8 +85,6 @@ public final class RenraZoVpnService extends VpnService {
      */
     private static final int VERIFIED_TTL = 6 * 60 * 60 * 1000;
 
-    public static final int ZERO = 0;
-
     public final ScheduledThreadPoolExecutor executor;
     public final JobScheduler2 jobScheduler =  new JobScheduler2();
     public final TunnelState state;
@@ -100,7 +98,7 @@ public final class RenraZoVpnService extends VpnService {
     public JobHandle tunnelCheckJob;
     public ScheduledFuture<?> retryFuture;
     public ParcelFileDescriptor tunnelDescriptor;
-    public String activeOutboxXrayRawJsonStr;
+    public String activeOutboundJson;
     public Network lastNetwork;
     public volatile Network activeNetwork;
     public long lastVerifiedTime;
@@ -205,7 +203,7 @@ public final class RenraZoVpnService extends VpnService {
         }
         try {
             // isAlwaysOn exists only from API 29; older releases always count as not always-on.
-            VpnState.alwaysOn = Build.VERSION.SDK_INT >= 29 && isAlwaysOn();
+            VpnState.alwaysOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isAlwaysOn();
             // Without a token the service stops before going foreground, so no connection
             // notification appears.
             if (StringUtils.isBlank(store.read().optString("token"))) {
@@ -213,7 +211,7 @@ public final class RenraZoVpnService extends VpnService {
                 stopSelf();
                 return START_NOT_STICKY;
             }
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 NotificationHelper.startForeground(this, buildNotification("Connecting\u2026"));
             } else {
                 startForeground(NOTIFICATION_ID, buildNotification("Connecting\u2026"));
@@ -240,7 +238,7 @@ public final class RenraZoVpnService extends VpnService {
         if (!running) {
             return;
         }
-        final Network network = (Network) networkTracker.getBestNetwork();
+        final Network network = networkTracker.getBestNetwork();
         // Callbacks for networks that are not the best one change nothing.
         if (Checks.areEqual(network, activeNetwork)) {
             return;
@@ -263,7 +261,7 @@ public final class RenraZoVpnService extends VpnService {
         connecting = false;
         tunnelChecking = false;
         lastNetwork = null;
-        activeNetwork = (Network) networkTracker.getBestNetwork();
+        activeNetwork = networkTracker.getBestNetwork();
         final NetworkStateMonitor networkStateMonitor = NetworkStateMonitor.INSTANCE;
         final Network selected = activeNetwork;
         synchronized (networkStateMonitor) {
@@ -345,7 +343,7 @@ public final class RenraZoVpnService extends VpnService {
 
             // Outbounds are compared as serialized strings; only a difference forces a core
             // restart.
-            final boolean outboundChanged = !Checks.areEqual(activeOutboxXrayRawJsonStr, connection.getJSONObject("outbound").toString());
+            final boolean outboundChanged = !Checks.areEqual(activeOutboundJson, connection.getJSONObject("outbound").toString());
             // Same outbound on a running core: the tunnel is kept and only the stage and account
             // are refreshed.
             if (coreRunning && !outboundChanged) {
@@ -414,8 +412,8 @@ public final class RenraZoVpnService extends VpnService {
                         final String ip = server.getHostAddress();
                         if (ip != null) {
                             LibXray.setDNS(dialController, ip.contains(":") ? "[" + ip + "]:53" : ip + ":53");
-                            final JSONObject outboder = connection.getJSONObject("outbound");
-                            final JSONObject xrayConfig = UpdateUtils.buildXrayConfig(outboder, tunnelDescriptor.getFd());
+                            final JSONObject outbound = connection.getJSONObject("outbound");
+                            final JSONObject xrayConfig = UpdateUtils.buildXrayConfig(outbound, tunnelDescriptor.getFd());
                             networkStateMonitor.updateStage(this, "starting_core");
                             // Set before runXray so that stopCore in the catch still sends
                             // stopXray to a partly started core.
@@ -428,7 +426,7 @@ public final class RenraZoVpnService extends VpnService {
                             }
                             healthFailures = 0;
                             retryCount = 0;
-                            activeOutboxXrayRawJsonStr = connection.getJSONObject("outbound").toString();
+                            activeOutboundJson = connection.getJSONObject("outbound").toString();
                             // Only the value false from a cached start leaves this at 0.
                             lastVerifiedTime = reused ? SystemClock.elapsedRealtime() : 0;
                             VpnState.notifyListeners(Collections.singletonMap("type", "accountChanged"));
@@ -488,19 +486,19 @@ public final class RenraZoVpnService extends VpnService {
         retryFuture = executor.schedule(new RetryTask(this, current, 1), delay, TimeUnit.SECONDS);
     }
 
-    // Bits 2, 4 and 8 of defaults drop the reason, connectedSince and verifiedAt arguments.
+    // Bits 2, 4 and 8 of defaults drop the reason, latency and firstRequestMs arguments.
     public static void updateNotification(RenraZoVpnService service, String type, String reason,
-                                          Long connectedSince, Long verifiedAt, int defaults) {
+                                          Long latency, Long firstRequestMs, int defaults) {
         if ((defaults & 2) != 0) {
             reason = null;
         }
         if ((defaults & 4) != 0) {
-            connectedSince = null;
+            latency = null;
         }
         if ((defaults & 8) != 0) {
-            verifiedAt = null;
+            firstRequestMs = null;
         }
-        VpnState.instance.updateState(type, reason, connectedSince, verifiedAt);
+        VpnState.instance.updateState(type, reason, latency, firstRequestMs);
         service.getSystemService(NotificationManager.class).notify(NOTIFICATION_ID, service.buildNotification(type));
     }
 
@@ -513,7 +511,7 @@ public final class RenraZoVpnService extends VpnService {
 
     public final void stopCore() {
         // Cleared so the next config always counts as changed and restarts the core.
-        activeOutboxXrayRawJsonStr = null;
+        activeOutboundJson = null;
         lastNetwork = null;
         if (coreRunning) {
             try {
@@ -587,7 +585,7 @@ public final class RenraZoVpnService extends VpnService {
         final boolean available = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         final boolean vpn = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
         final boolean wifi = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
-        final LinkedHashMap networks = (LinkedHashMap) networkTracker.networks;
+        final LinkedHashMap networks = networkTracker.networks;
         // Networks that lose internet or are VPNs are removed, so a change in capabilities can
         // drop a network.
         if (available && !vpn) {
