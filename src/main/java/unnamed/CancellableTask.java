@@ -13,7 +13,7 @@ public final class CancellableTask {
     public static final long STATE_OFFSET = UnsafeAccess.offset(CancellableTask.class, "state");
     public static final long DECISION_OFFSET = UnsafeAccess.offset(CancellableTask.class, "decision");
     public static final NamedMarker resumeToken = new NamedMarker("RESUME_TOKEN", 3);
-    private static final int NO_INDEX = 536870911;
+    public static final int NO_INDEX = 536870911;
     public final ResultSink delegate;
     public final int resumeMode;
     public volatile Object state = ActiveMarker.INSTANCE;

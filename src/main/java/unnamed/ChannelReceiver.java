@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
-
 /**
  * Receives one element at a time from a BufferedChannel. state starts as EMPTY, becomes CLOSED
  * once the channel is closed for receiving, and otherwise holds the last element taken.
@@ -36,9 +34,8 @@ public final class ChannelReceiver implements CancelHandler {
      */
     public final Object receive(ResultSink completion) {
         try {
-            AtomicReferenceFieldUpdater segmentRef = BufferedChannel.receiveSegmentRef;
             BufferedChannel channel = this.channel;
-            Segment segment = (Segment)segmentRef.get(channel);
+            Segment segment = BufferedChannel.receiveSegmentRef.get(channel);
 
             // Each pass claims a fresh receive position, so a cell that asked for a retry is never
             // used again.
@@ -47,7 +44,6 @@ public final class ChannelReceiver implements CancelHandler {
                     this.state = ChannelSymbols.CLOSED;
                     Throwable cause = channel.getCloseCause();
                     if(cause != null) {
-                        int recoveryMode = CoroutineStackTraces.RECOVERY_ENABLED;
                         throw cause;
                     }
                     return Boolean.FALSE;
@@ -71,7 +67,7 @@ public final class ChannelReceiver implements CancelHandler {
                     current = segment;
                 }
 
-                Object result = channel.updateCellReceive(current, cell, position, (Object)null);
+                Object result = channel.updateCellReceive(current, cell, position, null);
                 NamedMarker success = ChannelSymbols.SUCCESS;
                 if(result != success) {
                     NamedMarker retry = ChannelSymbols.RETRY;
@@ -106,7 +102,7 @@ public final class ChannelReceiver implements CancelHandler {
                                             current.release();
                                         }
 
-                                        Segment retrySegment = (Segment)BufferedChannel.receiveSegmentRef.get(channel);
+                                        Segment retrySegment = BufferedChannel.receiveSegmentRef.get(channel);
 
                                         while(true) {
                                             if(channel.closedFor(UnsafeAccess.UNSAFE.getLongVolatile(channel, BufferedChannel.closeStatusOffset), true)) {
@@ -158,7 +154,7 @@ public final class ChannelReceiver implements CancelHandler {
                                             // This receiver is already the waiter, so a second
                                             // SUSPEND breaks the protocol.
                                             if(retried == ChannelSymbols.SUSPEND) {
-                                                throw new IllegalStateException("unexpected".toString());
+                                                throw new IllegalStateException("unexpected");
                                             }
 
                                             nextSegment.release();

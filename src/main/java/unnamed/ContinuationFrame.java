@@ -17,7 +17,7 @@ public abstract class ContinuationFrame implements StackFrame {
     public abstract Object resume(Object result);
 
     public CoroutineContext getContext() {
-        return completion.getPending();
+        return completion.getContext();
     }
 
     @Override

@@ -23,12 +23,6 @@ public final class LimitedDispatcher extends Dispatcher implements SerialDispatc
         this.dispatcher = dispatcher;
         this.parallelism = parallelism;
 
-        if ((dispatcher instanceof SerialDispatcher ? (SerialDispatcher) dispatcher : null) != null) {
-        }
-        else {
-            int i = Platform.level;
-        }
-
         this.taskQueue = new TaskQueue();
         this.lock = new Object();
     }
@@ -47,9 +41,9 @@ public final class LimitedDispatcher extends Dispatcher implements SerialDispatc
                 runningWorkersUpdater.incrementAndGet(this);
             }
             // If the queue is already drained, pollTask gives the claimed slot back.
-            Runnable pollTask = pollTask();
-            if (pollTask != null) {
-                this.dispatcher.dispatch(this, new DispatchedTask(this, pollTask));
+            Runnable task = pollTask();
+            if (task != null) {
+                this.dispatcher.dispatch(this, new DispatchedTask(this, task));
             }
         }
     }
@@ -60,9 +54,9 @@ public final class LimitedDispatcher extends Dispatcher implements SerialDispatc
      */
     public Runnable pollTask() {
         while (true) {
-            Runnable poll = (Runnable) this.taskQueue.poll();
-            if (poll != null) {
-                return poll;
+            Runnable task = (Runnable) this.taskQueue.poll();
+            if (task != null) {
+                return task;
             }
             synchronized (this.lock) {
                 runningWorkersUpdater.decrementAndGet(this);

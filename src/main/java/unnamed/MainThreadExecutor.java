@@ -9,10 +9,9 @@ public final class MainThreadExecutor implements TaskExecutor {
 
     public MainThreadExecutor() {
         Looper mainLooper = Looper.getMainLooper();
-        int i = Build.VERSION.SDK_INT;
         // On API 28+ an async handler is used, whose messages skip synchronization barriers. Older
         // versions get a plain main-looper handler.
-        this.handler = i >= 28 ? Handler.createAsync(mainLooper) : new Handler(mainLooper);
+        this.handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Handler.createAsync(mainLooper) : new Handler(mainLooper);
     }
 
     @Override // unnamed.TaskExecutor

@@ -11,9 +11,9 @@ public abstract class Reflection {
         // failures falls back to the basic factory.
         ReflectionFactory reflectionFactory = null;
         try {
-            Object newInstance = Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
-            if (newInstance instanceof ReflectionFactory) {
-                reflectionFactory = (ReflectionFactory) newInstance;
+            Object instance = Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
+            if (instance instanceof ReflectionFactory) {
+                reflectionFactory = (ReflectionFactory) instance;
             }
         } catch (ClassCastException ignored) {
         } catch (ClassNotFoundException ignored) {

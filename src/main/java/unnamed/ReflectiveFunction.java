@@ -31,9 +31,9 @@ public abstract class ReflectiveFunction extends CallableMember implements Funct
         if (other == this) {
             return true;
         } else if (other instanceof ReflectiveFunction) {
-            ReflectiveFunction other2 = (ReflectiveFunction) other;
+            ReflectiveFunction otherFunction = (ReflectiveFunction) other;
             // Name, signature, receiver and owner must match. Arity is not compared.
-            return this.name.equals(other2.name) && this.signature.equals(other2.signature) && this.receiver.equals(other2.receiver) && this.resolve().equals(other2.resolve());
+            return this.name.equals(otherFunction.name) && this.signature.equals(otherFunction.signature) && this.receiver.equals(otherFunction.receiver) && this.resolve().equals(otherFunction.resolve());
         } else if (other instanceof KCallable) {
             if ((reflected = this.cachedDelegate) == null) {
                 reflected = this.reflected();
@@ -61,11 +61,9 @@ public abstract class ReflectiveFunction extends CallableMember implements Funct
             this.cachedDelegate = reflected;
         }
 
-        String name;
         if (reflected != this) {
             return reflected.toString();
         } else {
-            name = this.name;
             // Falls back to plain text because reflected returns this. "<init>" is reported as a
             // constructor.
             return "<init>".equals(name) ? "constructor (Kotlin reflection is not available)" : "function " + name + " (Kotlin reflection is not available)";

@@ -3,9 +3,9 @@ package unnamed;
 import kotlin.coroutines.CoroutineContext;
 
 /**
- * Accepts a result through resume. getPending supplies the context it runs in.
+ * Accepts a result through resume. getContext supplies the context it runs in.
  */
 public interface ResultSink {
-    CoroutineContext getPending();
+    CoroutineContext getContext();
     void resume(Object value);
 }

@@ -4,11 +4,11 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 
 public final class ResumeOnSuccess extends Lambda implements Transformer2 {
-    public final ResultSink $continuation;
+    public final ResultSink continuation;
 
     public ResumeOnSuccess(ResultSink continuation) {
         super(1);
-        this.$continuation = continuation;
+        this.continuation = continuation;
     }
 
     /**
@@ -16,7 +16,6 @@ public final class ResumeOnSuccess extends Lambda implements Transformer2 {
      */
     @Override
     public final Object transform(Object obj) {
-        ResultSink continuation = this.$continuation;
         Unit unit = Unit.INSTANCE;
         continuation.resume(unit);
         return unit;

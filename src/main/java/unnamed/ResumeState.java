@@ -6,8 +6,8 @@ public final class ResumeState extends ContinuationFrame {
     public final ChannelReader callee;
     public Object result;
 
-    public ResumeState(ChannelReader reader, ResultSink segment) {
-        super(segment);
+    public ResumeState(ChannelReader reader, ResultSink completion) {
+        super(completion);
         this.callee = reader;
     }
 
@@ -15,8 +15,8 @@ public final class ResumeState extends ContinuationFrame {
      * Stores the result and re-enters receive with this object as the continuation.
      */
     @Override
-    public final Object resume(Object obj) {
-        this.result = obj;
+    public final Object resume(Object result) {
+        this.result = result;
         // flag the call as resumed
         this.label |= Integer.MIN_VALUE;
         return callee.receive(null, this);

@@ -9,8 +9,7 @@ import kotlin.sequences.Sequence;
 public abstract class Sequences extends SequencesBase {
 
     public static Sequence toSequence(Iterator it) {
-        IteratorWrapper iterator = new IteratorWrapper(it);
-        return new SequenceImpl(iterator);
+        return new SequenceImpl(new IteratorWrapper(it));
     }
 
     /**

@@ -34,9 +34,9 @@ public final class StringCodec implements MessageCodec {
         byte[] bytes = str.getBytes(UTF8);
         // Returned unflipped, with its position at the end of the written bytes. A null string
         // gives null.
-        ByteBuffer allocateDirect = ByteBuffer.allocateDirect(bytes.length);
-        allocateDirect.put(bytes);
-        return allocateDirect;
+        ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
+        buffer.put(bytes);
+        return buffer;
     }
 
     @Override // unnamed.MessageCodec
@@ -52,8 +52,8 @@ public final class StringCodec implements MessageCodec {
             return null;
         }
         byte[] bytes = str.getBytes(UTF8);
-        ByteBuffer allocateDirect = ByteBuffer.allocateDirect(bytes.length);
-        allocateDirect.put(bytes);
-        return allocateDirect;
+        ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
+        buffer.put(bytes);
+        return buffer;
     }
 }

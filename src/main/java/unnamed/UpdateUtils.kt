@@ -1295,7 +1295,7 @@ object UpdateUtils {
             val iterator = ChannelReceiver(source.channel)
             // receive is the suspending hasNext; the ResultSink hands its result to this coroutine.
             while (suspendCoroutineUninterceptedOrReturn<Boolean> { c -> iterator.receive(object : ResultSink {
-                        override fun getPending() = c.context
+                        override fun getContext() = c.context
                         override fun resume(value: Any?) = c.resumeWith(
                                 if (value is Failure) kotlin.Result.failure(value.exception) else kotlin.Result.success(value as Boolean))
                     }) }) {
@@ -1496,7 +1496,7 @@ object UpdateUtils {
             if (taskState is CompletedEntry && taskState.handler != null) {
                 claimed.detachChild()
             } else {
-                unsafe.putIntVolatile(claimed, CancellableTask.DECISION_OFFSET, 536870911)
+                unsafe.putIntVolatile(claimed, CancellableTask.DECISION_OFFSET, CancellableTask.NO_INDEX)
                 unsafe.putObjectVolatile(claimed, stateOffset, ActiveMarker.INSTANCE)
                 reused = claimed
             }
