@@ -9,9 +9,11 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Matrix
+import android.media.ExifInterface
 import android.net.Uri
 import android.os.Build
 import android.util.Log
@@ -56,7 +58,7 @@ object UpdateUtils {
 
     @Volatile
     @JvmField
-    var installing: Boolean = false
+    var activityVisible: Boolean = false
 
     @Volatile
     @JvmField
@@ -336,8 +338,8 @@ object UpdateUtils {
                     val proof = data.pathSegments[1]
                     if (intent.getIntExtra("android.content.pm.extra.SESSION_ID", -1) == sessionId) {
                         if (verifyInstallerProof(context, sessionId, proof)) {
-                            val status = intent.getIntExtra("android.content.pm.extra.STATUS", 1)
-                            if (status == -1) {
+                            val status = intent.getIntExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_FAILURE)
+                            if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
                                 val sessionInfo = context.packageManager.packageInstaller.getSessionInfo(sessionId)
                                 if (sessionInfo != null
                                         && sessionInfo.installerPackageName == context.packageName
@@ -346,7 +348,7 @@ object UpdateUtils {
                                     if (confirmIntent != null) {
                                         pendingInstall = PendingInstall(sessionId, proof, confirmIntent)
                                         VpnState.notifyListeners(mapOf("type" to "updateInstaller"))
-                                        if (!installing) {
+                                        if (!activityVisible) {
                                             UpdateScheduler.schedule(context, true)
                                             return
                                         }
@@ -354,7 +356,7 @@ object UpdateUtils {
                                 }
                             } else {
                                 pendingInstall = null
-                                if (status == 0) {
+                                if (status == PackageInstaller.STATUS_SUCCESS) {
                                     VpnState.notifyListeners(mapOf("type" to "updateChanged"))
                                     return
                                 }
@@ -409,7 +411,6 @@ object UpdateUtils {
             } else {
                 ExceptionalState(exception, false)
             }
-            delegate.context
             if (dispatcher.isDispatchNeeded()) {
                 continuation.state = state
                 continuation.resumeMode = 1
@@ -511,8 +512,8 @@ object UpdateUtils {
                                     val downloadStatus = it.getInt(it.getColumnIndexOrThrow("status"))
                                     val downloaded = it.getLong(it.getColumnIndexOrThrow("bytes_so_far"))
                                     status.put("downloaded_bytes", downloaded.coerceIn(0L, release.bytes))
-                                    if (downloaded <= release.bytes && downloadStatus != 16) {
-                                        if (downloadStatus == 8) {
+                                    if (downloaded <= release.bytes && downloadStatus != DownloadManager.STATUS_FAILED) {
+                                        if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                                             try {
                                                 val scheduler = context.getSystemService(JobScheduler::class.java)!!
                                                 if (scheduler.getPendingJob(62874) == null) {
@@ -1023,15 +1024,17 @@ object UpdateUtils {
     fun flipByExifOrientation(bitmap: Bitmap?, orientation: Int): Bitmap? {
         if (bitmap != null) {
             when (orientation) {
-                1, 3, 6, 8 -> {
+                ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_ROTATE_180, ExifInterface.ORIENTATION_ROTATE_90,
+                ExifInterface.ORIENTATION_ROTATE_270 -> {
                 }
-                2, 4, 5, 7 -> {
+                ExifInterface.ORIENTATION_FLIP_HORIZONTAL, ExifInterface.ORIENTATION_FLIP_VERTICAL,
+                ExifInterface.ORIENTATION_TRANSPOSE, ExifInterface.ORIENTATION_TRANSVERSE -> {
                     val width = bitmap.width
                     val height = bitmap.height
                     val matrix = Matrix()
                     when (orientation) {
-                        2, 7 -> matrix.setScale(-1.0f, 1.0f, width / 2.0f, height / 2.0f)
-                        4, 5 -> matrix.setScale(1.0f, -1.0f, width / 2.0f, height / 2.0f)
+                        ExifInterface.ORIENTATION_FLIP_HORIZONTAL, ExifInterface.ORIENTATION_TRANSVERSE -> matrix.setScale(-1.0f, 1.0f, width / 2.0f, height / 2.0f)
+                        ExifInterface.ORIENTATION_FLIP_VERTICAL, ExifInterface.ORIENTATION_TRANSPOSE -> matrix.setScale(1.0f, -1.0f, width / 2.0f, height / 2.0f)
                         else -> return bitmap
                     }
                     val flipped = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
@@ -1137,7 +1140,7 @@ object UpdateUtils {
                     .setData(Uri.Builder().scheme("exampleapp-update").authority("install")
                             .appendPath(sessionId.toString()).appendPath(proof).build())
             val broadcast = PendingIntent.getBroadcast(context, sessionId, intent,
-                    (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+                    (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
                             or PendingIntent.FLAG_UPDATE_CURRENT)
             context.packageManager.packageInstaller.openSession(sessionId).use {
                 it.commit(broadcast.intentSender)
@@ -1150,8 +1153,8 @@ object UpdateUtils {
 
     @Throws(JSONException::class)
     @JvmStatic
-    fun buildXrayConfig(outbound: JSONObject, envValue: Int): JSONObject? {
-        if (envValue < 0) {
+    fun buildXrayConfig(outbound: JSONObject, tunFd: Int): JSONObject? {
+        if (tunFd < 0) {
             Errors.requireFailed("Failed requirement.")
             return null
         }
@@ -1190,7 +1193,7 @@ object UpdateUtils {
         }
         val taggedOutbound = JSONObject(outbound.toString()).put("tag", "exampleapp")
         return JSONObject()
-                .put("env", JSONObject().put("xray.tun.fd", envValue.toString()))
+                .put("env", JSONObject().put("xray.tun.fd", tunFd.toString()))
                 .put("log", JSONObject().put("loglevel", "none"))
                 .put("dns",
                         JSONObject()
@@ -1348,9 +1351,7 @@ object UpdateUtils {
 
     @JvmStatic
     fun generateDexKey(apkName: String, dexName: String, version: ByteArray): String {
-        val versionO = ProfileIo.V005_O
-        val versionN = ProfileIo.V001_N
-        val separator = if (Arrays.equals(version, versionN) || Arrays.equals(version, versionO)) ":" else "!"
+        val separator = if (Arrays.equals(version, ProfileIo.V001_N) || Arrays.equals(version, ProfileIo.V005_O)) ":" else "!"
         if (apkName.length <= 0) {
             if ("!" == separator) {
                 return dexName.replace(":", "!")
@@ -1462,10 +1463,9 @@ object UpdateUtils {
             return CancellableTask(continuation, 1)
         }
         val offset = DispatchedResumable.REUSABLE_OFFSET
-        var unsafe: Unsafe = UnsafeAccess.UNSAFE
+        val unsafe: Unsafe = UnsafeAccess.UNSAFE
         var claimed: CancellableTask? = null
         outer@ while (true) {
-            unsafe = UnsafeAccess.UNSAFE
             val state = unsafe.getObjectVolatile(continuation, offset)
             val claimedMarker = REUSABLE_CLAIMED
             if (state == null) {
@@ -1475,8 +1475,7 @@ object UpdateUtils {
             }
             if (state is CancellableTask) {
                 do {
-                    unsafe = UnsafeAccess.UNSAFE
-                    if (unsafe.compareAndSwapObject(continuation, DispatchedResumable.REUSABLE_OFFSET, state,
+                    if (unsafe.compareAndSwapObject(continuation, offset, state,
                                     claimedMarker)) {
                         claimed = state
                         break@outer

@@ -570,7 +570,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
     @Override // android.app.Activity
     public final void onPause() {
         this.resumed = false;
-        UpdateUtils.installing = false;
+        UpdateUtils.activityVisible = false;
         super.onPause();
     }
 
@@ -606,7 +606,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
         boolean notificationsEnabled;
         super.onResume();
         this.resumed = true;
-        UpdateUtils.installing = true;
+        UpdateUtils.activityVisible = true;
         // The user is returning from the unknown-sources settings page opened by startInstall.
         if (this.awaitingInstallPermission) {
             this.awaitingInstallPermission = false;
