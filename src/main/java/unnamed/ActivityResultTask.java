@@ -5,26 +5,25 @@ import com.renrazo.android.MainActivity;
 import org.json.JSONObject;
 
 /**
- * classId picks the branch. 0 handles an installer session id; any other value handles an update
+ * The mode picks the branch. 0 handles an installer session id; any other value handles an update
  * status JSON.
  */
 public final class ActivityResultTask implements Runnable {
-    public final int classId;
+    public final int mode;
     public final MainActivity activity;
     public final Result result;
 
-    public ActivityResultTask(MainActivity mainActivity, Result result, int i) {
-        this.classId = i;
+    public ActivityResultTask(MainActivity mainActivity, Result result, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
         this.result = result;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.classId;
         Result result = this.result;
         MainActivity mainActivity = this.activity;
-        switch (i) {
+        switch (mode) {
             case 0:
                 Object obj = result.value;
                 // A Failure result becomes null, so a failed session is handled the same way as a

@@ -3,43 +3,40 @@ package unnamed;
 import android.os.Handler;
 
 /**
- * classId 0 and 1 pass the value to setState. Any other value arms or disarms the inactivity
+ * Mode 0 and 1 pass the value to setState. Any other value arms or disarms the inactivity
  * timer.
  */
 public final class BooleanSetTask implements Runnable {
-    public final int classId;
+    public final int mode;
     public final Object target;
     public final boolean value;
 
-    public BooleanSetTask(Object obj, boolean z, int i) {
-        this.classId = i;
-        this.target = obj;
-        this.value = z;
+    public BooleanSetTask(Object target, boolean value, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.classId;
-        boolean z = this.value;
-        Object obj = this.target;
-        switch (i) {
+        switch (mode) {
             case 0:
-                ((TargetHolder) obj).target.setState(z);
+                ((TargetHolder) target).target.setState(value);
                 return;
             case 1:
-                ((EngineState) obj).dataHelper.setState(z);
+                ((EngineState) target).cameraManager.setState(value);
                 return;
             default:
-                InactivityTimer timer = ((TimerHolder) obj).timer;
-                timer.armed = z;
+                InactivityTimer timer = ((TimerHolder) target).timer;
+                timer.armed = value;
                 if (timer.running) {
-                    Handler handler = (Handler) timer.handler;
+                    Handler handler = timer.handler;
                     // Any pending timeout is dropped first, so re-arming restarts the full 300000
                     // ms (five minute) countdown. When the timer is not running, only the flag
                     // changes.
                     handler.removeCallbacksAndMessages(null);
                     if (timer.armed) {
-                        handler.postDelayed((CaptureTimeoutTask) timer.timeoutTask, 300000L);
+                        handler.postDelayed(timer.timeoutTask, 300000L);
                         return;
                     }
                     return;

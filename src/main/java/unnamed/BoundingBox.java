@@ -33,16 +33,16 @@ public final class BoundingBox {
     }
 
     public BoundingBox(BitMatrix bitMatrix, Point point, Point point2, Point point3, Point point4) throws DetectionException {
-        boolean z = point == null || point2 == null;
-        boolean z2 = point3 == null || point4 == null;
+        boolean leftUnspecified = point == null || point2 == null;
+        boolean rightUnspecified = point3 == null || point4 == null;
         // Throws only when both sides are incomplete. If either left point is null, both are
         // pinned to x 0 at the right points' y. If a right point is null, both right points go to
         // width-1 at the left points' y.
-        if (!z || !z2) {
-            if (z) {
+        if (!leftUnspecified || !rightUnspecified) {
+            if (leftUnspecified) {
                 point = new Point(0.0f, point3.y);
                 point2 = new Point(0.0f, point4.y);
-            } else if (z2) {
+            } else if (rightUnspecified) {
                 point3 = new Point(bitMatrix.getWidth() - 1, point.y);
                 point4 = new Point(bitMatrix.getWidth() - 1, point2.y);
             }

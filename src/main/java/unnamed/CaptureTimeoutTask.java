@@ -1,26 +1,25 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
 /**
- * classId 0 finishes the activity after inactivity. Any other value sets result code 0
+ * Mode 0 finishes the activity after inactivity. Any other value sets result code 0
  * (RESULT_CANCELED) with TIMEOUT true, then closes the controller.
  */
 public final class CaptureTimeoutTask implements Runnable {
-    public final int classId;
+    public final int mode;
     public final CaptureController owner;
 
-    public CaptureTimeoutTask(CaptureController controller, int i) {
-        this.classId = i;
+    public CaptureTimeoutTask(CaptureController controller, int mode) {
+        this.mode = mode;
         this.owner = controller;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.classId;
-        CaptureController owner = this.owner;
-        switch (i) {
+        switch (mode) {
             case 0:
                 Log.d("u3", "Finishing due to inactivity");
                 owner.activity.finish();
@@ -28,7 +27,7 @@ public final class CaptureTimeoutTask implements Runnable {
             default:
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
                 intent.putExtra("TIMEOUT", true);
-                owner.activity.setResult(0, intent);
+                owner.activity.setResult(Activity.RESULT_CANCELED, intent);
                 owner.close();
                 return;
         }

@@ -131,7 +131,7 @@ public final class CombinedOneDReader extends OneDimensionalReader {
                     list.add(new UpcEanFormatReader(1));
                 }
 
-                this.readers = (UpcEanReader[])list.toArray(EMPTY_ONE_D);
+                this.readers = list.toArray(EMPTY_ONE_D);
             }
 
         }
@@ -139,7 +139,7 @@ public final class CombinedOneDReader extends OneDimensionalReader {
     }
 
     @Override
-    public final Result2 decodeRow(int rowNumber, BitArray row, Map hints) throws DetectionException
+    public final DecodeResult decodeRow(int rowNumber, BitArray row, Map hints) throws DetectionException
     {
     switch (mode) {
         case 0: {
@@ -169,7 +169,7 @@ public final class CombinedOneDReader extends OneDimensionalReader {
 
             for(UpcEanReader reader: readers) {
                 try {
-                    Result2 result = reader.decodeWithStart(rowNumber, row, startGuard, hints);
+                    DecodeResult result = reader.decodeWithStart(rowNumber, row, startGuard, hints);
                     // For example, EAN-13 "0012345678905" becomes UPC-A "012345678905", unless the
                     // hints exclude UPC_A.
                     boolean ean13WithLeadingZero = result.format == BarcodeFormat.EAN_13 && result.text.charAt(0) == '0';
@@ -184,7 +184,7 @@ public final class CombinedOneDReader extends OneDimensionalReader {
                     boolean checkUpc = (allowedFormats == null || allowedFormats.contains(BarcodeFormat.UPC_A));
                     if (ean13WithLeadingZero && checkUpc) {
                         // Report an EAN-13 with a leading zero as UPC-A
-                        Result2 upcResult = new Result2(result.text.substring(1), result.rawBytes, result.resultPoints, BarcodeFormat.UPC_A);
+                        DecodeResult upcResult = new DecodeResult(result.text.substring(1), result.rawBytes, result.resultPoints, BarcodeFormat.UPC_A);
                         // Metadata is copied so the converted result keeps it.
                         upcResult.putAllMetadata(result.metadata);
                         return upcResult;

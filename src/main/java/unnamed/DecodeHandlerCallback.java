@@ -12,26 +12,24 @@ import com.renrazo.android.R;
 import java.util.ArrayList;
 
 /**
- * classId 0 runs a DelayedAction on message 1. Any other value decodes preview frames for a
+ * Mode 0 runs a DelayedAction on message 1. Any other value decodes preview frames for a
  * DecodeWorker.
  */
 public final class DecodeHandlerCallback implements Handler.Callback {
-    public final int classId;
+    public final int mode;
     public final Object payload;
 
-    public DecodeHandlerCallback(int i, Object obj) {
-        this.classId = i;
-        this.payload = obj;
+    public DecodeHandlerCallback(int mode, Object payload) {
+        this.mode = mode;
+        this.payload = payload;
     }
 
     @Override // android.os.Handler.Callback
     public final boolean handleMessage(Message message) {
-        int i = this.classId;
-        Object obj = this.payload;
-        switch (i) {
+        switch (mode) {
             case 0: {
                 boolean handled = false;
-                DelayedAction action = (DelayedAction) obj;
+                DelayedAction action = (DelayedAction) payload;
                 if (message.what == 1) {
                     action.perform();
                     handled = true;
@@ -41,7 +39,7 @@ public final class DecodeHandlerCallback implements Handler.Callback {
                 return handled;
             }
             default: {
-                DecodeWorker worker = (DecodeWorker) obj;
+                DecodeWorker worker = (DecodeWorker) payload;
                 PreviewCallback previewCallback = worker.previewCallback;
                 EngineState engineState = worker.engineState;
                 int what = message.what;
@@ -60,7 +58,7 @@ public final class DecodeHandlerCallback implements Handler.Callback {
                         source = null;
                     } else {
                         int rotation = frame.rotation;
-                        byte[] data = (byte[]) image.data;
+                        byte[] data = image.data;
                         int height = image.height;
                         // Rotate the frame clockwise by its rotation angle.
                         if (rotation == 90) {
@@ -103,7 +101,7 @@ public final class DecodeHandlerCallback implements Handler.Callback {
                         Rect crop = frame.cropRect;
                         // Any other rotation value leaves the frame unchanged. The crop rect is in
                         // rotated coordinates and must fit inside the image, or arraycopy throws.
-                        byte[] rotatedData = (byte[]) image.data;
+                        byte[] rotatedData = image.data;
                         int cropWidth = crop.width();
                         int cropHeight = crop.height();
                         int top = crop.top;
@@ -118,7 +116,7 @@ public final class DecodeHandlerCallback implements Handler.Callback {
                         }
                         source = new PlanarYUVSource(cropped, cropWidth, cropHeight, cropWidth, cropHeight);
                     }
-                    Result2 decodeResult = null;
+                    DecodeResult decodeResult = null;
                     if (source != null) {
                         Decoder decoder = worker.decoder;
                         BinaryBitmap binaryImage = decoder.toBitmap(source);

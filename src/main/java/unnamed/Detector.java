@@ -256,13 +256,13 @@ public final class Detector {
 		// The sample count is the rounded segment length, and the end point itself is never
 		// sampled. For example, (0,5) to (5,0) has length 7.07, which gives 7 samples. A zero
 		// length gives no samples and returns null.
-		int dx = UpdateUtils.roundHalfAway(UpdateUtils.distance(beginX, beginY, endX, endY));
+		int dist = UpdateUtils.roundHalfAway(UpdateUtils.distance(beginX, beginY, endX, endY));
 		float dx_total = endX - beginX;
 		float dy_total = endY - beginY;
-		float dx_step = dx_total / (float) dx;
-		float dy_step = dy_total / (float) dx;
+		float dx_step = dx_total / (float) dist;
+		float dy_step = dy_total / (float) dist;
 
-		for (int i = 0; i < dx; i++) {
+		for (int i = 0; i < dist; i++) {
 			int x = UpdateUtils.roundHalfAway(beginX + i * dx_step);
 			int y = UpdateUtils.roundHalfAway(beginY + i * dy_step);
 			if (((BitMatrix) image).get(x, y)) {

@@ -12,7 +12,7 @@ public final class EngineState {
     public EngineSession session;
     public boolean isReady;
     public StreamChannel fileStore;
-    public EngineHelper dataHelper;
+    public EngineHelper cameraManager;
     public boolean isActive;
     public EngineListener listener;
     public EngineTask primaryTask;

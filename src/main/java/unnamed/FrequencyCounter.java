@@ -27,10 +27,10 @@ public final class FrequencyCounter {
         return kotlin.collections.CollectionsKt.toIntArray(arrayList);
     }
 
-    public final void increment(int i) {
-        Integer valueOf = Integer.valueOf(i);
+    public final void increment(int value) {
+        Integer key = Integer.valueOf(value);
         // An absent key starts from 0, so its first increment stores 1.
-        Integer current = (Integer) this.counts.get(valueOf);
-        this.counts.put(valueOf, Integer.valueOf((current != null ? current.intValue() : 0) + 1));
+        Integer current = (Integer) this.counts.get(key);
+        this.counts.put(key, Integer.valueOf((current != null ? current.intValue() : 0) + 1));
     }
 }

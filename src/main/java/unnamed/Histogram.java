@@ -43,24 +43,24 @@ public abstract class Histogram extends OneDimensionalReader {
     }
 
     // The first two counts must make up a fixed share of the total, and no count may reach ten times the smallest
-    public static boolean isBalanced(int[] iArr) {
-        int i = iArr[0] + iArr[1];
-        float f = (float) i / (i + iArr[2] + iArr[3]);
+    public static boolean isBalanced(int[] counters) {
+        int firstTwoSum = counters[0] + counters[1];
+        float ratio = (float) firstTwoSum / (firstTwoSum + counters[2] + counters[3]);
         // For example {8, 9, 2, 1} gives 17/20 = 0.85, which is in range, and max 9 < min 1 × 10,
         // so the result is true. All zeros gives NaN, so the result is false.
-        if (f >= 0.7916667f && f <= 0.89285713f) {
-            int i2 = Integer.MAX_VALUE;
-            int i3 = Integer.MIN_VALUE;
-            for (int i4 : iArr) {
-                if (i4 > i3) {
-                    i3 = i4;
+        if (ratio >= 0.7916667f && ratio <= 0.89285713f) {
+            int minCounter = Integer.MAX_VALUE;
+            int maxCounter = Integer.MIN_VALUE;
+            for (int counter : counters) {
+                if (counter > maxCounter) {
+                    maxCounter = counter;
                 }
-                if (i4 < i2) {
-                    i2 = i4;
+                if (counter < minCounter) {
+                    minCounter = counter;
                 }
             }
             // Any zero count fails this test, because min × 10 is 0.
-            if (i3 < i2 * 10) {
+            if (maxCounter < minCounter * 10) {
                 return true;
             }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ItemHolder {
     public ItemInfo info;
-    public Result2 item;
+    public DecodeResult item;
 
     @Override
     public final String toString() { return info.name; }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Map;
 
-/** Tries each reader in turn, as zxing's MultiFormatReader; the island has only the 1-D readers. */
+/** Tries each reader in turn, as zxing's MultiFormatReader; only the 1-D readers are used. */
 public final class MultiReader {
     public Map hints;
     public Reader[] readers;
@@ -12,7 +12,7 @@ public final class MultiReader {
         this.readers = new Reader[]{new CombinedOneDReader(hints, 0)};
     }
 
-    public final Result2 decode(BinaryBitmap image) throws DetectionException {
+    public final DecodeResult decode(BinaryBitmap image) throws DetectionException {
         for (Reader reader : readers) {
             try {
                 return reader.decode(image, hints);

@@ -14,9 +14,9 @@ public class OneDReaderAdapter extends OneDimensionalReader {
     }
 
     @Override
-    public final Result2 decodeRow(int rowNumber, BitArray row, Map hints) throws ChecksumException, CachedException, DetectionException {
+    public final DecodeResult decodeRow(int rowNumber, BitArray row, Map hints) throws ChecksumException, CachedException, DetectionException {
         try {
-            return Result2.of(reader.decodeRow(rowNumber, row, hints));
+            return DecodeResult.of(reader.decodeRow(rowNumber, row, hints));
         } catch (com.google.zxing.ReaderException e) {
             return fail(e);
         }
@@ -27,8 +27,8 @@ public class OneDReaderAdapter extends OneDimensionalReader {
         reader.reset();
     }
 
-    // Throws the island's counterpart of a core reader exception.
-    public static Result2 fail(com.google.zxing.ReaderException e) throws ChecksumException, CachedException, DetectionException {
+    // Throws this package's counterpart of a core reader exception.
+    public static DecodeResult fail(com.google.zxing.ReaderException e) throws ChecksumException, CachedException, DetectionException {
         if (e instanceof com.google.zxing.ChecksumException) {
             throw new ChecksumException();
         }

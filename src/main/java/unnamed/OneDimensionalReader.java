@@ -91,13 +91,13 @@ public abstract class OneDimensionalReader implements Reader {
         float scaledPattern;
         float scaledCounter;
         // This is the per-bar limit converted from units to pixels.
-        float m00 = unitBarWidth * maxIndividualVariance;
+        float maxVariance = unitBarWidth * maxIndividualVariance;
         for (int i = 0; i < numCounters; i++) {
             int counter = counters[i];
             scaledPattern = pattern[i] * unitBarWidth;
             scaledCounter = counter;
             float variance = scaledCounter > scaledPattern ? scaledCounter - scaledPattern : scaledPattern - scaledCounter;
-            if (variance > m00) {
+            if (variance > maxVariance) {
                 return Float.POSITIVE_INFINITY;
             }
             totalVariance += variance;
@@ -106,7 +106,7 @@ public abstract class OneDimensionalReader implements Reader {
     }
 
     @Override
-    public Result2 decode(BinaryBitmap image, Map hintMap) throws CachedException, DetectionException {
+    public DecodeResult decode(BinaryBitmap image, Map hintMap) throws CachedException, DetectionException {
         try
         {
             return doDecode(image, hintMap);
@@ -114,12 +114,12 @@ public abstract class OneDimensionalReader implements Reader {
         catch (DetectionException re) {
             // A rotated retry happens only with TRY_HARDER and a source reporting rotation support.
             boolean tryHarder = hintMap != null && hintMap.containsKey(DecodeHintType.TRY_HARDER);
-            if (!tryHarder || !((LuminanceSource) ((Binarizer) image.binarizer).source).isRotateSupported()) {
+            if (!tryHarder || !image.binarizer.source.isRotateSupported()) {
                 throw re;
             }
-            LuminanceSource rotatedSource = ((LuminanceSource) ((Binarizer) image.binarizer).source).rotateCounterClockwise();
+            LuminanceSource rotatedSource = image.binarizer.source.rotateCounterClockwise();
             BinaryBitmap rotatedImage = new BinaryBitmap(4, new Binarizer(rotatedSource));
-            Result2 result = doDecode(rotatedImage, hintMap);
+            DecodeResult result = doDecode(rotatedImage, hintMap);
             // Record that we found it rotated 90 degrees CCW / 270 degrees CW
             Map metadata = result.metadata;
             int orientation = 270;
@@ -143,8 +143,8 @@ public abstract class OneDimensionalReader implements Reader {
         }
     }
 
-    public final Result2 doDecode(BinaryBitmap image, Map hints) throws DetectionException {
-        LuminanceSource source = (LuminanceSource) ((Binarizer) image.binarizer).source;
+    public final DecodeResult doDecode(BinaryBitmap image, Map hints) throws DetectionException {
+        LuminanceSource source = image.binarizer.source;
         int sourceWidth = source.width;
         int sourceHeight = source.height;
         BitArray row = new BitArray(sourceWidth);
@@ -200,7 +200,7 @@ public abstract class OneDimensionalReader implements Reader {
                 }
                 try {
                     // Look for a barcode
-                    Result2 result = decodeRow(rowNumber, row, hints);
+                    DecodeResult result = decodeRow(rowNumber, row, hints);
                     // We found our barcode
                     if (attempt == 1) {
                         // But it was upside down, so note that
@@ -230,5 +230,5 @@ public abstract class OneDimensionalReader implements Reader {
         // Do nothing
     }
 
-    public abstract Result2 decodeRow(int rowNumber, BitArray row, Map hints) throws ChecksumException, CachedException, DetectionException;
+    public abstract DecodeResult decodeRow(int rowNumber, BitArray row, Map hints) throws ChecksumException, CachedException, DetectionException;
 }

@@ -58,13 +58,13 @@ public final class PlanarYUVSource extends LuminanceSource {
             Errors.requireFailed("Requested row is outside the image: " + y);
             return null;
         }
-        int i = this.width;
+        int width = this.width;
         // The buffer is replaced only when it is too short. A longer one is reused, and only its
         // first width bytes are written.
-        if (row == null || row.length < i) {
-            row = new byte[i];
+        if (row == null || row.length < width) {
+            row = new byte[width];
         }
-        System.arraycopy(this.data, y * this.dataWidth, row, 0, i);
+        System.arraycopy(this.data, y * this.dataWidth, row, 0, width);
         return row;
     }
 }

@@ -20,7 +20,7 @@ public final class PreviewRequest implements Runnable {
     @Override
     public final void run() {
         if (mode != 0) {
-            state.dataHelper.requestPreviewFrame(callback);
+            state.cameraManager.requestPreviewFrame(callback);
         } else if (state.isReady) {
             state.dispatcher.enqueue(new PreviewRequest(state, callback, 1));
         }

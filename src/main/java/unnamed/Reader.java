@@ -4,7 +4,7 @@ import java.util.Map;
 
 /** Decodes a barcode from a binary image. */
 public interface Reader {
-    Result2 decode(BinaryBitmap image, Map hints) throws ReaderException;
+    DecodeResult decode(BinaryBitmap image, Map hints) throws ReaderException;
 
     void reset();
 }

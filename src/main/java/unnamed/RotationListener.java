@@ -26,8 +26,8 @@ public final class RotationListener extends OrientationEventListener {
 
     @Override
     public final void onOrientationChanged(int orientation) {
-        WindowManager wm = (WindowManager) state.windowManager;
-        SettingsStore settings = (SettingsStore) state.settings;
+        WindowManager wm = state.windowManager;
+        SettingsStore settings = state.settings;
         // Until both handles are set, changes are ignored and state.rotation stays unchanged.
         if (wm == null || settings == null) return;
         int newRotation = wm.getDefaultDisplay().getRotation();

@@ -16,9 +16,9 @@ public final class UpcEanFormatReader extends UpcEanReader {
     }
 
     @Override
-    public final Result2 decodeWithStart(int rowNumber, BitArray row, int[] startGuard, Map hints) throws ReaderException {
+    public final DecodeResult decodeWithStart(int rowNumber, BitArray row, int[] startGuard, Map hints) throws ReaderException {
         try {
-            return Result2.of(((UPCEANReader) reader).decodeRow(rowNumber, row, startGuard, hints));
+            return DecodeResult.of(((UPCEANReader) reader).decodeRow(rowNumber, row, startGuard, hints));
         } catch (com.google.zxing.ReaderException e) {
             return fail(e);
         }

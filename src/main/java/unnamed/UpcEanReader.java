@@ -59,5 +59,5 @@ public abstract class UpcEanReader extends OneDReaderAdapter {
         throw DetectionException.getInstance();
     }
 
-    public abstract Result2 decodeWithStart(int rowNumber, BitArray row, int[] startGuard, Map hints) throws ReaderException;
+    public abstract DecodeResult decodeWithStart(int rowNumber, BitArray row, int[] startGuard, Map hints) throws ReaderException;
 }

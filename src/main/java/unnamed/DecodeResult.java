@@ -8,14 +8,14 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /** A decoded barcode: text, raw bytes, points, format and metadata, as zxing's Result. */
-public final class Result2 {
+public final class DecodeResult {
     public final String text;
     public final byte[] rawBytes;
     public final Point[] resultPoints;
     public final BarcodeFormat format;
     public Map metadata;
 
-    public Result2(String text, byte[] rawBytes, Point[] resultPoints, BarcodeFormat format) {
+    public DecodeResult(String text, byte[] rawBytes, Point[] resultPoints, BarcodeFormat format) {
         this.text = text;
         this.rawBytes = rawBytes;
         this.resultPoints = resultPoints;
@@ -23,7 +23,7 @@ public final class Result2 {
     }
 
     // Copies a result of zxing core's own readers.
-    public static Result2 of(com.google.zxing.Result result) {
+    public static DecodeResult of(com.google.zxing.Result result) {
         ResultPoint[] points = result.getResultPoints();
         Point[] copied = null;
         if (points != null) {
@@ -32,7 +32,7 @@ public final class Result2 {
                 copied[i] = points[i] == null ? null : new Point(points[i].getX(), points[i].getY());
             }
         }
-        Result2 out = new Result2(result.getText(), result.getRawBytes(), copied, result.getBarcodeFormat());
+        DecodeResult out = new DecodeResult(result.getText(), result.getRawBytes(), copied, result.getBarcodeFormat());
         out.putAllMetadata(result.getResultMetadata());
         return out;
     }
