@@ -9,21 +9,21 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 public final class ActivityResultHandler {
-    public final Activity pluginBinding;
+    public final Activity activity;
     public final HashSet listeners;
     public final HashSet pluginBindings;
     public final HashSet newIntentListeners;
     public final HashSet userLeaveListeners;
     public final HashSet destroyListeners;
 
-    public ActivityResultHandler(Activity pluginBinding, LifecycleSource lifeSource) {
+    public ActivityResultHandler(Activity activity, LifecycleSource lifeSource) {
         listeners = new HashSet();
         pluginBindings = new HashSet();
         newIntentListeners = new HashSet();
         userLeaveListeners = new HashSet();
         new HashSet();
         destroyListeners = new HashSet();
-        this.pluginBinding = pluginBinding;
+        this.activity = activity;
         new HiddenLifecycleReference(lifeSource);
     }
 
@@ -37,8 +37,8 @@ public final class ActivityResultHandler {
             if (!resultCallbacks.containsKey(requestCodeAndroid)) continue;
             // Only RESULT_OK reads the PROCESS_TEXT extra, and data must then be non-null; other
             // results complete with null.
-            String intentExtraResult = resultCodeAndroid == Activity.RESULT_OK ? data.getStringExtra("android.intent.extra.PROCESS_TEXT") : null;
-            ((ChannelResult) resultCallbacks.remove(Integer.valueOf(requestCodeAndroid))).success(intentExtraResult);
+            String intentExtraResult = resultCodeAndroid == Activity.RESULT_OK ? data.getStringExtra(Intent.EXTRA_PROCESS_TEXT) : null;
+            ((ChannelResult) resultCallbacks.remove(requestCodeAndroid)).success(intentExtraResult);
             didRequestExpectResult = true;
         }
         // True when at least one binding was waiting on this request code.

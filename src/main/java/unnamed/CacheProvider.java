@@ -20,7 +20,7 @@ public final class CacheProvider {
      * Returns a tracker over the store's provider if it yields one; otherwise the shared provider
      * is built at most once and reused by every later call.
      */
-    public static LayoutTracker createCache(Context context) {
+    public static LayoutTracker createTracker(Context context) {
         // getClass() here only forces a NullPointerException on a null context.
         context.getClass();
         Provider provider = (Provider) CacheProvider.store.getValue();

@@ -23,9 +23,8 @@ public final class ContentSensitivityController {
      */
     public int getContentSensitivity() {
         int id = this.viewId;
-        int sdk = Build.VERSION.SDK_INT;
-        int sensitivity = 2;
-        if(sdk >= 35) {
+        int sensitivity = View.CONTENT_SENSITIVITY_NOT_SENSITIVE;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             
             // An unknown view ID throws IllegalArgumentException rather than giving a null result.
             View view = ((android.app.Activity) this.host).findViewById(id);
@@ -45,7 +44,7 @@ public final class ContentSensitivityController {
 
     public void setContentSensitivity(int sensitivity) {
         int id = this.viewId;
-        if(Build.VERSION.SDK_INT >= 35) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             
             View view = ((android.app.Activity) this.host).findViewById(id);
             if(view == null) {

@@ -18,8 +18,6 @@ public final class DispatchingListener implements Toggleable {
         this.target = target;
     }
 
-    private final void placeholder() {}
-
     @Override
     public final void disable() {
         // For any other kind, disable does nothing.
@@ -55,7 +53,7 @@ public final class DispatchingListener implements Toggleable {
                 Activity activity = tracker.activity;
                 // reportFullyDrawn exists only from API 29. Older versions just null-check the
                 // activity.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     activity.reportFullyDrawn();
                 } else {
                     activity.getClass();

@@ -37,14 +37,14 @@ public final class EngineSpawner {
                 throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
             }
 
-            entrypoint = new DartEntry((String)loader.settings.bundlePath, "main");
+            entrypoint = new DartEntry(loader.settings.bundlePath, "main");
         }
 
         ArrayList engines = this.engines;
         // The first engine gets its own JNI and runs its entrypoint. The initial route is sent
         // before execution starts.
         if (engines.size() == 0) {
-            engine = new Session(host, (FlutterJNI)null, channels, registerPlugins, waitForRestoration);
+            engine = new Session(host, null, channels, registerPlugins, waitForRestoration);
             if (initialRoute != null) {
                 engine.navigation.channel.invokeMethod("setInitialRoute", initialRoute, null);
             }

@@ -7,22 +7,22 @@ import kotlin.jvm.internal.Lambda;
 public final class FoldFeatureFilter extends Lambda implements Transformer2 {
     public static final FoldFeatureFilter INSTANCE = new FoldFeatureFilter(1);
 
-    public FoldFeatureFilter(int i) {
-        super(i);
+    public FoldFeatureFilter(int arity) {
+        super(arity);
     }
 
     // Accepts only fold (1) and hinge (2) display features.
     public final Boolean accepts(SidecarDisplayFeature sidecarDisplayFeature) {
-        if (sidecarDisplayFeature.getType() != 1 && sidecarDisplayFeature.getType() != 2) {
+        if (sidecarDisplayFeature.getType() != SidecarDisplayFeature.TYPE_FOLD && sidecarDisplayFeature.getType() != SidecarDisplayFeature.TYPE_HINGE) {
             return Boolean.FALSE;
         }
         return Boolean.TRUE;
     }
 
-    @Override // unnamed.Transformer2
-    public final Object transform(Object obj) {
+    @Override
+    public final Object transform(Object feature) {
         // Any other argument type throws ClassCastException. Feature types other than fold and
         // hinge yield FALSE.
-        return accepts((SidecarDisplayFeature) obj);
+        return accepts((SidecarDisplayFeature) feature);
     }
 }

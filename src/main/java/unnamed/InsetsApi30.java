@@ -21,8 +21,8 @@ public final class InsetsApi30 extends InsetsImplBase {
     }
 
     @Override
-    public boolean isTypeVisible(int i) {
+    public boolean isTypeVisible(int type) {
         // The library's type mask is converted to the platform's before asking for visibility.
-        return platformInsets.isVisible(InsetsType.toPlatformType(i));
+        return platformInsets.isVisible(InsetsType.toPlatformType(type));
     }
 }

@@ -13,10 +13,10 @@ public final class KeyEventTask implements Runnable {
     public final KeyEvent event;
     public final int mode;
 
-    public KeyEventTask(KeyOwner view, KeyData listener, long timeStamp, KeyEvent event, int mode) {
+    public KeyEventTask(KeyOwner owner, KeyData keyData, long timeStamp, KeyEvent event, int mode) {
         this.mode = mode;
-        owner = view;
-        keyData = listener;
+        this.owner = owner;
+        this.keyData = keyData;
         timestamp = timeStamp;
         this.event = event;
     }

@@ -42,7 +42,7 @@ public final class KeyTriple {
         sb.append(this.second);
         sb.append(" : ");
         // Prints the priority as its int value, e.g. "[ a , b : 3 ]".
-        sb.append(this.third == null ? "null" : (Object) Integer.valueOf(this.third.value));
+        sb.append(this.third == null ? "null" : this.third.value);
         sb.append(" ]");
         return sb.toString();
     }

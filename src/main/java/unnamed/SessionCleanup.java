@@ -32,7 +32,7 @@ public final class SessionCleanup implements Releasable {
             if (channelArray.size() <= 0) {
                 break;
             }
-            channels.calledbacks.close(channelArray.keyAt(0));
+            channels.closer.close(channelArray.keyAt(0));
         }
 
         final StreamRegistry streams = currentSession.streams;
@@ -41,7 +41,7 @@ public final class SessionCleanup implements Releasable {
             if (streamArray.size() <= 0) {
                 break;
             }
-            streams.calledbacks.close(streamArray.keyAt(0));
+            streams.closer.close(streamArray.keyAt(0));
         }
 
         // The owner is cleared last, after everything it held has been closed.

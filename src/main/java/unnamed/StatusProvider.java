@@ -9,7 +9,7 @@ public final class StatusProvider implements Provider {
     public void removeListener(LayoutCallback callback) { }
 
     @Override
-    public void addListener(Context context, java.util.concurrent.Executor pctx, LayoutCallback callback) {
+    public void addListener(Context context, java.util.concurrent.Executor executor, LayoutCallback callback) {
         // Always reports an initial state with no items, whatever the context.
         callback.accept(new InitialState(EmptyList.INSTANCE));
     }

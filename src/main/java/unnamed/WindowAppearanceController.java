@@ -19,36 +19,33 @@ public final class WindowAppearanceController extends SingletonLists {
         this.window = window;
     }
 
-    @Override // unnamed.SingletonLists
-    public final void setLightNavigationBar(boolean z) {
+    @Override
+    public final void setLightNavigationBar(boolean light) {
         Window window = this.window;
         WindowInsetsController windowInsetsController = this.insetsController;
-        if (z) {
+        if (light) {
             View decorView = window.getDecorView();
-            // 16 is SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR. Masking with -17 clears only that bit and
-            // keeps the other flags.
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             InsetsAppearance.setLightNavigationBars(windowInsetsController);
             return;
         }
-        View decorView2 = window.getDecorView();
-        decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & (-17));
+        View decorView = window.getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         InsetsAppearance.clearLightNavigationBars(windowInsetsController);
     }
 
-    @Override // unnamed.SingletonLists
-    public final void setLightStatusBar(boolean z) {
+    @Override
+    public final void setLightStatusBar(boolean light) {
         Window window = this.window;
         WindowInsetsController windowInsetsController = this.insetsController;
-        if (z) {
+        if (light) {
             View decorView = window.getDecorView();
-            // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. Masking with -8193 clears just that bit.
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             InsetsAppearance.setLightStatusBars(windowInsetsController);
             return;
         }
-        View decorView2 = window.getDecorView();
-        decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & (-8193));
+        View decorView = window.getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         InsetsAppearance.clearLightStatusBars(windowInsetsController);
     }
 }

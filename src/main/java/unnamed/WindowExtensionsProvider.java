@@ -12,7 +12,7 @@ public final class WindowExtensionsProvider extends Lambda implements Function0 
 	/**
 	 * Shared stateless instance.
 	 */
-	public static final WindowExtensionsProvider INSTANCE = (WindowExtensionsProvider) new WindowExtensionsProvider(0);
+	public static final WindowExtensionsProvider INSTANCE = new WindowExtensionsProvider(0);
 
 	@Override
     public final Object invoke() {
@@ -22,7 +22,7 @@ public final class WindowExtensionsProvider extends Lambda implements Function0 
             ExtensionsFactory factory = loader != null ? new ExtensionsFactory(loader, new ClassLoaderHelper(loader)) : null;
             WindowLayoutComponent component = factory != null ? (WindowLayoutComponent) factory.getComponent() : null;
             if (component != null) {
-                ClassLoaderHelper helper = new ClassLoaderHelper((ClassLoader)Objects.requireNonNull(loader));
+                ClassLoaderHelper helper = new ClassLoaderHelper(Objects.requireNonNull(loader));
                 int level = ApiVersion.level();
                 // Level 2 and up take the direct adapter; level 1 needs the class-loader helper;
                 // anything lower gets a StatusProvider.
@@ -41,7 +41,6 @@ public final class WindowExtensionsProvider extends Lambda implements Function0 
         return null;
     }
 
-    // constructor
 	public WindowExtensionsProvider(int value) {
         super(value);
 	}

@@ -31,7 +31,7 @@ public final class WindowLayoutAdapter implements Provider {
 
     /** Registers listener for layout changes of the given context. */
     @Override
-    public final void addListener(Context context, java.util.concurrent.Executor windowState, LayoutCallback listener) {
+    public final void addListener(Context context, java.util.concurrent.Executor executor, LayoutCallback listener) {
         ReentrantLock lock = this.lock;
         // Both maps are read and written only under this lock.
         lock.lock();
@@ -71,11 +71,11 @@ public final class WindowLayoutAdapter implements Provider {
             // A listener never added, or already removed, is ignored.
             if (windowContext == null) return;
 
-            WindowLayoutCollector adapter = (WindowLayoutCollector) contextToInfo.get(windowContext);
-            if (adapter == null) return;
+            WindowLayoutCollector collector = (WindowLayoutCollector) contextToInfo.get(windowContext);
+            if (collector == null) return;
 
-            Set consumers = (Set) adapter.listeners;
-            ReentrantLock collectorLock = adapter.lock;
+            Set consumers = collector.listeners;
+            ReentrantLock collectorLock = collector.lock;
 
             // The collector's set is also guarded by its own lock, always taken inside this
             // adapter's lock.
@@ -91,7 +91,7 @@ public final class WindowLayoutAdapter implements Provider {
             // so a later add creates a fresh one.
             if (consumers.isEmpty()) {
                 contextToInfo.remove(windowContext);
-                component.removeWindowLayoutInfoListener(adapter);
+                component.removeWindowLayoutInfoListener(collector);
             }
         } finally { lock.unlock(); }
 

@@ -32,11 +32,10 @@ public final class WindowLayoutCollector implements LayoutCallback, Consumer {
             this.layoutInfo = WindowLayoutMapper.map(this.context, newLayout);
             // Listeners run in registration order while the lock is held. A listener that
             // registers another from inside accept would modify the set during iteration.
-            Iterator it = ((LinkedHashSet) this.listeners).iterator();
+            Iterator it = this.listeners.iterator();
             while (it.hasNext()) {
                 LayoutCallback listener = (LayoutCallback) it.next();
-                InitialState initialState = this.layoutInfo;
-                listener.accept(initialState);
+                listener.accept(this.layoutInfo);
             }
         } finally {
             reentrantLock.unlock();
@@ -44,8 +43,8 @@ public final class WindowLayoutCollector implements LayoutCallback, Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        onLayoutChanged((WindowLayoutInfo) obj);
+    public final void accept(Object info) {
+        onLayoutChanged((WindowLayoutInfo) info);
     }
 
     public final void addListener(LayoutCallback callback) {

@@ -3,5 +3,8 @@
 package androidx.window.sidecar;
 
 public abstract class SidecarDisplayFeature {
+    public static final int TYPE_FOLD = 1;
+    public static final int TYPE_HINGE = 2;
+
     public abstract int getType();
 }
