@@ -11,7 +11,7 @@ import kotlin.Unit;
  * Mode 0 stores a guest sign-in, mode 1 a refreshed account (both only for the current request
  * and token), mode 2 hands the config fetch result to the service.
  */
-public final class AccountListener implements Transformer2 {
+public final class AccountListener implements Transformer {
     public final Object owner;
     public final long generation;
     public final String token;

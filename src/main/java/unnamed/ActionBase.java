@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Abstract Transformer2 that declares no members of its own.
+ * Abstract Transformer that declares no members of its own.
  */
-public abstract class ActionBase implements Transformer2
+public abstract class ActionBase implements Transformer
 {
 }

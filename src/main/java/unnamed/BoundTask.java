@@ -23,7 +23,7 @@ import kotlin.Unit;
  * Mode 0 decodes the activation QR code of a picked image, mode 1 marks an inbox message read (no
  * id: all) and returns the inbox, mode 2 is the local sign-out edit.
  */
-public final class BoundTask implements Transformer2 {
+public final class BoundTask implements Transformer {
     public final int mode;
     public final Object first;
     public final Object second;

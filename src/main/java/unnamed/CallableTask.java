@@ -6,9 +6,9 @@ import kotlin.Unit;
 
 public final class CallableTask implements Callable {
     public final JobHandle task;
-    public final Transformer2 action;
+    public final Transformer action;
 
-    public CallableTask(JobHandle task, JobScheduler2 scheduler, Transformer2 action) {
+    public CallableTask(JobHandle task, JobScheduler2 scheduler, Transformer action) {
         this.task = task;
         this.action = action;
     }
@@ -21,7 +21,7 @@ public final class CallableTask implements Callable {
     public final Object call() {
         JobHandle task = this.task;
         TaskContext context = task.context;
-        Transformer2 action = this.action;
+        Transformer action = this.action;
 
         Object result;
         try {

@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONObject;
 
 /** Store edit: removes app_update. */
-public final class ClearUpdate implements Transformer2 {
+public final class ClearUpdate implements Transformer {
     public final int mode;
 
     public ClearUpdate(int mode) {

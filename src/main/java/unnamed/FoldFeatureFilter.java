@@ -4,7 +4,7 @@ import androidx.window.sidecar.SidecarDisplayFeature;
 
 import kotlin.jvm.internal.Lambda;
 
-public final class FoldFeatureFilter extends Lambda implements Transformer2 {
+public final class FoldFeatureFilter extends Lambda implements Transformer {
     public static final FoldFeatureFilter INSTANCE = new FoldFeatureFilter(1);
 
     public FoldFeatureFilter(int arity) {

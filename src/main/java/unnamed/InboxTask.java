@@ -19,7 +19,7 @@ import java.util.Arrays;
  * Mode 0 merges a fetched feed into stored inbox state and writes the count of new messages to the
  * Counter; mode 1 posts a result to the activity's main handler.
  */
-public final class InboxTask implements Transformer2 {
+public final class InboxTask implements Transformer {
     public final int mode;
     public final Object owner;
     public final Object payload;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Store edit for a failed install: only while the stored session and proof are the ones reported,
  * drops both and marks the update failed with update_install, keeping the installer status.
  */
-public final class InstallStatusEvent implements Transformer2 {
+public final class InstallStatusEvent implements Transformer {
     public final int sessionId;
     public final int status;
     public final String proof;

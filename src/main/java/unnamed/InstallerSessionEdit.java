@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Store edit made before an installer session is opened: records the session id and its proof,
  * only while the stored update waits for install and holds the same release; otherwise throws.
  */
-public final class InstallerSessionEdit implements Transformer2 {
+public final class InstallerSessionEdit implements Transformer {
     public final UpdateRelease release;
     public final int sessionId;
     public final String proof;

@@ -7,7 +7,7 @@ import com.renrazo.android.InboxJobService;
 import kotlin.Unit;
 
 /** Mode 1: ends the inbox job on the main thread if its id is still the current one. */
-public final class JobFinishCallback implements Transformer2, Runnable {
+public final class JobFinishCallback implements Transformer, Runnable {
     public final InboxJobService service;
     public final int id;
     public final JobParameters params;

@@ -8,12 +8,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class JobHandle {
     public final TaskContext context = new TaskContext();
     public final JobScheduler2 scheduler;
-    public final Transformer2 callback;
+    public final Transformer callback;
     public final AtomicBoolean done = new AtomicBoolean();
     public volatile Future<?> future;
     public volatile Future<?> deadline;
 
-    public JobHandle(JobScheduler2 scheduler, Transformer2 callback) {
+    public JobHandle(JobScheduler2 scheduler, Transformer callback) {
         this.scheduler = scheduler;
         this.callback = callback;
     }

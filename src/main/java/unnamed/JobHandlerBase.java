@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A handler run when its job completes (kotlinx JobNode); job is the job it belongs to. */
-public abstract class JobHandlerBase implements Transformer2 {
+public abstract class JobHandlerBase implements Transformer {
     public JobHandle job;
 
     public abstract void handle(Throwable cause);

@@ -16,7 +16,7 @@ public final class JobScheduler2 {
 
     // The callback gets new Result(value or Failure); at the deadline the job is cancelled and
     // the callback gets a Failure(TimeoutException).
-    public JobHandle submit(long timeoutMs, Transformer2 work, Transformer2 callback) {
+    public JobHandle submit(long timeoutMs, Transformer work, Transformer callback) {
         final JobHandle handle = new JobHandle(this, callback);
         live.add(handle);
         handle.deadline = deadlines.schedule(() -> {

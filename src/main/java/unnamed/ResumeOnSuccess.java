@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 
-public final class ResumeOnSuccess extends Lambda implements Transformer2 {
+public final class ResumeOnSuccess extends Lambda implements Transformer {
     public final ResultSink continuation;
 
     public ResumeOnSuccess(ResultSink continuation) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Mode 0: the periodic health tick. Mode 1: the teardown run by onDestroy. Mode 2: applies an
  * account refresh (result) for generation and token; it is also its own settings edit.
  */
-public final class ServiceTask implements Runnable, Function0, Transformer2 {
+public final class ServiceTask implements Runnable, Function0, Transformer {
     public final RenraZoVpnService service;
     public final int mode;
     public final long generation;

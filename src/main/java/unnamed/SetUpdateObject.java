@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONObject;
 
 /** Store edit: replaces app_update with the given object. */
-public final class SetUpdateObject implements Transformer2 {
+public final class SetUpdateObject implements Transformer {
     public final int mode;
     public final JSONObject update;
 

@@ -47,7 +47,7 @@ public class SettingsStore implements DialerController {
     }
 
     // The transformer edits the document in place; if it throws, nothing is saved.
-    public final void update(Transformer2 transformer) {
+    public final void update(Transformer transformer) {
         synchronized (LOCK) {
             JSONObject json = read();
             transformer.transform(json);

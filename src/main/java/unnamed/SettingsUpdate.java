@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import kotlin.Unit;
 
 /** Mode 0 stores the PKCE verifier and state with the time; mode 1 stores theme and language. */
-public final class SettingsUpdate implements Transformer2 {
+public final class SettingsUpdate implements Transformer {
     public final int mode;
     public final String first;
     public final String second;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Modes 2 (revoke) and 3 (stop) drop the stored connection; modes 5 and 6 are completion
  * callbacks that ignore their Result.
  */
-public final class StoreAction implements Transformer2 {
+public final class StoreAction implements Transformer {
     public final int mode;
 
     public StoreAction(int mode) {

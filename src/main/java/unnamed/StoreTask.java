@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Mode 1 stores a verified connection (first) and its time; mode 0 is the tunnel probe's
  * callback, handing the Result to the service (first) for generation value.
  */
-public final class StoreTask implements Transformer2 {
+public final class StoreTask implements Transformer {
     public final Object first;
     public final long value;
     public final int mode;

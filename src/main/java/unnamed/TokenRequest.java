@@ -3,7 +3,7 @@ package unnamed;
 import android.net.Network;
 
 /** Job work over the underlying network: mode 0 fetches the connection config, mode 1 the account. */
-public final class TokenRequest implements Transformer2 {
+public final class TokenRequest implements Transformer {
     public final String token;
     public final Network network;
     public final int mode;

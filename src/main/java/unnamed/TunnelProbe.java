@@ -12,7 +12,7 @@ import java.net.URL;
  * Job work. Mode 1: one request over the default route, i.e. through the tunnel, giving the
  * service's network and the probe's times. Mode 3: the background inbox fetch, announcing news.
  */
-public final class TunnelProbe implements Transformer2 {
+public final class TunnelProbe implements Transformer {
     public final int mode;
     public final Object owner;
 

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 import kotlin.Unit;
 
 /**
- * One Transformer2 whose behaviour depends on mode: 0 records a started download, 1 enqueues a
+ * One Transformer whose behaviour depends on mode: 0 records a started download, 1 enqueues a
  * ServiceTask, 2 activates a guest account, and any other value stores a new token. context and
  * payload are cast differently in each mode.
  */
-public final class UpdateAction implements Transformer2
+public final class UpdateAction implements Transformer
 {
     public final Object context;
     public final int mode;

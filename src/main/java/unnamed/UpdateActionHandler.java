@@ -25,7 +25,7 @@ import kotlin.Unit;
  * Runs one of several update and app actions, chosen by type. obj is the argument that case casts
  * to, and the return value is whatever that case produces.
  */
-public final class UpdateActionHandler implements Transformer2 {
+public final class UpdateActionHandler implements Transformer {
     public final int type;
     public final MainActivity activity;
 

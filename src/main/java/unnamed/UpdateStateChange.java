@@ -13,7 +13,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
 /** Applies one of several edits, selected by mode, to the stored state JSON. */
-public final class UpdateStateChange implements Transformer2 {
+public final class UpdateStateChange implements Transformer {
 
     public final String argument;
     public final int mode;

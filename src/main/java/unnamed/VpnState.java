@@ -22,7 +22,7 @@ public final class VpnState {
      * This is the elapsedRealtime in ms at which the connection began. 0 means not connected.
      */
     public static long connectedSince;
-    public static final CopyOnWriteArraySet<Transformer2> listeners = new CopyOnWriteArraySet<>();
+    public static final CopyOnWriteArraySet<Transformer> listeners = new CopyOnWriteArraySet<>();
 
     static {
         stateMap = MapUtils.mapOf(new KeyValue[] {
@@ -42,7 +42,7 @@ public final class VpnState {
     }
 
     public static void notifyListeners(Map payload) {
-        for (final Transformer2 listener : listeners) {
+        for (final Transformer listener : listeners) {
             listener.transform(payload);
         }
     }

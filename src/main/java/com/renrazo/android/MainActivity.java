@@ -64,7 +64,7 @@ import unnamed.SettingsStore;
 import unnamed.SingleShotCallback;
 import unnamed.StoreAction;
 import unnamed.StreamChannel;
-import unnamed.Transformer2;
+import unnamed.Transformer;
 import unnamed.UpdateAction;
 import unnamed.UpdateActionHandler;
 import unnamed.UpdateState;
@@ -102,7 +102,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
      * Every channel call routed here gets the same 30000 ms limit and reports its failure under
      * the code "update_failed".
      */
-    public static void runWithTimeout(MainActivity activity, ChannelResult result, Transformer2 create) {
+    public static void runWithTimeout(MainActivity activity, ChannelResult result, Transformer create) {
         activity.timeoutScheduler.submit(30000L, create, new InboxTask(activity, result, "update_failed"));
     }
 

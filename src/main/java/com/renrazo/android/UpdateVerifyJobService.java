@@ -6,7 +6,7 @@ import android.app.job.JobService;
 import unnamed.JobHandle;
 import unnamed.JobScheduler2;
 import unnamed.TaskContext;
-import unnamed.Transformer2;
+import unnamed.Transformer;
 import unnamed.UpdateUtils;
 
 /** Job 62874: verifies and stages a finished update download in the background. */
@@ -22,7 +22,7 @@ public final class UpdateVerifyJobService extends JobService {
 
     @Override // android.app.job.JobService
     public final boolean onStartJob(final JobParameters jobParameters) {
-        Transformer2 verify = new Transformer2() {
+        Transformer verify = new Transformer() {
             @Override
             public Object transform(Object context) {
                 try {
@@ -34,7 +34,7 @@ public final class UpdateVerifyJobService extends JobService {
                 }
             }
         };
-        Transformer2 finish = new Transformer2() {
+        Transformer finish = new Transformer() {
             @Override
             public Object transform(Object result) {
                 jobFinished(jobParameters, false);
