@@ -8,7 +8,7 @@ public final class CallableTask implements Callable {
     public final JobHandle task;
     public final Transformer action;
 
-    public CallableTask(JobHandle task, JobScheduler2 scheduler, Transformer action) {
+    public CallableTask(JobHandle task, TimeoutScheduler scheduler, Transformer action) {
         this.task = task;
         this.action = action;
     }

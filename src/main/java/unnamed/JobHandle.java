@@ -7,13 +7,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** One submitted job: the first complete or cancel wins; the callback gets a Result once at most. */
 public final class JobHandle {
     public final TaskContext context = new TaskContext();
-    public final JobScheduler2 scheduler;
+    public final TimeoutScheduler scheduler;
     public final Transformer callback;
     public final AtomicBoolean done = new AtomicBoolean();
     public volatile Future<?> future;
     public volatile Future<?> deadline;
 
-    public JobHandle(JobScheduler2 scheduler, Transformer callback) {
+    public JobHandle(TimeoutScheduler scheduler, Transformer callback) {
         this.scheduler = scheduler;
         this.callback = callback;
     }

@@ -32,6 +32,6 @@ public final class NetworkListener extends ConnectivityManager.NetworkCallback {
     public final void onLost(final Network network) {
         final RenraZoVpnService service = this.service;
         network.getClass();
-        service.enqueue(new ActionTask2(0, service, network));
+        service.enqueue(new DeferredAction(0, service, network));
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
-/** The cancellation state of one JobScheduler2 job, checked by the work between its steps. */
+/** The cancellation state of one TimeoutScheduler job, checked by the work between its steps. */
 public final class TaskContext {
     public volatile boolean cancelled;
     public volatile Thread thread;

@@ -7,11 +7,11 @@ import android.os.Looper;
 
 import unnamed.JobFinishCallback;
 import unnamed.JobHandle;
-import unnamed.JobScheduler2;
+import unnamed.TimeoutScheduler;
 import unnamed.TunnelProbe;
 
 public final class InboxJobService extends JobService {
-    public final JobScheduler2 taskRunner = new JobScheduler2();
+    public final TimeoutScheduler taskRunner = new TimeoutScheduler();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public int jobCounter;
     public JobHandle jobTask;

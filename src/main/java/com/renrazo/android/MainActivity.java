@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActionTask2;
+import unnamed.DeferredAction;
 import unnamed.ActivationCodec;
 import unnamed.ActivityRunnable;
 import unnamed.ApiClient;
@@ -49,7 +49,7 @@ import unnamed.InboxTask;
 import unnamed.IntRange;
 import unnamed.IntRangeIterator;
 import kotlin.sequences.Sequence;
-import unnamed.JobScheduler2;
+import unnamed.TimeoutScheduler;
 import unnamed.KeyValue;
 import unnamed.MapUtils;
 import unnamed.PendingInstall;
@@ -75,7 +75,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
     public final ExecutorService diagnosticsExecutor = Executors.newSingleThreadExecutor();
-    public final JobScheduler2 timeoutScheduler = new JobScheduler2();
+    public final TimeoutScheduler timeoutScheduler = new TimeoutScheduler();
     public final AtomicLong requestCounter = new AtomicLong();
     public final UpdateActionHandler eventListener = new UpdateActionHandler(this, 11);
     public SingleShotCallback dataListener;
@@ -445,7 +445,7 @@ public final class MainActivity extends HostActivity implements ChannelCallHandl
                 return;
             }
             case "preferences":
-                runOnIo(new ActionTask2(1, call, this), result, this);
+                runOnIo(new DeferredAction(1, call, this), result, this);
                 return;
             default:
                 break;

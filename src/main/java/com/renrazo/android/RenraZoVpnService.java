@@ -40,7 +40,7 @@ import unnamed.Checks;
 import unnamed.ConfigFlag;
 import unnamed.DispatchTask;
 import unnamed.JobHandle;
-import unnamed.JobScheduler2;
+import unnamed.TimeoutScheduler;
 import unnamed.KeyValue;
 import unnamed.MapUtils;
 import unnamed.NetworkListener;
@@ -86,7 +86,7 @@ public final class RenraZoVpnService extends VpnService {
     private static final int VERIFIED_TTL = 6 * 60 * 60 * 1000;
 
     public final ScheduledThreadPoolExecutor executor;
-    public final JobScheduler2 jobScheduler =  new JobScheduler2();
+    public final TimeoutScheduler jobScheduler = new TimeoutScheduler();
     public final TunnelState state;
     public final NetworkTracker networkTracker = new NetworkTracker();
     public final NetworkListener networkCallback = new NetworkListener(this);

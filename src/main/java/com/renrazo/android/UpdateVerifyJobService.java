@@ -4,14 +4,14 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 import unnamed.JobHandle;
-import unnamed.JobScheduler2;
+import unnamed.TimeoutScheduler;
 import unnamed.TaskContext;
 import unnamed.Transformer;
 import unnamed.UpdateUtils;
 
 /** Job 62874: verifies and stages a finished update download in the background. */
 public final class UpdateVerifyJobService extends JobService {
-    public final JobScheduler2 taskRunner = new JobScheduler2();
+    public final TimeoutScheduler taskRunner = new TimeoutScheduler();
     public JobHandle jobTask;
 
     @Override // android.app.job.JobService

@@ -12,13 +12,13 @@ import kotlin.jvm.functions.Function0;
 import java.util.Arrays;
 
 /** Runs one of two deferred actions, selected by mode. */
-public final class ActionTask2 implements Function0 {
+public final class DeferredAction implements Function0 {
 
     public final Object first;
     public final Object second;
     public final int mode;
 
-	public ActionTask2(int mode, Object first, Object second) {
+	public DeferredAction(int mode, Object first, Object second) {
         this.mode = mode;
         this.first = first;
         this.second = second;

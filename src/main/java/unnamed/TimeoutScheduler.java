@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /** Runs jobs on "-network" threads, each with a deadline on the "-network-deadline" thread. */
-public final class JobScheduler2 {
+public final class TimeoutScheduler {
     public final ExecutorService pool = Executors.newCachedThreadPool(new VpnThreadFactory(1));
     public final ScheduledExecutorService deadlines = Executors.newSingleThreadScheduledExecutor(new VpnThreadFactory(3));
     public final Set<JobHandle> live = ConcurrentHashMap.newKeySet();
