@@ -55,16 +55,16 @@ public final class AppStateTask implements Function0 {
                         // be non-null below.
                         throw null;
                     }
-                    JSONObject jSONObjectU = settingsStore.read();
-                    String string = jSONObjectU.optString("token");
+                    JSONObject settings = settingsStore.read();
+                    String token = settings.optString("token");
                     // A blank or missing token means signed out, and this is reported as a 401
                     // before the cached account is read.
-                    if (StringUtils.isBlank(string)) {
+                    if (StringUtils.isBlank(token)) {
                         throw new ApiException("authentication_required", 401);
                     }
                     // getString throws if "account" is absent, even when a token is present.
-                    String string2 = jSONObjectU.getString("account");
-                    return MainActivity.jsonToJava(new JSONObject(string2));
+                    String account = settings.getString("account");
+                    return MainActivity.jsonToJava(new JSONObject(account));
                 }
                 case 1: {
                     MainActivity mainActivity = this.activity;
@@ -78,14 +78,14 @@ public final class AppStateTask implements Function0 {
                     // 401 sign-out both carry the same value.
                     long generation = mainActivity.requestCounter.get();
                     try {
-                        JSONObject jSONObjectU2 = ApiClient.request("/mobile/v1/account/", token, null, null, null, 28);
+                        JSONObject account = ApiClient.request("/mobile/v1/account/", token, null, null, null, 28);
                         SettingsStore settingsStore1 = mainActivity.store;
                         if (settingsStore1 == null) {
                             Checks.throwUninitialized("store");
                             throw null;
                         }
-                        settingsStore1.update(new AccountListener(token, mainActivity, generation, jSONObjectU2));
-                        return MainActivity.jsonToJava(jSONObjectU2);
+                        settingsStore1.update(new AccountListener(token, mainActivity, generation, account));
+                        return MainActivity.jsonToJava(account);
                     } catch (ApiException e) {
                         // Only a 401 clears the session. Other API errors are rethrown and leave
                         // it in place.
@@ -173,29 +173,29 @@ public final class AppStateTask implements Function0 {
                     LinkedHashMap vpnSnapshot = VpnState.snapshot();
 
                     // Raw diagnostics, filtered against the allowed schema below
-                    KeyValue pairJ2 = new KeyValue("app_version", "0.2.0");
-                    KeyValue pairJ3 = new KeyValue("app_build", 11);
-                    KeyValue pairJ4 = new KeyValue("android_api", Integer.valueOf(Build.VERSION.SDK_INT));
-                    KeyValue pairJ5 = new KeyValue("connection_state", vpnSnapshot.get("state"));
-                    KeyValue pairJ6 = new KeyValue("response_ms", vpnSnapshot.get("latency"));
-                    KeyValue pairJ7 = new KeyValue("first_request_ms", vpnSnapshot.get("firstRequestMs"));
-                    KeyValue pairJ8 = new KeyValue("connected_seconds", vpnSnapshot.get("elapsed"));
-                    KeyValue pairJ9 = new KeyValue("underlay_report_accepted", state.underlayReportAccepted);
-                    KeyValue pairJ10 = new KeyValue("hint_status", state.hintStatus);
-                    KeyValue pairJ11 = new KeyValue("selection_epoch", state.selectionEpoch);
-                    KeyValue pairJ12 = new KeyValue("connection_phase", state.stage);
-                    KeyValue pairJ13 = new KeyValue("last_failure", state.lastFailure);
-                    KeyValue pairJ14 = new KeyValue("own_service_present", Boolean.valueOf(state.owner != null));
+                    KeyValue rawAppVersion = new KeyValue("app_version", "0.2.0");
+                    KeyValue rawAppBuild = new KeyValue("app_build", 11);
+                    KeyValue rawAndroidApi = new KeyValue("android_api", Integer.valueOf(Build.VERSION.SDK_INT));
+                    KeyValue rawConnectionState = new KeyValue("connection_state", vpnSnapshot.get("state"));
+                    KeyValue rawResponseMs = new KeyValue("response_ms", vpnSnapshot.get("latency"));
+                    KeyValue rawFirstRequestMs = new KeyValue("first_request_ms", vpnSnapshot.get("firstRequestMs"));
+                    KeyValue rawConnectedSeconds = new KeyValue("connected_seconds", vpnSnapshot.get("elapsed"));
+                    KeyValue rawUnderlayReportAccepted = new KeyValue("underlay_report_accepted", state.underlayReportAccepted);
+                    KeyValue rawHintStatus = new KeyValue("hint_status", state.hintStatus);
+                    KeyValue rawSelectionEpoch = new KeyValue("selection_epoch", state.selectionEpoch);
+                    KeyValue rawConnectionPhase = new KeyValue("connection_phase", state.stage);
+                    KeyValue rawLastFailure = new KeyValue("last_failure", state.lastFailure);
+                    KeyValue rawOwnServicePresent = new KeyValue("own_service_present", Boolean.valueOf(state.owner != null));
                     // This is null when no underlay is selected, and otherwise tells whether that
                     // network is among those currently listed.
-                    KeyValue pairJ15 = new KeyValue("selected_visible", selectedUnderlay != null ? Boolean.valueOf(networks.contains(selectedUnderlay)) : null);
+                    KeyValue rawSelectedVisible = new KeyValue("selected_visible", selectedUnderlay != null ? Boolean.valueOf(networks.contains(selectedUnderlay)) : null);
                     Object metered;
                     try {
                         metered = manager.isActiveNetworkMetered();
                     } catch (Throwable th3) {
                         metered = new Failure(th3);
                     }
-                    KeyValue pairJ16 = new KeyValue("active_metered", metered instanceof Failure ? null : metered);
+                    KeyValue rawActiveMetered = new KeyValue("active_metered", metered instanceof Failure ? null : metered);
                     Object backgroundData;
                     try {
                         int restrictBackgroundStatus = manager.getRestrictBackgroundStatus();
@@ -211,35 +211,35 @@ public final class AppStateTask implements Function0 {
                     } catch (Throwable th4) {
                         backgroundData = new Failure(th4);
                     }
-                    KeyValue pair = new KeyValue("background_data", backgroundData instanceof Failure ? "unknown" : backgroundData);
-                    KeyValue pairJ17 = new KeyValue("active", NetworkStateMonitor.describeNetwork(manager, network));
-                    KeyValue pairJ18 = new KeyValue("selected_underlay", NetworkStateMonitor.describeNetwork(manager, selectedUnderlay));
+                    KeyValue rawBackgroundData = new KeyValue("background_data", backgroundData instanceof Failure ? "unknown" : backgroundData);
+                    KeyValue rawActive = new KeyValue("active", NetworkStateMonitor.describeNetwork(manager, network));
+                    KeyValue rawSelectedUnderlay = new KeyValue("selected_underlay", NetworkStateMonitor.describeNetwork(manager, selectedUnderlay));
                     Object legacy;
                     try {
                         legacy = NetworkStateMonitor.describeNetworkInfo(manager.getActiveNetworkInfo());
                     } catch (Throwable th5) {
                         legacy = new Failure(th5);
                     }
-                    KeyValue pairJ = new KeyValue("legacy_default", legacy instanceof Failure ? null : legacy);
+                    KeyValue rawLegacyDefault = new KeyValue("legacy_default", legacy instanceof Failure ? null : legacy);
                     Iterable iterableT = kotlin.collections.CollectionsKt.take(networks, 12);
                     ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableT, 10));
                     for (Network network1 : (Iterable<Network>) iterableT) {
                         arrayList.add(NetworkStateMonitor.describeNetwork(manager, network1));
                     }
-                    KeyValue pairJ19 = new KeyValue("networks", arrayList);
-                    Map report = MapUtils.mapOf(new KeyValue[]{pairJ2, pairJ3, pairJ4, pairJ5, pairJ6, pairJ7, pairJ8, pairJ9, pairJ10, pairJ11, pairJ12, pairJ13, pairJ14, pairJ15, pairJ16, pair, pairJ17, pairJ18, pairJ, pairJ19});
+                    KeyValue rawNetworks = new KeyValue("networks", arrayList);
+                    Map report = MapUtils.mapOf(new KeyValue[]{rawAppVersion, rawAppBuild, rawAndroidApi, rawConnectionState, rawResponseMs, rawFirstRequestMs, rawConnectedSeconds, rawUnderlayReportAccepted, rawHintStatus, rawSelectionEpoch, rawConnectionPhase, rawLastFailure, rawOwnServicePresent, rawSelectedVisible, rawActiveMetered, rawBackgroundData, rawActive, rawSelectedUnderlay, rawLegacyDefault, rawNetworks});
 
                     Set transports = SetsKt.setOf(new String[]{"vpn", "wifi", "cellular", "ethernet", "bluetooth", "other"});
                     Object obj4 = report.get("last_failure");
                     Map map3 = obj4 instanceof Map ? (Map) obj4 : null;
                     Object httpStatus = map3 != null ? map3.get("http_status") : null;
                     Integer status = httpStatus instanceof Integer ? (Integer) httpStatus : null;
-                    KeyValue pairJ20 = new KeyValue("schema", 1);
+                    KeyValue schemaPair = new KeyValue("schema", 1);
                     KeyValue observer = new KeyValue("observer", "renrazo_app_uid");
                     Set phases = AllowedValues.STAGES;
                     // Phases that are not in the allowed set are not passed through unchanged. The
                     // same holds for failure stages and kinds.
-                    KeyValue pairJ21 = new KeyValue("connection_phase", NetworkStateMonitor.asKnownString(report.get("connection_phase"), phases));
+                    KeyValue connectionPhasePair = new KeyValue("connection_phase", NetworkStateMonitor.asKnownString(report.get("connection_phase"), phases));
                     Map failureMap;
                     if (map3 != null) {
                         KeyValue stagePair = new KeyValue("stage", NetworkStateMonitor.asKnownString(map3.get("stage"), phases));
@@ -258,7 +258,7 @@ public final class AppStateTask implements Function0 {
                     } else {
                         failureMap = null;
                     }
-                    KeyValue pairJ22 = new KeyValue("last_failure", failureMap);
+                    KeyValue lastFailurePair = new KeyValue("last_failure", failureMap);
                     Object versionValue = report.get("app_version");
                     String version = versionValue instanceof String ? (String) versionValue : null;
                     if (version != null) {
@@ -269,30 +269,30 @@ public final class AppStateTask implements Function0 {
                             version = null;
                         }
                     }
-                    KeyValue pairJ23 = new KeyValue("app_version", version);
-                    KeyValue pairJ24 = new KeyValue("app_build", NetworkStateMonitor.asNonNegativeLong(report.get("app_build")));
-                    KeyValue pairJ25 = new KeyValue("android_api", NetworkStateMonitor.asNonNegativeLong(report.get("android_api")));
-                    KeyValue pairJ26 = new KeyValue("connection_state", NetworkStateMonitor.asKnownString(report.get("connection_state"),
+                    KeyValue appVersionPair = new KeyValue("app_version", version);
+                    KeyValue appBuildPair = new KeyValue("app_build", NetworkStateMonitor.asNonNegativeLong(report.get("app_build")));
+                    KeyValue androidApiPair = new KeyValue("android_api", NetworkStateMonitor.asNonNegativeLong(report.get("android_api")));
+                    KeyValue connectionStatePair = new KeyValue("connection_state", NetworkStateMonitor.asKnownString(report.get("connection_state"),
                             SetsKt.setOf(new String[]{"connected", "disconnected", "connecting", "reconnecting", "waiting", "blocked"})));
-                    KeyValue pairJ27 = new KeyValue("response_ms", NetworkStateMonitor.asNonNegativeLong(report.get("response_ms")));
-                    KeyValue pairJ28 = new KeyValue("first_request_ms", NetworkStateMonitor.asNonNegativeLong(report.get("first_request_ms")));
-                    KeyValue pairJ29 = new KeyValue("connected_seconds", NetworkStateMonitor.asNonNegativeLong(report.get("connected_seconds")));
-                    KeyValue pairJ30 = new KeyValue("selection_epoch", NetworkStateMonitor.asNonNegativeLong(report.get("selection_epoch")));
+                    KeyValue responseMsPair = new KeyValue("response_ms", NetworkStateMonitor.asNonNegativeLong(report.get("response_ms")));
+                    KeyValue firstRequestMsPair = new KeyValue("first_request_ms", NetworkStateMonitor.asNonNegativeLong(report.get("first_request_ms")));
+                    KeyValue connectedSecondsPair = new KeyValue("connected_seconds", NetworkStateMonitor.asNonNegativeLong(report.get("connected_seconds")));
+                    KeyValue selectionEpochPair = new KeyValue("selection_epoch", NetworkStateMonitor.asNonNegativeLong(report.get("selection_epoch")));
                     Object ownService = report.get("own_service_present");
                     // Non-Boolean values become null rather than being coerced.
-                    KeyValue pairJ31 = new KeyValue("own_service_present", ownService instanceof Boolean ? (Boolean) ownService : null);
+                    KeyValue ownServicePresentPair = new KeyValue("own_service_present", ownService instanceof Boolean ? (Boolean) ownService : null);
                     Object reportAccepted = report.get("underlay_report_accepted");
-                    KeyValue pairJ32 = new KeyValue("underlay_report_accepted", reportAccepted instanceof Boolean ? (Boolean) reportAccepted : null);
-                    KeyValue pairJ33 = new KeyValue("hint_status", NetworkStateMonitor.asKnownString(report.get("hint_status"),
+                    KeyValue underlayReportAcceptedPair = new KeyValue("underlay_report_accepted", reportAccepted instanceof Boolean ? (Boolean) reportAccepted : null);
+                    KeyValue hintStatusPair = new KeyValue("hint_status", NetworkStateMonitor.asKnownString(report.get("hint_status"),
                             SetsKt.setOf(new String[]{"not_requested", "requested", "unavailable"})));
                     Object selectedVisible = report.get("selected_visible");
-                    KeyValue pairJ34 = new KeyValue("selected_visible", selectedVisible instanceof Boolean ? (Boolean) selectedVisible : null);
+                    KeyValue selectedVisiblePair = new KeyValue("selected_visible", selectedVisible instanceof Boolean ? (Boolean) selectedVisible : null);
                     Object activeMetered = report.get("active_metered");
-                    KeyValue pairJ35 = new KeyValue("active_metered", activeMetered instanceof Boolean ? (Boolean) activeMetered : null);
-                    KeyValue pairJ36 = new KeyValue("background_data", NetworkStateMonitor.asKnownString(report.get("background_data"),
+                    KeyValue activeMeteredPair = new KeyValue("active_metered", activeMetered instanceof Boolean ? (Boolean) activeMetered : null);
+                    KeyValue backgroundDataPair = new KeyValue("background_data", NetworkStateMonitor.asKnownString(report.get("background_data"),
                             SetsKt.setOf(new String[]{"disabled", "enabled", "whitelisted", "unknown"})));
-                    KeyValue pairJ37 = new KeyValue("active", NetworkStateMonitor.parseNetworkCapabilities(report.get("active"), transports));
-                    KeyValue pairJ38 = new KeyValue("selected_underlay", NetworkStateMonitor.parseNetworkCapabilities(report.get("selected_underlay"), transports));
+                    KeyValue activePair = new KeyValue("active", NetworkStateMonitor.parseNetworkCapabilities(report.get("active"), transports));
+                    KeyValue selectedUnderlayPair = new KeyValue("selected_underlay", NetworkStateMonitor.parseNetworkCapabilities(report.get("selected_underlay"), transports));
                     KeyValue legacyPair = new KeyValue("legacy_default", NetworkStateMonitor.parseNetworkInfo(report.get("legacy_default"), transports));
                     Object obj5 = report.get("networks");
                     List list2 = obj5 instanceof List ? (List) obj5 : null;
@@ -313,18 +313,18 @@ public final class AppStateTask implements Function0 {
                     // Entries that fail sanitizing are skipped, so the list may be shorter than
                     // the raw one.
                     Object sanitizedNetworks = arrayList2 == null ? emptyList : arrayList2;
-                    KeyValue[] keyValueArr = {pairJ20, observer, pairJ21, pairJ22, pairJ23, pairJ24, pairJ25, pairJ26, pairJ27, pairJ28, pairJ29, pairJ30, pairJ31, pairJ32, pairJ33, pairJ34, pairJ35, pairJ36, pairJ37, pairJ38, legacyPair, new KeyValue("networks", sanitizedNetworks)};
+                    KeyValue[] entries = {schemaPair, observer, connectionPhasePair, lastFailurePair, appVersionPair, appBuildPair, androidApiPair, connectionStatePair, responseMsPair, firstRequestMsPair, connectedSecondsPair, selectionEpochPair, ownServicePresentPair, underlayReportAcceptedPair, hintStatusPair, selectedVisiblePair, activeMeteredPair, backgroundDataPair, activePair, selectedUnderlayPair, legacyPair, new KeyValue("networks", sanitizedNetworks)};
                     // This is a LinkedHashMap so the 22 keys keep this order, with schema and
                     // observer first.
-                    Map linkedHashMap = new LinkedHashMap(kotlin.collections.MapsKt.mapCapacity(22));
-                    for (KeyValue keyValue2 : keyValueArr) {
-                        linkedHashMap.put(keyValue2.key, keyValue2.value);
+                    Map sanitized = new LinkedHashMap(kotlin.collections.MapsKt.mapCapacity(22));
+                    for (KeyValue entry : entries) {
+                        sanitized.put(entry.key, entry.value);
                     }
-                    return linkedHashMap;
+                    return sanitized;
                 }
                 default: {
                     MainActivity mainActivity4 = this.activity;
-                    String str = "en";
+                    String derivedLanguage = "en";
                     SettingsStore settingsStore4 = mainActivity4.store;
                     if (settingsStore4 == null) {
                         Checks.throwUninitialized("store");
@@ -338,7 +338,7 @@ public final class AppStateTask implements Function0 {
                         language = null;
                     }
                     if (language != null) {
-                        str = language;
+                        derivedLanguage = language;
                     }
                     // The derived language is stored only on first run. An existing choice is
                     // never overwritten here.
@@ -348,37 +348,37 @@ public final class AppStateTask implements Function0 {
                             Checks.throwUninitialized("store");
                             throw null;
                         }
-                        settingsStore5.update(new UpdateStateChange(str, 4));
+                        settingsStore5.update(new UpdateStateChange(derivedLanguage, 4));
                     }
                     // Blank or missing tokens count as signed out, the same rule as in kind 0.
-                    String string5 = data.optString("token");
-                    KeyValue pairJ39 = new KeyValue("signedIn", Boolean.valueOf(!StringUtils.isBlank(string5)));
-                    String string6 = data.optString("account");
-                    if (StringUtils.isBlank(string6)) {
-                        string6 = null;
+                    String token = data.optString("token");
+                    KeyValue signedInPair = new KeyValue("signedIn", Boolean.valueOf(!StringUtils.isBlank(token)));
+                    String account = data.optString("account");
+                    if (StringUtils.isBlank(account)) {
+                        account = null;
                     }
-                    KeyValue pairJ40 = new KeyValue("account", string6 != null ? MainActivity.jsonToJava(new JSONObject(string6)) : null);
-                    String string7 = data.optString("theme", "system");
-                    KeyValue pairJ41 = new KeyValue("theme", string7);
+                    KeyValue accountPair = new KeyValue("account", account != null ? MainActivity.jsonToJava(new JSONObject(account)) : null);
+                    String theme = data.optString("theme", "system");
+                    KeyValue themePair = new KeyValue("theme", theme);
                     // data was loaded before the update above, so on first run this falls back to
                     // the same derived language.
-                    String string8 = data.optString("language", str);
-                    KeyValue pairJ42 = new KeyValue("language", string8);
-                    KeyValue pairJ43 = new KeyValue("languageExplicit", Boolean.valueOf(data.optBoolean("language_explicit", false)));
-                    LinkedHashMap map4 = VpnState.snapshot();
-                    KeyValue connectionPair = new KeyValue("connection", map4);
+                    String storedLanguage = data.optString("language", derivedLanguage);
+                    KeyValue languagePair = new KeyValue("language", storedLanguage);
+                    KeyValue languageExplicitPair = new KeyValue("languageExplicit", Boolean.valueOf(data.optBoolean("language_explicit", false)));
+                    LinkedHashMap connection = VpnState.snapshot();
+                    KeyValue connectionPair = new KeyValue("connection", connection);
                     // This is reported as restricted unless the app is exempt from battery
                     // optimizations.
-                    KeyValue pairJ44 = new KeyValue("batteryRestricted", Boolean.valueOf(!mainActivity4.getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(mainActivity4.getPackageName())));
+                    KeyValue batteryRestrictedPair = new KeyValue("batteryRestricted", Boolean.valueOf(!mainActivity4.getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(mainActivity4.getPackageName())));
                     // Below API 33 there is no notification permission, so this counts as enabled.
                     // From API 33 on, it is enabled only when the permission is granted, which
                     // checkSelfPermission reports as 0.
-                    KeyValue pairJ45 = new KeyValue("notificationsEnabled", Boolean.valueOf((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mainActivity4.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) ? false : true));
+                    KeyValue notificationsEnabledPair = new KeyValue("notificationsEnabled", Boolean.valueOf((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mainActivity4.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) ? false : true));
                     StringBuilder sb = new StringBuilder();
                     sb.append(Build.MANUFACTURER);
                     sb.append(' ');
                     sb.append(Build.MODEL);
-                    return MapUtils.mapOf(new KeyValue[]{pairJ39, pairJ40, pairJ41, pairJ42, pairJ43, connectionPair, pairJ44, pairJ45, new KeyValue("device", sb.toString())});
+                    return MapUtils.mapOf(new KeyValue[]{signedInPair, accountPair, themePair, languagePair, languageExplicitPair, connectionPair, batteryRestrictedPair, notificationsEnabledPair, new KeyValue("device", sb.toString())});
                 }
             }
         } catch (Throwable thrown) {
