@@ -65,8 +65,8 @@ public final class InboxTask implements Transformer {
                             // At most the first 25 entries are examined; rejected entries still
                             // use up a slot, so fewer than 25 may be kept.
                             for (int min = Math.min(jsonArray3.length(), 25), i = 0; i < min; ++i) {
-                                final JSONObject optJSONObject = jsonArray3.optJSONObject(i);
-                                if (optJSONObject != null) {
+                                final JSONObject message = jsonArray3.optJSONObject(i);
+                                if (message != null) {
                                     final List keys = Arrays.asList(new String[] { "id", "title", "body", "kind", "created_at" });
                                     allStrings: {
                                         if (!keys.isEmpty()) {
@@ -75,47 +75,47 @@ public final class InboxTask implements Transformer {
                                                 if (!iterator.hasNext()) {
                                                     break allStrings;
                                                 }
-                                            } while (optJSONObject.opt((String) iterator.next()) instanceof String);
+                                            } while (message.opt((String) iterator.next()) instanceof String);
                                             // skip messages with a missing or non-string field
                                             continue;
                                         }
                                     }
-                                    final String optString = optJSONObject.optString("id");
-                                    final String optString2 = optJSONObject.optString("title");
-                                    final String optString3 = optJSONObject.optString("body");
-                                    final String optString4 = optJSONObject.optString("kind");
-                                    final String optString5 = optJSONObject.optString("created_at");
-                                    optString.getClass();
+                                    final String id = message.optString("id");
+                                    final String title = message.optString("title");
+                                    final String body = message.optString("body");
+                                    final String kind = message.optString("kind");
+                                    final String createdAt = message.optString("created_at");
+                                    id.getClass();
                                     // Ids must be 1 to 160 characters from this set; set.add keeps
                                     // only the first message with a given id.
                                     final Pattern pattern = Pattern.compile("[A-Za-z0-9:._+\\-]{1,160}");
-                                    if (pattern.matcher(optString).matches() && set.add(optString)) {
-                                        optString2.getClass();
+                                    if (pattern.matcher(id).matches() && set.add(id)) {
+                                        title.getClass();
                                         // Title must be non-blank and at most 120 characters, body
                                         // at most 300, kind "account" or "service"; created_at
                                         // must then parse as an ISO-8601 instant.
-                                        if (!StringUtils.isBlank(optString2) && (optString2.length() <= 120 && optString3.length() <= 300
-                                                && Arrays.asList(new String[] { "account", "service" }).contains(optString4))) {
+                                        if (!StringUtils.isBlank(title) && (title.length() <= 120 && body.length() <= 300
+                                                && Arrays.asList(new String[] { "account", "service" }).contains(kind))) {
                                             Object parsed;
                                             try {
-                                                parsed = Instant.parse(optString5);
+                                                parsed = Instant.parse(createdAt);
                                             } catch (Throwable e) {
                                                 parsed = new Failure(e);
                                             }
                                             if (!(parsed instanceof Failure)) {
                                                 // created_at is kept as the original string, not the
                                                 // parsed Instant.
-                                                jsonArray2.put(new JSONObject().put("id", optString).put("title", optString2)
-                                                        .put("body", optString3).put("kind", optString4).put("created_at", optString5));
+                                                jsonArray2.put(new JSONObject().put("id", id).put("title", title)
+                                                        .put("body", body).put("kind", kind).put("created_at", createdAt));
                                             }
                                         }
                                     }
                                 }
                             }
-                            final JSONObject optJSONObject2 = feed.optJSONObject("release");
+                            final JSONObject release = feed.optJSONObject("release");
                             Object y;
-                            if (optJSONObject2 != null) {
-                                y = ReleaseParser.parseRelease(optJSONObject2).toJson();
+                            if (release != null) {
+                                y = ReleaseParser.parseRelease(release).toJson();
                             }
                             else {
                                 y = null;
