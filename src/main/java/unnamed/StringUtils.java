@@ -9,11 +9,11 @@ public abstract class StringUtils extends TextBase {
      * Returns the first index at or after startIndex where other occurs, or -1. A negative
      * startIndex counts as 0. Case-sensitive search on a String goes straight to String.indexOf.
      */
-    public static final int indexOf2(CharSequence text, String other, int startIndex, boolean ignoreCase) {
+    public static final int indexOf(CharSequence text, String other, int startIndex, boolean ignoreCase) {
         if (ignoreCase || !(text instanceof String)) {
             int start = startIndex < 0 ? 0 : startIndex;
             // scan every position from start to the end of text
-            IntRange range = new IntRange(start, text.length() > text.length() ? text.length() : text.length(), 1);
+            IntRange range = new IntRange(start, text.length(), 1);
             // The last position tried is text.length() itself, where only an empty other can
             // match.
             boolean isString = text instanceof String;
@@ -85,7 +85,7 @@ public abstract class StringUtils extends TextBase {
     public static String removeDashes(String deviceID) {
         String lim = "-";
         boolean ignoreCase = false;
-        int inPartialBounds = indexOf2((CharSequence)deviceID, lim, 0, ignoreCase);
+        int inPartialBounds = indexOf((CharSequence)deviceID, lim, 0, ignoreCase);
         if (inPartialBounds < 0) return deviceID;
 
         int currentIndex = 0;
@@ -99,7 +99,7 @@ public abstract class StringUtils extends TextBase {
             result = result.append((CharSequence) deviceID, currentIndex, inPartialBounds).append("");
             currentIndex = inPartialBounds + 1;
             if (inPartialBounds < deviceID.length()) {
-                inPartialBounds = indexOf2((CharSequence)deviceID, lim, inPartialBounds + 1, ignoreCase);
+                inPartialBounds = indexOf((CharSequence)deviceID, lim, inPartialBounds + 1, ignoreCase);
                 // Each search starts past the previous dash, so a found index is always positive
                 // and only -1 ends the loop.
                 if (inPartialBounds > 0) continue;
@@ -123,7 +123,7 @@ public abstract class StringUtils extends TextBase {
     public static String removePrefix(String input, String prefix) {
         // Matches anywhere, not only at the start: ("x/a/b", "/") gives "a/b". An empty prefix
         // matches at 0 and returns input.
-        int ix = indexOf2(input, prefix, 0, false);
+        int ix = indexOf(input, prefix, 0, false);
         return (ix == -1) ? input : input.substring(ix + prefix.length(), input.length());
     }
 

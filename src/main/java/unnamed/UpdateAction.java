@@ -21,12 +21,12 @@ public final class UpdateAction implements Transformer
     public final int mode;
     public final Object payload;
     public final long downloadId;
-    public UpdateAction(RenraZoVpnService context, long paramLong, String paramString)
+    public UpdateAction(RenraZoVpnService context, long generation, String argument)
     {
         this.mode = 1;
         this.context = context;
-        this.downloadId = paramLong;
-        this.payload = paramString;
+        this.downloadId = generation;
+        this.payload = argument;
     }
 
     @Override
@@ -159,20 +159,20 @@ public final class UpdateAction implements Transformer
      * The first argument becomes payload and the second becomes context, which is the reverse of
      * the field order.
      */
-    public UpdateAction(Object paramObject1, long paramLong, Object paramObject2, int paramInt)
+    public UpdateAction(Object payload, long downloadId, Object context, int mode)
     {
-        this.mode = paramInt;
-        this.payload = paramObject1;
-        this.downloadId = paramLong;
-        this.context = paramObject2;
+        this.mode = mode;
+        this.payload = payload;
+        this.downloadId = downloadId;
+        this.context = context;
     }
 
-    public UpdateAction(String paramString, MainActivity activity, long paramLong)
+    public UpdateAction(String activationCode, MainActivity activity, long generation)
     {
         this.mode = 2;
-        this.payload = paramString;
+        this.payload = activationCode;
         this.context = activity;
-        this.downloadId = paramLong;
+        this.downloadId = generation;
     }
 
     // Rethrows checked exceptions without declaring them.
