@@ -16,14 +16,14 @@ public final class InboxJobService extends JobService {
     public int jobCounter;
     public JobHandle jobTask;
 
-    @Override
+    @Override // android.app.job.JobService
     public final void onDestroy() {
         jobCounter++;
         taskRunner.close();
         super.onDestroy();
     }
 
-    @Override
+    @Override // android.app.job.JobService
     public final boolean onStartJob(JobParameters jobParameters) {
         // The id handed to the callback is the new counter value. Stop and destroy also bump the
         // counter, so it has moved past this id once either of them has run.
@@ -38,7 +38,7 @@ public final class InboxJobService extends JobService {
         return true;
     }
 
-    @Override
+    @Override // android.app.job.JobService
     public final boolean onStopJob(JobParameters jobParameters) {
         jobCounter++;
         JobHandle jobHandle = jobTask;
