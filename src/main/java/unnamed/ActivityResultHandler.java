@@ -37,7 +37,7 @@ public final class ActivityResultHandler {
             if (!resultCallbacks.containsKey(requestCodeAndroid)) continue;
             // Only RESULT_OK reads the PROCESS_TEXT extra, and data must then be non-null; other
             // results complete with null.
-            String intentExtraResult = resultCodeAndroid == Activity.RESULT_OK ? data.getStringExtra(Intent.EXTRA_PROCESS_TEXT) : null;
+            String intentExtraResult = resultCodeAndroid == Activity.RESULT_OK ? data.getStringExtra("android.intent.extra.PROCESS_TEXT") : null;
             ((ChannelResult) resultCallbacks.remove(requestCodeAndroid)).success(intentExtraResult);
             didRequestExpectResult = true;
         }

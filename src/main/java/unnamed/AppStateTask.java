@@ -372,7 +372,7 @@ public final class AppStateTask implements Function0 {
                     KeyValue batteryRestrictedPair = new KeyValue("batteryRestricted", Boolean.valueOf(!mainActivity4.getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(mainActivity4.getPackageName())));
                     // Below API 33 there is no notification permission, so this counts as enabled.
                     // From API 33 on, it is enabled only when the permission is granted, which
-                    // checkSelfPermission reports as 0.
+                    // checkSelfPermission reports as PERMISSION_GRANTED.
                     KeyValue notificationsEnabledPair = new KeyValue("notificationsEnabled", Boolean.valueOf((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mainActivity4.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) ? false : true));
                     StringBuilder sb = new StringBuilder();
                     sb.append(Build.MANUFACTURER);

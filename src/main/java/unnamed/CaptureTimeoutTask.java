@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Mode 0 finishes the activity after inactivity. Any other value sets result code 0
- * (RESULT_CANCELED) with TIMEOUT true, then closes the controller.
+ * Mode 0 finishes the activity after inactivity. Any other value sets result code
+ * RESULT_CANCELED with TIMEOUT true, then closes the controller.
  */
 public final class CaptureTimeoutTask implements Runnable {
     public final int mode;

@@ -68,9 +68,9 @@ public final class ConfigFetchTask implements Function0 {
             }
         }
         Object value = response.value;
-        // Holds the fetched JSON body. It is null when the request failed.
-        JSONObject connection = (JSONObject) (value instanceof Failure ? null : value);
-        if (connection == null) {
+        // Holds the fetched JSON body despite its name. It is null when the request failed.
+        JSONObject responseError = (JSONObject) (value instanceof Failure ? null : value);
+        if (responseError == null) {
             // Any other failure refreshes the account if enabled and the core runs; otherwise it
             // retries later.
             if (state.value && service.coreRunning) {
@@ -83,12 +83,12 @@ public final class ConfigFetchTask implements Function0 {
         try {
             // Missing account or access objects throw, and are handled below as a connection
             // failure.
-            if (connection.getJSONObject("account").getJSONObject("access").optBoolean("allowed")) {
-                service.handleConfig(connection);
+            if (responseError.getJSONObject("account").getJSONObject("access").optBoolean("allowed")) {
+                service.handleConfig(responseError);
                 return done;
             }
             service.blockAccess("access_unavailable");
-        } catch (Exception e) {
+        } catch (Exception error2) {
             NetworkStateMonitor monitor = NetworkStateMonitor.INSTANCE;
             NetworkState networkState;
 
@@ -97,7 +97,7 @@ public final class ConfigFetchTask implements Function0 {
                 networkState = NetworkStateMonitor.state;
             }
 
-            monitor.recordFailure(service, networkState.stage, e);
+            monitor.recordFailure(service, networkState.stage, (Throwable)error2);
             service.scheduleRetry("connection_failed");
         }
         return done;

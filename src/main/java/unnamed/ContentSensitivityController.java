@@ -19,7 +19,7 @@ public final class ContentSensitivityController {
     }
     
     /**
-     * Below SDK 35 the view is not looked up and 2 is returned.
+     * Below SDK 35 the view is not looked up and CONTENT_SENSITIVITY_NOT_SENSITIVE is returned.
      */
     public int getContentSensitivity() {
         int id = this.viewId;

@@ -11,7 +11,7 @@ public final class FoldFeatureFilter extends Lambda implements Transformer {
         super(arity);
     }
 
-    // Accepts only fold (1) and hinge (2) display features.
+    // Accepts only fold and hinge display features.
     public final Boolean accepts(SidecarDisplayFeature sidecarDisplayFeature) {
         if (sidecarDisplayFeature.getType() != SidecarDisplayFeature.TYPE_FOLD && sidecarDisplayFeature.getType() != SidecarDisplayFeature.TYPE_HINGE) {
             return Boolean.FALSE;

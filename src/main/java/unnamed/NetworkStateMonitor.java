@@ -94,7 +94,7 @@ public final class NetworkStateMonitor {
             // distinct from "absent".
             linkedHashMap2.put(entry.getKey(), networkCapabilities == null ? null : Boolean.valueOf(networkCapabilities.hasCapability(((Number) entry.getValue()).intValue())));
         }
-        // Capability 21 (not suspended) exists from API 28 on
+        // The not-suspended capability exists from API 28 on
         Boolean notSuspended = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? networkCapabilities == null ? null : Boolean.valueOf(networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED)) : null;
         Object legacy;
         try {
@@ -153,11 +153,11 @@ public final class NetworkStateMonitor {
         if (map == null) {
             return null;
         }
-        KeyValue connected = new KeyValue("connected", map.get("connected") instanceof Boolean ? (Boolean) map.get("connected") : null);
-        KeyValue available = new KeyValue("available", map.get("available") instanceof Boolean ? (Boolean) map.get("available") : null);
+        KeyValue connectedPair = new KeyValue("connected", map.get("connected") instanceof Boolean ? (Boolean) map.get("connected") : null);
+        KeyValue availablePair = new KeyValue("available", map.get("available") instanceof Boolean ? (Boolean) map.get("available") : null);
         String type = asKnownString(map.get("type"), set);
         Set states = kotlin.collections.ArraysKt.toSet(new String[]{"connected", "connecting", "disconnected", "disconnecting", "suspended", "unknown"});
-        return MapUtils.mapOf(connected, available, new KeyValue("type", type), new KeyValue("state", asKnownString(map.get("state"), states)));
+        return MapUtils.mapOf(connectedPair, availablePair, new KeyValue("type", type), new KeyValue("state", asKnownString(map.get("state"), states)));
     }
 
     /**

@@ -156,14 +156,14 @@ public final class UpdateAction implements Transformer
     }
 
     /**
-     * The first argument becomes payload and the second becomes context, which is the reverse of
+     * The first argument becomes payload and the third becomes context, which is the reverse of
      * the field order.
      */
-    public UpdateAction(Object payload, long downloadId, Object context, int mode)
+    public UpdateAction(Object payload, long downloadIdOrGeneration, Object context, int mode)
     {
         this.mode = mode;
         this.payload = payload;
-        this.downloadId = downloadId;
+        this.downloadId = downloadIdOrGeneration;
         this.context = context;
     }
 
